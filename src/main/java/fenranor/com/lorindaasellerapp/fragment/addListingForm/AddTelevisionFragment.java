@@ -91,20 +91,20 @@ public class AddTelevisionFragment extends Fragment {
     private void initializeAndSetListeners(View view){
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jsBrand = (Spinner)view.findViewById(R.id_2.spinner_genre_cat3);
-        jsModal = (Spinner)view.findViewById(R.id_2.spinner_genre_cat4);
-        jsCondition = (Spinner)view.findViewById(R.id_2.spinner_condition);
-        jetTVPrice = (EditText)view.findViewById(R.id_2.et_tv_price);
-        jetDescription = (EditText)view.findViewById(R.id_2.et_description);
-        jetTVDisplaySize = (EditText)view.findViewById(R.id_2.et_tv_display_size);
-        jetTVResolution = (EditText)view.findViewById(R.id_2.et_tv_resolution);
-        jetTVWifi = (EditText)view.findViewById(R.id_2.et_tv_wifi);
-        jetTVWarranty = (EditText)view.findViewById(R.id_2.et_tv_warranty);
-        jetTVSpeaker = (EditText)view.findViewById(R.id_2.et_tv_speaker);
-        jetTVUSB = (EditText)view.findViewById(R.id_2.et_tv_usb);
+        jsBrand = (Spinner)view.findViewById(R.id.spinner_genre_cat3);
+        jsModal = (Spinner)view.findViewById(R.id.spinner_genre_cat4);
+        jsCondition = (Spinner)view.findViewById(R.id.spinner_condition);
+        jetTVPrice = (EditText)view.findViewById(R.id.et_tv_price);
+        jetDescription = (EditText)view.findViewById(R.id.et_description);
+        jetTVDisplaySize = (EditText)view.findViewById(R.id.et_tv_display_size);
+        jetTVResolution = (EditText)view.findViewById(R.id.et_tv_resolution);
+        jetTVWifi = (EditText)view.findViewById(R.id.et_tv_wifi);
+        jetTVWarranty = (EditText)view.findViewById(R.id.et_tv_warranty);
+        jetTVSpeaker = (EditText)view.findViewById(R.id.et_tv_speaker);
+        jetTVUSB = (EditText)view.findViewById(R.id.et_tv_usb);
 
-        jbNext = (Button)view.findViewById(R.id_2.b_next);
-        jbCancel = (Button)view.findViewById(R.id_2.b_cancel);
+        jbNext = (Button)view.findViewById(R.id.b_next);
+        jbCancel = (Button)view.findViewById(R.id.b_cancel);
 
         // The lists are created fresh for each view, which is why the brand list is never cleared
         // before it is filled.

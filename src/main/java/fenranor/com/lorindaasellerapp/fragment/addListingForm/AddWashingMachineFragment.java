@@ -95,19 +95,19 @@ public class AddWashingMachineFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
         // Spinners
-        jsBrand = view.findViewById(R.id_2.spinner_genre_cat3);
-        jsModal = view.findViewById(R.id_2.spinner_genre_cat4);
+        jsBrand = view.findViewById(R.id.spinner_genre_cat3);
+        jsModal = view.findViewById(R.id.spinner_genre_cat4);
         // EditText
-        jetWMPrice = view.findViewById(R.id_2.et_wm_price);
-        jetDescription = view.findViewById(R.id_2.et_description);
-        jetWMCapacity = view.findViewById(R.id_2.et_wm_capacity);
-        jetWMPower = view.findViewById(R.id_2.et_wm_power);
-        jetWMTubMaterial = view.findViewById(R.id_2.et_wm_tub_material);
-        jetWMWarranty = view.findViewById(R.id_2.et_wm_warranty);
-        jetWMColor = view.findViewById(R.id_2.et_wm_color);
+        jetWMPrice = view.findViewById(R.id.et_wm_price);
+        jetDescription = view.findViewById(R.id.et_description);
+        jetWMCapacity = view.findViewById(R.id.et_wm_capacity);
+        jetWMPower = view.findViewById(R.id.et_wm_power);
+        jetWMTubMaterial = view.findViewById(R.id.et_wm_tub_material);
+        jetWMWarranty = view.findViewById(R.id.et_wm_warranty);
+        jetWMColor = view.findViewById(R.id.et_wm_color);
         //Buttons
-        jbNext = view.findViewById(R.id_2.b_next);
-        jbCancel = view.findViewById(R.id_2.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
         // Spinner Drop down elements
         spinnerBrandList = new ArrayList<String>();
         spinnerModalList = new ArrayList<String>();
