@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import id.zelory.compressor.Compressor;
@@ -364,7 +363,7 @@ public class AddProductImages extends AppCompatActivity implements View.OnClickL
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        MyApplication.getInstance().addToRequestQueue(volleyMultipartRequest);
     }
 
     /**

@@ -25,7 +25,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
@@ -383,7 +382,7 @@ public class AddProductImages1 extends AppCompatActivity implements View.OnClick
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        MyApplication.getInstance().addToRequestQueue(volleyMultipartRequest);
     }
 
     /**

@@ -38,7 +38,7 @@ public class PrefManager {
     private static final String COMPANY_NAME = "company_name";
     private static final String COMPANY_ID = "company_id";
     private static final String COMPANY_ADDRESS_L1 = "company_address";
-    private static final String COMPANY_ADDRESS_L2 = "company_city";
+    private static final String COMPANY_ADDRESS_L2 = "company_address_l2";
     private static final String COMPANY_CITY = "company_city";
     private static final String COMPANY_STATE = "company_state";
     private static final String COMPANY_PINCODE = "company_pincode";

@@ -1,0 +1,88 @@
+package fenranor.com.lorindaasellerapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/**
+ * Shared by the job tests: runs the stand-in backend in-process, points the app at it through the
+ * `server.url` setting, and follows the activities the app starts the way Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null && System.getProperty("server.url") == null) {
+            server = BackendServer.start(0);
+            System.setProperty("server.url", server.url());
+        }
+    }
+
+    /** The stand-in's store, for what the stand-in would send by SMS; null when server.url names another server. */
+    protected static backend.Store store() {
+        return server == null ? null : server.store();
+    }
+
+    /** Idles the main looper, where Volley delivers its replies, until the condition holds (10 s at most). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts, checks its class and starts it from that intent. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextIntent(type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the next activity the app starts and checks its class, without starting it. */
+    protected static Intent nextIntent(Class<? extends Activity> type) {
+        Intent[] started = new Intent[1];
+        waitFor("the start of " + type.getSimpleName(),
+                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+}
