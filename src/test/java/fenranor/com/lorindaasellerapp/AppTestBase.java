@@ -13,6 +13,7 @@ import android.widget.EditText;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import fenranor.com.lorindaasellerapp.activity.HomeActivity;
+import fenranor.com.lorindaasellerapp.activity.LoginActivity;
 
 /**
  * Shared by the job tests: runs the stand-in backend in-process, points the app at it through the
@@ -30,12 +33,36 @@ public abstract class AppTestBase {
 
     protected static BackendServer server;
 
+    /** Each test class gets a freshly seeded stand-in, unless -Dserver.url names a running server. */
     @BeforeClass
     public static void startServer() throws IOException {
         if (server == null && System.getProperty("server.url") == null) {
             server = BackendServer.start(0);
             System.setProperty("server.url", server.url());
         }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+            System.clearProperty("server.url");
+        }
+    }
+
+    /** Signs a seller in through the sign-in screen and returns the home screen that opens. */
+    protected static HomeActivity signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_email, email);
+        type(login, R.id.et_login_password, password);
+        click(login, R.id.b_login);
+        return next(HomeActivity.class);
+    }
+
+    /** The seeded seller: company 501, listing category 1 (mobiles), city 1. */
+    protected static HomeActivity signIn() {
+        return signIn("demo@seller.test", "demo123");
     }
 
     /** The stand-in's store, for what the stand-in would send by SMS; null when server.url names another server. */
