@@ -7,7 +7,15 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 
+import java.io.InputStream;
 import java.util.regex.Matcher;
 
 /**
@@ -26,6 +34,33 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // With server.url set, Glide's image requests go to that server too, like the Volley queue's.
+        if (!TextUtils.isEmpty(System.getProperty("server.url"))) {
+            Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+                @Override
+                public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
+                    return new HttpGlideUrlLoader() {
+                        @Override
+                        public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+                            return super.buildLoadData(new GlideUrl(toServer(model.toStringUrl())), width, height, options);
+                        }
+                    };
+                }
+
+                @Override
+                public void teardown() {
+                }
+            });
+        }
+    }
+
+    /** "https://host/a/b.php?x=1" becomes server.url + "/a/b.php?x=1"; with server.url unset, the URL as written. */
+    private static String toServer(String url) {
+        final String serverUrl = System.getProperty("server.url");
+        if (TextUtils.isEmpty(serverUrl)) {
+            return url;
+        }
+        return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", Matcher.quoteReplacement(serverUrl.replaceAll("/+$", "")));
     }
 
     public static synchronized MyApplication getInstance() {
@@ -43,12 +78,10 @@ public class MyApplication extends Application {
             if (TextUtils.isEmpty(serverUrl)) {
                 mRequestQueue = Volley.newRequestQueue(getApplicationContext());
             } else {
-                final String base = Matcher.quoteReplacement(serverUrl.replaceAll("/+$", ""));
                 mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
                     @Override
                     public String rewriteUrl(String originalUrl) {
-                        // "https://host/a/b.php?x=1" becomes base + "/a/b.php?x=1".
-                        return originalUrl.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", base);
+                        return toServer(originalUrl);
                     }
                 }));
             }
