@@ -74,6 +74,11 @@ public class Store {
         return codes.get(mobile);
     }
 
+    /** The records of one kind, e.g. "banner_order" (for tests). */
+    public synchronized List<Map<String, String>> rows(String kind) {
+        return new ArrayList<>(table(kind));
+    }
+
     /** Bytes stored under "<folder>/<file name>", e.g. "seller_products/123", or null. */
     synchronized byte[] file(String key) {
         return files.get(key);

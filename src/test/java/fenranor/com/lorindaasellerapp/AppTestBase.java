@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -111,5 +115,20 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** Taps a row the way a finger does: a DOWN/UP pair at the row's centre, after laying the list out. */
+    protected static void tapRow(RecyclerView recycler, int position) {
+        waitFor("row " + position, () -> {
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 480, 4000);
+            return recycler.findViewHolderForAdapterPosition(position) != null;
+        });
+        View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+        float x = (row.getLeft() + row.getRight()) / 2f, y = (row.getTop() + row.getBottom()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
