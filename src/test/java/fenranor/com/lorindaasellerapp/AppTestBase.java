@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
