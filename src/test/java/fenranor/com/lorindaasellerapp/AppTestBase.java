@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
