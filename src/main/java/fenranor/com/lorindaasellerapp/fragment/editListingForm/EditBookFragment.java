@@ -166,6 +166,7 @@ public class EditBookFragment extends Fragment {
                                 // getParams; change both places together.
                                 jetCategory.setText(obj.getString("genre_cat_1"));
                                 jetBookName.setText(obj.getString("genre_cat_3"));
+                                jsCondition.setSelection(((ArrayAdapter) jsCondition.getAdapter()).getPosition(obj.getString("genre_cat_5")));
                                 jetPrice.setText(obj.getString("genre_cat_6"));
                                 jetAuthor.setText(obj.getString("genre_cat_7"));
                                 jetLanguage.setText(obj.getString("genre_cat_8"));

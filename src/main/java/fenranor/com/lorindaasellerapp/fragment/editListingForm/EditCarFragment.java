@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -55,7 +56,6 @@ public class EditCarFragment extends Fragment{
     private TextInputLayout ti_purchase_time, ti_kms_travelled;
     private Spinner jsFuel;
     private TextView jtv_genre_cat_3_4;
-    private String kmsTravelled = "", purchaseTime = "";
     private ProgressDialog pDialog;
     private int product_id;
 
@@ -163,6 +163,7 @@ public class EditCarFragment extends Fragment{
                                 jetCarPrice.setText(obj.getString("genre_cat_6"));
                                 jetCarEngine.setText(obj.getString("genre_cat_8"));
                                 jetCarPower.setText(obj.getString("genre_cat_9"));
+                                jsFuel.setSelection(((ArrayAdapter) jsFuel.getAdapter()).getPosition(obj.getString("genre_cat_10")));
                                 jetColor.setText(obj.getString("genre_cat_11"));
                                 jetDescription.setText(obj.getString("genre_cat_12"));
                                 jetCarVersion.setText(obj.getString("genre_cat_31"));
@@ -241,8 +242,8 @@ public class EditCarFragment extends Fragment{
                 params.put("cat11", jetColor.getText().toString());
                 params.put("cat12", jetDescription.getText().toString());
                 params.put("cat31", jetCarVersion.getText().toString());
-                params.put("cat37", purchaseTime);
-                params.put("cat38", kmsTravelled);
+                params.put("cat37", jetPurchaseTime.getText().toString());
+                params.put("cat38", jetKmsTravelled.getText().toString());
 
                 Log.e("Edit Mobile : ", "Posting params: " + params.toString());
 

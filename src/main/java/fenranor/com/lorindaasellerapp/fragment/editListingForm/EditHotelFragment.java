@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -229,6 +230,7 @@ public class EditHotelFragment extends Fragment {
                         jetCheckInTime.setText(jsonObject.getString("genre_cat_7"));
                         jetCheckOutTime.setText(jsonObject.getString("genre_cat_8"));
                         jetHotelRate.setText(jsonObject.getString("genre_cat_6"));
+                        jStar.setSelection(((ArrayAdapter) jStar.getAdapter()).getPosition(jsonObject.getString("genre_cat_4")));
                         jetRoomType.setText(jsonObject.getString("genre_cat_5"));
                         jetDescription.setText(jsonObject.getString("genre_cat_12"));
 
@@ -336,7 +338,6 @@ public class EditHotelFragment extends Fragment {
                 params.put("pid",""+product_id);
                 params.put("genre","13");
                 params.put("cat3",""+jetHotelName.getText().toString());
-                // Sends whatever the spinner currently shows, since the fetch does not set it.
                 params.put("cat4",""+jStar.getSelectedItem().toString());
                 params.put("cat5",""+jetRoomType.getText().toString());
 

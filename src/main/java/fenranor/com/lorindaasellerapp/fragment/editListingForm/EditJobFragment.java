@@ -189,13 +189,13 @@ public class EditJobFragment extends Fragment {
                     try {
                         JSONObject obj = response.getJSONObject(i);
                         // getString throws when a key is missing. Fields set earlier in the same
-                        // object keep their new text, and the rest stay as they were. The gender
-                        // spinner is never set from the response.
+                        // object keep their new text, and the rest stay as they were.
                         jetSector.setText(obj.getString("genre_cat_3"));
                         jetjobRole.setText(obj.getString("genre_cat_4"));
                         jetJobCompany.setText(obj.getString("genre_cat_5"));
                         jetJobExperience.setText(obj.getString("genre_cat_7"));
                         jetVacancies.setText(obj.getString("genre_cat_10"));
+                        jsGender.setSelection(((ArrayAdapter) jsGender.getAdapter()).getPosition(obj.getString("genre_cat_11")));
                         jetMinEdu.setText(obj.getString("genre_cat_20"));
                         jetSkillReq.setText(obj.getString("genre_cat_21"));
                         jetLastDate.setText(obj.getString("genre_cat_22"));

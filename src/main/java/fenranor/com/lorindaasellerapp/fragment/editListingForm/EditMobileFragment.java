@@ -262,6 +262,7 @@ public class EditMobileFragment extends Fragment {
                 // checkbox state.
                 params.put("cat20", earphones);
                 params.put("cat21", charger);
+                params.put("cat37", jetUsedFor.getText().toString());
                 Log.e("Edit Mobile : ", "Posting params: " + params.toString());
                 return params;
             }

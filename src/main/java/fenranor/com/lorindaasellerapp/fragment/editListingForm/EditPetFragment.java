@@ -142,11 +142,11 @@ public class EditPetFragment extends Fragment {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 // Keys map to fields as follows: genre_cat_1 is category, 3 is
-                                // breed, 5 is age, 6 is price, 11 is colour and 12 is description.
-                                // Only text fields are filled; the gender spinner keeps its
-                                // initial selection.
+                                // breed, 4 is gender, 5 is age, 6 is price, 11 is colour and 12 is
+                                // description.
                                 jetCategory.setText(jsonObject.getString("genre_cat_1"));
                                 jetBreed.setText(jsonObject.getString("genre_cat_3"));
+                                jsGender.setSelection(((ArrayAdapter) jsGender.getAdapter()).getPosition(jsonObject.getString("genre_cat_4")));
                                 jetAge.setText(jsonObject.getString("genre_cat_5"));
                                 jetColor.setText(jsonObject.getString("genre_cat_11"));
                                 jetPrice.setText(jsonObject.getString("genre_cat_6"));
