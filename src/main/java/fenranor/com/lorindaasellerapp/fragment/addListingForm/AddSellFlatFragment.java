@@ -392,7 +392,7 @@ public class AddSellFlatFragment extends Fragment {
                 params.put("cat29",rFlatCheckboxStrings[13]);
                 params.put("cat30",jetFlooring.getText().toString());
                 params.put("cat31",rFlatCheckboxStrings[5]);
-                params.put("cat33",rFlatCheckboxStrings[14]);
+                params.put("cat33",rFlatCheckboxStrings[4]);
                 params.put("cat34",rFlatCheckboxStrings[14]);
                 params.put("cat35",rFlatCheckboxStrings[8]);
                 params.put("cat36",rFlatCheckboxStrings[9]);

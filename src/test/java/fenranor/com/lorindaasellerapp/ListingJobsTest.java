@@ -1,0 +1,286 @@
+package fenranor.com.lorindaasellerapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import fenranor.com.lorindaasellerapp.activity.AddProductActivity;
+import fenranor.com.lorindaasellerapp.activity.AddProductImages;
+import fenranor.com.lorindaasellerapp.activity.ElectronicsCategoryActivity;
+import fenranor.com.lorindaasellerapp.activity.HomeActivity;
+import fenranor.com.lorindaasellerapp.activity.LoginActivity;
+import fenranor.com.lorindaasellerapp.activity.RealEstateCategoryActivity;
+import fenranor.com.lorindaasellerapp.activity.ViewProductActivity;
+import fenranor.com.lorindaasellerapp.fragment.SellerListingFragment;
+
+/** The seller's own listings: the My Listing tab, the add forms of every category, and the product images. */
+public class ListingJobsTest extends AppTestBase {
+
+    /** The picker tiles of electronics (4) and real estate (5), each with the listing type its form posts. */
+    private static final int[][] ELECTRONICS = {{R.id.layout_ac, 4}, {R.id.layout_laptop, 14},
+            {R.id.layout_refrigerator, 15}, {R.id.layout_television, 16}, {R.id.layout_washing_machine, 17}};
+    private static final int[][] REAL_ESTATE = {{R.id.layout_rent_out_pg, 5}, {R.id.layout_rent_out_flat, 18},
+            {R.id.layout_rent_out_shop, 19}, {R.id.layout_sell_flat, 20}, {R.id.layout_sell_shop, 21}};
+
+    /** Leaves Glide as the app starts it, for the tests that follow. */
+    @After
+    public void stopGlide() {
+        Glide.tearDown();
+    }
+
+    @Test
+    public void myListingShowsTheSellersListingsAndOpensOne() {
+        HomeActivity home = signIn();
+        click(home, R.id.nav_seller_listing);
+        RecyclerView grid = myListing(home, 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals("Apple iPhone 11|32000|Old|Views : 45|Likes : 3|Approved|Boosted", card(grid, 0));
+        assertEquals("Samsung Galaxy M31|15999|New|Views : 120|Likes : 8|Approved|Not boosted", card(grid, 1));
+
+        tapRow(grid, 1);
+        Intent view = nextIntent(ViewProductActivity.class);
+        assertEquals(1001, view.getIntExtra("productId", 0));
+        assertEquals(1, view.getIntExtra("genreId", 0));
+    }
+
+    @Test
+    public void theAddButtonRunsEveryAddFormOfTheSellersCategory() {
+        HomeActivity home = null;
+        for (int category = 1; category <= 13; category++) {
+            if (home != null) {
+                // The seller of the previous category logs out through the drawer.
+                ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+                nextIntent(LoginActivity.class);
+            }
+            home = signIn("cat" + category + "@seller.test", "demo123");
+            click(home, R.id.nav_seller_listing);
+            if (category == 6) {
+                // No add form posts listing type 6: its screen opens empty.
+                click(home, R.id.fab);
+                assertEquals(6, nextIntent(AddProductActivity.class).getIntExtra("genreId1", 0));
+                continue;
+            }
+            Class<? extends Activity> picker = category == 4 ? ElectronicsCategoryActivity.class : RealEstateCategoryActivity.class;
+            for (int[] form : category == 4 ? ELECTRONICS : category == 5 ? REAL_ESTATE : new int[][]{{0, category}}) {
+                AddProductImages images = post(openForm(home, picker, form[0]));
+                click(images, R.id.bDone);
+                home = next(HomeActivity.class);
+                tapRow(myListing(home, 1), 0);
+                Intent view = nextIntent(ViewProductActivity.class);
+                assertEquals(images.getIntent().getIntExtra("productId", 0), view.getIntExtra("productId", 0));
+                assertEquals(form[1], view.getIntExtra("genreId", 0));
+            }
+        }
+    }
+
+    @Test
+    public void productImagesShowsTheListingsImagesAndUploadsAChangedOne() throws Exception {
+        List<String> asked = serveImagesFromTheStandIn();
+        HomeActivity home = signIn("electronics@seller.test", "elec123");
+        click(home, R.id.nav_seller_listing);
+        AddProductImages images = post(openForm(home, ElectronicsCategoryActivity.class, R.id.layout_laptop));
+        ImageView preview = images.findViewById(R.id.iv_preview), second = images.findViewById(R.id.iv_product_img2);
+        waitFor("the listing's three images", () -> names(asked).containsAll(List.of("inspiron_1.jpg", "inspiron_2.jpg",
+                "inspiron_3.jpg")) && second.getDrawable() != null && preview.getDrawable() != null);
+        click(images, R.id.iv_product_img2);
+        assertSame(second.getDrawable(), preview.getDrawable());
+
+        click(images, R.id.bChangeImage2);
+        Intent pick = shadowOf(images).getNextStartedActivity();
+        Intent content = pick.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT + " image/*", content.getAction() + " " + content.getType());
+        shadowOf(images).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals("Failed to open picture!", ShadowToast.getTextOfLatestToast());
+
+        File picture = new File(images.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(1224, 1632, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(images, R.id.bChangeImage2);
+        pick = shadowOf(images).getNextStartedActivity();
+        List<String> reloaded = serveImagesFromTheStandIn();
+        long before = System.currentTimeMillis();
+        shadowOf(images).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        images = next(AddProductImages.class);
+        long after = System.currentTimeMillis();
+        waitFor("the reloaded images", () -> names(reloaded).size() == 3);
+        // Slot 2 now shows the uploaded file, named by the time of the upload; the other slots are unchanged.
+        String uploaded = names(reloaded).stream().filter(name -> name.matches("\\d+")).findFirst().orElse("none");
+        assertEquals(Set.of("inspiron_1.jpg", uploaded, "inspiron_3.jpg"), names(reloaded));
+        assertTrue(before <= Long.parseLong(uploaded) && Long.parseLong(uploaded) <= after);
+        // The stand-in holds the shrunk picture.
+        try (InputStream in = new URL(System.getProperty("server.url") + "/seller_products/" + uploaded).openStream()) {
+            assertEquals(612, BitmapFactory.decodeStream(in).getWidth());
+        }
+
+        click(images, R.id.bDone);
+        myListing(next(HomeActivity.class), 2);
+    }
+
+    @Test
+    public void flatFormsPostIndoorGamesAndGymUnderTheirOwnFields() {
+        HomeActivity home = signIn("cat5@seller.test", "demo123");
+        click(home, R.id.nav_seller_listing);
+        for (int tile : new int[]{R.id.layout_rent_out_flat, R.id.layout_sell_flat}) {
+            AddProductActivity add = openForm(home, RealEstateCategoryActivity.class, tile);
+            ((CheckBox) add.findViewById(R.id.cb_rflat_indoor_games)).setChecked(true);
+            click(post(add), R.id.bDone);
+            home = next(HomeActivity.class);
+            tapRow(myListing(home, 1), 0);
+            ViewProductActivity product = next(ViewProductActivity.class);
+            TextView indoorGames = product.findViewById(R.id.tv_genre_cat33), gym = product.findViewById(R.id.tv_genre_cat34);
+            waitFor("the listing's details", () -> indoorGames.length() > 0);
+            assertEquals("Available", indoorGames.getText().toString());
+            assertEquals("Unavailable", gym.getText().toString());
+        }
+    }
+
+    /** Taps the add button of the home screen's My Listing tab, and the tile of the category picker if there is one. */
+    private static AddProductActivity openForm(HomeActivity home, Class<? extends Activity> picker, int tile) {
+        click(home, R.id.fab);
+        if (tile != 0) {
+            click(next(picker), tile);
+        }
+        return next(AddProductActivity.class);
+    }
+
+    /**
+     * Waits until every list of the form has items (and autofill has filled the forms with brand and model), checks
+     * that the form refuses empty fields, fills them and posts it.
+     */
+    private static AddProductImages post(AddProductActivity add) {
+        View form = add.getSupportFragmentManager().findFragmentById(R.id.add_product_container).getView();
+        waitFor("the form's lists", () -> {
+            boolean[] loaded = {true};
+            each(form, view -> loaded[0] &= !(view instanceof Spinner) || ((Spinner) view).getCount() > 0);
+            return loaded[0] && (form.findViewById(R.id.spinner_genre_cat4) == null
+                    || ((TextView) form.findViewById(R.id.et_description)).length() > 0);
+        });
+        form.findViewById(R.id.b_next).performClick();
+        assertEquals("All Fields Are Mandatory", ShadowToast.getTextOfLatestToast());
+        each(form, view -> {
+            if (view instanceof EditText && view.isShown() && view.isEnabled() && ((EditText) view).length() == 0) {
+                ((EditText) view).setText("12");
+            }
+        });
+        form.findViewById(R.id.b_next).performClick();
+        return next(AddProductImages.class);
+    }
+
+    private static void each(View view, Consumer<View> action) {
+        action.accept(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            each(((ViewGroup) view).getChildAt(i), action);
+        }
+    }
+
+    /** Waits until the home screen shows the My Listing tab with at least `rows` listings in its grid. */
+    private static RecyclerView myListing(HomeActivity home, int rows) {
+        RecyclerView[] grid = new RecyclerView[1];
+        waitFor(rows + " listings", () -> {
+            Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.frame);
+            grid[0] = tab instanceof SellerListingFragment ? tab.getView().findViewById(R.id.recycler_view) : null;
+            return grid[0] != null && grid[0].getAdapter().getItemCount() >= rows
+                    && grid[0].findViewHolderForAdapterPosition(rows - 1) != null;
+        });
+        return grid[0];
+    }
+
+    /** The texts of a listing card, joined by '|'. */
+    private static String card(RecyclerView grid, int position) {
+        View row = grid.findViewHolderForAdapterPosition(position).itemView;
+        StringBuilder texts = new StringBuilder();
+        for (int id : new int[]{R.id.tv_name, R.id.tv_price, R.id.tv_condition, R.id.tv_views, R.id.tv_likes,
+                R.id.tv_approval_status, R.id.tv_boost_status}) {
+            texts.append(texts.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
+        }
+        return texts.toString();
+    }
+
+    /** The product image file names among the image addresses asked for. */
+    private static Set<String> names(List<String> addresses) {
+        Set<String> names = new TreeSet<>();
+        for (String address : addresses) {
+            if (address.contains("/shop_xyz/seller_products/")) {
+                names.add(address.substring(address.lastIndexOf('/') + 1));
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Starts Glide afresh, fetching the app's image addresses from the stand-in (as server.url does for
+     * Volley), and returns the list of addresses it is then asked for.
+     */
+    private static List<String> serveImagesFromTheStandIn() {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        Glide.tearDown();
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(String.class, InputStream.class,
+                new ModelLoaderFactory<String, InputStream>() {
+                    @Override
+                    public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
+                        return new ModelLoader<String, InputStream>() {
+                            @Override
+                            public LoadData<InputStream> buildLoadData(String address, int width, int height, Options options) {
+                                asked.add(address);
+                                GlideUrl url = new GlideUrl(address.replaceFirst("^https?://[^/]+", System.getProperty("server.url")));
+                                return new LoadData<>(url, new HttpUrlFetcher(url, 2500));
+                            }
+
+                            @Override
+                            public boolean handles(String address) {
+                                return address.startsWith("http");
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void teardown() {
+                    }
+                });
+        return asked;
+    }
+}
