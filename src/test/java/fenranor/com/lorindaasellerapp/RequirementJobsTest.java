@@ -141,8 +141,8 @@ public class RequirementJobsTest extends AppTestBase {
         MaterialSearchView search = openSearch(home);
         box.setText("galaxy");
         ListView suggestions = find(search, ListView.class);
-        waitFor("the suggestions", () -> suggestions.getAdapter().getCount() == 1);
-        assertEquals("Samsung Galaxy M31", suggestions.getAdapter().getItem(0));
+        waitFor("the suggestions for the new text", () -> suggestions.getAdapter().getCount() == 1
+                && suggestions.getAdapter().getItem(0).equals("Samsung Galaxy M31"));
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
         results = next(SearchResultsActivity.class);
         RecyclerView list = results.findViewById(R.id.recycler_view);
@@ -291,25 +291,28 @@ public class RequirementJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Waits until the spinner offers the value, then selects it. */
+    /**
+     * Waits until the spinner offers the value and the lists its first item loads have landed, as a
+     * person would, then selects it.
+     */
     private static void pick(View form, int id, String value) {
         Spinner spinner = form.findViewById(id);
-        waitFor(value, () -> {
-            for (int i = 0; i < spinner.getCount(); i++) {
-                if (value.equals(spinner.getItemAtPosition(i).toString())) {
-                    if (spinner.getSelectedItemPosition() != i) {
-                        spinner.setSelection(i);
-                    }
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(value, () -> position(spinner, value) >= 0);
+        settle();
+        spinner.setSelection(position(spinner, value));
         settle();
         assertEquals(value, spinner.getSelectedItem().toString());
     }
 
-    /** Gives the replies still on their way the moment a person takes between two choices. */
+    private static int position(Spinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(spinner.getItemAtPosition(i).toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static void settle() {
         long end = System.currentTimeMillis() + 200;
         waitFor("a moment", () -> System.currentTimeMillis() > end);

@@ -100,17 +100,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                 for (int i = 0; i < jsonarray.length(); i++) {
                     try {
                         JSONObject obj = jsonarray.getJSONObject(i);
-                        PublicRequirementModel requirementModel = new PublicRequirementModel();
-                        requirementModel.setReqId(obj.getInt("id"));
-                        requirementModel.setGenreId(Integer.parseInt(obj.getString("genre_id")));
-                        requirementModel.setName(obj.getString("name"));
-                        requirementModel.setCondition(obj.getString("condition"));
-                        requirementModel.setPrice(obj.getString("price"));
-                        requirementModel.setReq_before(obj.getString("required_before"));
-                        requirementModel.setPosted_on(obj.getString("posted_on"));
-                        requirementModel.setCat_icon(obj.getString("cat_icon"));
-
-                        publicRequirementModelList.add(requirementModel);
+                        publicRequirementModelList.add(PublicRequirementModel.fromJson(obj));
                     } catch (JSONException e) {
                         Log.e("Search Results : ", "Json parsing error: " + e.getMessage());
                     }

@@ -1,11 +1,31 @@
 package fenranor.com.lorindaasellerapp.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One buyer requirement as listed in the public requirements, bookmarks and search results.
  */
 public class PublicRequirementModel {
     private int reqId, genreId;
     private String name, condition, price, req_before, posted_on, cat_icon;
+
+    /**
+     * One row of the requirement lists (public requirements, search results), with the keys the
+     * bookmarks list reads too.
+     */
+    public static PublicRequirementModel fromJson(JSONObject obj) throws JSONException {
+        PublicRequirementModel requirementModel = new PublicRequirementModel();
+        requirementModel.setReqId(obj.getInt("id"));
+        requirementModel.setGenreId(Integer.parseInt(obj.getString("genre_id")));
+        requirementModel.setName(obj.getString("name"));
+        requirementModel.setCondition(obj.getString("condition"));
+        requirementModel.setPrice(obj.getString("price"));
+        requirementModel.setReq_before(obj.getString("required_before"));
+        requirementModel.setPosted_on(obj.getString("posted_on"));
+        requirementModel.setCat_icon(obj.getString("cat_icon"));
+        return requirementModel;
+    }
 
     public int getReqId() {
         return reqId;
