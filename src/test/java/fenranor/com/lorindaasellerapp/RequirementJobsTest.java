@@ -58,6 +58,7 @@ public class RequirementJobsTest extends AppTestBase {
     public void publicRequirementOpensWithItsDetails() {
         HomeActivity home = signIn();
         assertEquals(R.id.nav_public_req, tab(home));
+        assertEquals("Public Requirements", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle());
         RecyclerView list = home.findViewById(R.id.recycler_view);
         assertRows(list, DEMO_ROWS);
 

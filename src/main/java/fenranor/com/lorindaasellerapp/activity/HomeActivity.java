@@ -135,8 +135,8 @@ public class HomeActivity
 
         //Assigning UI elements
         toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("Public Requirements");
+        setSupportActionBar(toolbar);
 
         prefManager = new PrefManager(this);
         // The profile image address is the shop image folder followed by the image name stored in
