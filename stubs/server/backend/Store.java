@@ -167,7 +167,6 @@ public class Store {
                 String mobile = p(p, "mobile");
                 if (codes.get(mobile) == null || !codes.get(mobile).equals(p(p, "otp"))) return sm(false, "Invalid OTP");
                 codes.remove(mobile);
-                for (Map<String, String> s : where("seller", "c_contact1", mobile)) s.put("verified", "1");
                 return sm(true, "Mobile number verified");
             }
 
@@ -331,7 +330,7 @@ public class Store {
                 "c_addl1", p(p, "company_addressl1"), "c_addl2", "", "c_city", p(p, "city"), "c_state", p(p, "state"),
                 "c_pin", p(p, "pin"), "c_contact1", p(p, "mobile"), "c_contact2", "", "c_gst", p(p, "gst"),
                 "c_img", "default_shop_img.jpg", "c_email", p(p, "email"), "c_listing_cat_id", "" + category,
-                "pass", p(p, "pass"), "verified", "0", "calltaps", "0", "visits", "0"));
+                "pass", p(p, "pass"), "calltaps", "0", "visits", "0"));
         return sm(true, "Registration successful");
     }
 
