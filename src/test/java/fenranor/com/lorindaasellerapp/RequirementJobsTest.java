@@ -133,6 +133,12 @@ public class RequirementJobsTest extends AppTestBase {
     @Test
     public void searchListsSuggestionsAndOpensMatchingRequirements() {
         HomeActivity home = signIn();
+        // The search item follows the tab: gone on My Listing, back on Requirements.
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.mysearch) != null);
+        click(home, R.id.nav_seller_listing);
+        waitFor("no search item on My Listing", () -> toolbar.getMenu().findItem(R.id.mysearch) == null);
+        click(home, R.id.nav_public_req);
         EditText box = find(openSearch(home), EditText.class);
         box.setText("apple");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

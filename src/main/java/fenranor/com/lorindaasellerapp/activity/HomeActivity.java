@@ -452,7 +452,8 @@ public class HomeActivity
     }
 
     /**
-     * Each tab sets fragInd, which the floating button and onCreateOptionsMenu read. The button is
+     * Each tab sets fragInd, which the floating button and onCreateOptionsMenu read, and re-runs
+     * onCreateOptionsMenu so the search item follows the tab. The button is
      * hidden while the fragment is swapped. The first two tabs then show it again with their own
      * icon and click action, and the messages tab leaves it hidden.
      */
@@ -466,6 +467,7 @@ public class HomeActivity
                     // staying over a fragment that has no search.
                     materialSearchView.closeSearch();
                     fragInd = 1;
+                    invalidateOptionsMenu();
                     toolbar.setTitle("Public Requirements");
                     fab.hide();
                     Fragment fragPR = new PublicRequirementFragment();
@@ -482,6 +484,7 @@ public class HomeActivity
                 case R.id.nav_seller_listing:
                     materialSearchView.closeSearch();
                     fragInd = 2;
+                    invalidateOptionsMenu();
                     toolbar.setTitle("My Listing");
                     fab.hide();
                     Fragment fragMyLisiting = new SellerListingFragment();
@@ -498,6 +501,7 @@ public class HomeActivity
                 case R.id.nav_messages:
                     materialSearchView.closeSearch();
                     fragInd = 3;
+                    invalidateOptionsMenu();
                     toolbar.setTitle("Messages");
                     fab.hide();
                     Fragment fragMsg = new MessagesFragment();
