@@ -67,6 +67,11 @@ public class ListingEditJobsTest extends AppTestBase {
             {"2", "2", "3=Hyundai|4=Creta|5=Old|6=1100000|7=17 kmpl|8=1497 cc|9=113 bhp|10=Diesel|11=White|12=Single owner"
                     + IMAGES + "|31=SX|37=3 years|38=42000",
                     "et_car_price:6=1050000|spinner_fuel:10=CNG|et_kms_travelled:38=43000"},
+            {"3", "3", "3=Royal Enfield|4=Classic 350|5=Old|6=150000|7=35 kmpl|8=349 cc|9=114 kmph|11=Black|12=Well kept"
+                    + IMAGES + "|37=2 years|38=12000",
+                    "et_bike_price:6=145000|et_bike_color:11=Red|et_kms_travelled:38=12500"},
+            {"4", "4", "3=LG|4=Dual Inverter|6=38000|7=1.5 ton|8=230 V|9=5 star|10=1 year|12=Split AC" + IMAGES,
+                    "et_ac_price:6=36000|et_star:9=3 star|et_ac_warranty:10=2 years"},
             {"5", "5", "3=Double Sharing|4=Semi-Furnished|5=Indiranagar|6=9000|7=18000|10=Girls|12=Near the metro|20=Karnataka|21=Bengaluru"
                     + flags(8, 9, 11, 22, 23, 24, 25, 26, 27, 28, 29),
                     "et_pg_rent:6=9500|spinner_available_for:10=Both|cb_pg_wifi:26=Available"},
@@ -90,6 +95,8 @@ public class ListingEditJobsTest extends AppTestBase {
             {"14", "4", "3=Lenovo|4=IdeaPad 3|6=45000|7=8 GB|8=256 GB SSD|9=AMD Ryzen 5|10=5000 series|11=AMD Radeon|12=Lightly used"
                     + IMAGES + "|19=15.6 inch|20=Grey|21=1 year",
                     "et_laptop_price:6=42000|et_laptop_ram:7=16 GB"},
+            {"15", "4", "3=Whirlpool|4=IntelliFresh|6=25000|7=265 L|8=Double|9=3 star|10=Silver|11=1 year|12=Frost free" + IMAGES,
+                    "et_refrigerator_price:6=24000|et_refrigerator_color:10=Steel|et_refrigerator_warranty:11=2 years"},
             {"16", "4", "3=Sony|4=Bravia 43X75|6=52000|7=43 inch|8=4K Ultra HD|9=20 W|10=2|11=Yes|12=Wall mount" + IMAGES + "|19=1 year",
                     "et_tv_price:6=50000"},
             {"17", "4", "3=Bosch|4=Serie 4|6=30000|7=7 kg|8=2000 W|9=Stainless steel|10=White|11=2 years|12=Front load" + IMAGES,

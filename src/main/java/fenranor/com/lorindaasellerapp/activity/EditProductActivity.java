@@ -7,6 +7,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import fenranor.com.lorindaasellerapp.R;
+import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditAcFragment;
+import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditBikeFragment;
 import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditBookFragment;
 import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditCarFragment;
 import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditEducationFragment;
@@ -16,6 +18,7 @@ import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditJobFragment;
 import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditLaptopFragment;
 import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditMobileFragment;
 import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditPetFragment;
+import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditRefrigeratorFragment;
 import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditRentFlatFragment;
 import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditRentPGFragment;
 import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditRentShopFragment;
@@ -28,7 +31,8 @@ import fenranor.com.lorindaasellerapp.fragment.editListingForm.EditWashingMachin
 /**
  * Hosts the edit form for the "genreId" extra and hands it the "productId" extra as an argument.
  * Some forms find their checkboxes through getActivity().findViewById, so the form must be attached
- * to this activity's own layout. Genres without an edit form (3, 4, 6, 15) leave the screen empty.
+ * to this activity's own layout. Genre 6, which no add form creates, has no edit form and leaves the
+ * screen empty.
  */
 public class EditProductActivity extends AppCompatActivity {
 
@@ -53,6 +57,12 @@ public class EditProductActivity extends AppCompatActivity {
                 break;
             case 2:
                 form = new EditCarFragment();
+                break;
+            case 3:
+                form = new EditBikeFragment();
+                break;
+            case 4:
+                form = new EditAcFragment();
                 break;
             case 5:
                 form = new EditRentPGFragment();
@@ -80,6 +90,9 @@ public class EditProductActivity extends AppCompatActivity {
                 break;
             case 14:
                 form = new EditLaptopFragment();
+                break;
+            case 15:
+                form = new EditRefrigeratorFragment();
                 break;
             case 16:
                 form = new EditTelevisionFragment();
