@@ -33,11 +33,14 @@ import org.json.JSONObject;
 
 /**
  * Edit form for an AC listing. It loads the product named by the "productId" argument and posts
- * the edits to update_listing.php with genre "4".
+ * the edits to update_listing.php with genre "4". Each text field is filled from genre_cat_N and
+ * posted as catN; EditRefrigeratorFragment is this form with its own layout, genre and fields.
  */
 public class EditAcFragment extends Fragment {
+    private final String TAG = getClass().getSimpleName();
 
-    private EditText jetACPrice, jetACCapacity, jetACVoltage, jetACStar, jetACWarranty, jetDescription;
+    private EditText[] jetFields;
+    private int[] fieldNumbers;
     private TextView jtv_genre_cat_3_4;
     private Button jbNext, jbCancel;
     private ProgressDialog pDialog;
@@ -48,10 +51,24 @@ public class EditAcFragment extends Fragment {
         // Required empty public constructor
     }
 
+    protected int layout() {
+        return R.layout.fragment_edit_ac;
+    }
+
+    protected String genre() {
+        return "4";
+    }
+
+    /** Each text field as its view id and N. */
+    protected int[][] fields() {
+        return new int[][]{{R.id.et_ac_price, 6}, {R.id.et_ac_capacity, 7}, {R.id.et_ac_voltage, 8},
+                {R.id.et_star, 9}, {R.id.et_ac_warranty, 10}, {R.id.et_description, 12}};
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_edit_ac, container, false);
+        View view = inflater.inflate(layout(), container, false);
         initializeAndSetListeners(view);
         product_id = getArguments().getInt("productId", 0);
         Log.i("ProductId : ", product_id + "");
@@ -61,12 +78,13 @@ public class EditAcFragment extends Fragment {
 
     private void initializeAndSetListeners(final View view) {
         pDialog = new ProgressDialog(getActivity());
-        jetACPrice = (EditText) view.findViewById(R.id.et_ac_price);
-        jetACCapacity = (EditText) view.findViewById(R.id.et_ac_capacity);
-        jetACVoltage = (EditText) view.findViewById(R.id.et_ac_voltage);
-        jetACStar = (EditText) view.findViewById(R.id.et_star);
-        jetACWarranty = (EditText) view.findViewById(R.id.et_ac_warranty);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        int[][] fields = fields();
+        jetFields = new EditText[fields.length];
+        fieldNumbers = new int[fields.length];
+        for (int f = 0; f < fields.length; f++) {
+            jetFields[f] = (EditText) view.findViewById(fields[f][0]);
+            fieldNumbers[f] = fields[f][1];
+        }
 
         jbNext = (Button) view.findViewById(R.id.b_next);
         jbCancel = (Button) view.findViewById(R.id.b_cancel);
@@ -97,27 +115,24 @@ public class EditAcFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        Log.d("Edit AC : ", response.toString());
+                        Log.d(TAG, response.toString());
                         pDialog.dismiss();
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 jtv_genre_cat_3_4.setText(jsonObject.getString("genre_cat_3") + jsonObject.getString("genre_cat_4"));
-                                jetACPrice.setText(jsonObject.getString("genre_cat_6"));
-                                jetACCapacity.setText(jsonObject.getString("genre_cat_7"));
-                                jetACVoltage.setText(jsonObject.getString("genre_cat_8"));
-                                jetACStar.setText(jsonObject.getString("genre_cat_9"));
-                                jetACWarranty.setText(jsonObject.getString("genre_cat_10"));
-                                jetDescription.setText(jsonObject.getString("genre_cat_12"));
+                                for (int f = 0; f < jetFields.length; f++) {
+                                    jetFields[f].setText(jsonObject.getString("genre_cat_" + fieldNumbers[f]));
+                                }
                             } catch (JSONException e) {
-                                Log.e("Edit AC : ", "Error: " + response.toString());
+                                Log.e(TAG, "Error: " + response.toString());
                             }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Edit AC : ", "Error: " + error.getMessage());
+                Log.e(TAG, "Error: " + error.getMessage());
                 pDialog.dismiss();
             }
         });
@@ -132,7 +147,7 @@ public class EditAcFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                Log.d("Edit AC : ", response.toString());
+                Log.d(TAG, response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean success = jObj.getBoolean("success");
@@ -152,7 +167,7 @@ public class EditAcFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("Edit AC : ", "Error: " + error.getMessage());
+                Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
             }
@@ -162,14 +177,11 @@ public class EditAcFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("pid", product_id + "");
-                params.put("genre", "4");
-                params.put("cat6", jetACPrice.getText().toString());
-                params.put("cat7", jetACCapacity.getText().toString());
-                params.put("cat8", jetACVoltage.getText().toString());
-                params.put("cat9", jetACStar.getText().toString());
-                params.put("cat10", jetACWarranty.getText().toString());
-                params.put("cat12", jetDescription.getText().toString());
-                Log.e("Edit AC : ", "Posting params: " + params.toString());
+                params.put("genre", genre());
+                for (int f = 0; f < jetFields.length; f++) {
+                    params.put("cat" + fieldNumbers[f], jetFields[f].getText().toString());
+                }
+                Log.e(TAG, "Posting params: " + params.toString());
                 return params;
             }
 
