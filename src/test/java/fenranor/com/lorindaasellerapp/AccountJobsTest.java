@@ -48,7 +48,7 @@ public class AccountJobsTest extends AppTestBase {
         RegistrationActivity form = openRegistration();
         Spinner state = form.findViewById(R.id.spinnerState);
         Spinner city = form.findViewById(R.id.spinnerCity);
-        assertEquals(4, state.getCount());
+        assertEquals(5, state.getCount());
         state.setSelection(1);
         waitFor("the cities of Maharashtra", () -> "Mumbai".equals(city.getItemAtPosition(0)));
         city.setSelection(1);
