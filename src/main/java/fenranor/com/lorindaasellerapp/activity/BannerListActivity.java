@@ -119,7 +119,7 @@ public class BannerListActivity extends AppCompatActivity {
 
                                 bannerModelList.add(bannerModel);
 
-                            } catch (JSONException e){
+                            } catch (JSONException | NumberFormatException e){
                                 Log.e("Banner : ", "Json parsing error: " + e.getMessage());
                             }
                         }

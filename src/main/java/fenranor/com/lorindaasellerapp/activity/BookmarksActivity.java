@@ -120,7 +120,7 @@ public class BookmarksActivity extends AppCompatActivity {
                         requirementModel.setCat_icon(obj.getString("cat_icon"));
 
                         publicRequirementModelProductList.add(requirementModel);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         Log.e("Bookmarks Activity : ", "Json parsing error: " + e.getMessage());
                     }
                 }

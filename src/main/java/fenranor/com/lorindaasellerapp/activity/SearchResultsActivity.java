@@ -101,7 +101,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                     try {
                         JSONObject obj = jsonarray.getJSONObject(i);
                         publicRequirementModelList.add(PublicRequirementModel.fromJson(obj));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         Log.e("Search Results : ", "Json parsing error: " + e.getMessage());
                     }
                 }

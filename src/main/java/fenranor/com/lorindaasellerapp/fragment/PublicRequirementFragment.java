@@ -112,7 +112,7 @@ public class PublicRequirementFragment extends Fragment {
                     try {
                         JSONObject obj = jsonarray.getJSONObject(i);
                         publicRequirementModelList.add(PublicRequirementModel.fromJson(obj));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         Log.e("Public Requirement : ", "Json parsing error: " + e.getMessage());
                     }
                 }

@@ -200,8 +200,8 @@ public class SellerListingFragment extends Fragment {
                         // clearing the previous set before adding the new one
                         sellerListingModelList.clear();
                         for (int i = 0; i < array.length(); i++) {
-                            // Each entry is parsed on its own, so a JSONException on one item logs
-                            // it and skips only that item.
+                            // Each entry is parsed on its own, so a missing field or a number that
+                            // does not parse on one item logs it and skips only that item.
                             try {
                                 JSONObject obj = array.getJSONObject(i);
                                 SellerListingModel model = new SellerListingModel();
@@ -220,7 +220,7 @@ public class SellerListingFragment extends Fragment {
                                 model.setImg(obj.getString("img"));
                                 // adding model to listing
                                 sellerListingModelList.add(model);
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 Log.e("Seller Listing : ", "Json parsing error: " + e.getMessage());
                             }
                         }
