@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fenranor.com.lorindaasellerapp.activity.ChangePasswordActivity;
@@ -204,5 +207,30 @@ public class AccountJobsTest extends AppTestBase {
         long end = System.currentTimeMillis() + 500;
         waitFor("half a second", () -> System.currentTimeMillis() > end);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /** Goa's state id (6) follows a gap after Delhi's (4): picking it lists Goa's own city. */
+    @Test
+    public void registrationListsTheCitiesOfThePickedState() {
+        RegistrationActivity form = openRegistration();
+        Spinner state = form.findViewById(R.id.spinnerState);
+        Spinner city = form.findViewById(R.id.spinnerCity);
+        state.setSelection(4);
+        assertEquals("Goa", state.getSelectedItem());
+        waitFor("the cities of Goa", () -> city.getCount() == 1 && "Panaji".equals(city.getItemAtPosition(0)));
+    }
+
+    /** Create pressed at once, while no city is selected (the lists have not loaded), gets the form's refusal. */
+    @Test
+    public void registrationWithNoCitySelectedIsRefused() {
+        click(launch(), R.id.tv_register);
+        ActivityController<RegistrationActivity> form = Robolectric.buildActivity(RegistrationActivity.class, nextIntent(RegistrationActivity.class));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            fill(form.get(), "new3@seller.test", "9111100003", "secret3", "secret3");
+            click(form.get(), R.id.b_create_user);
+        });
+        form.setup();
+        assertEquals("All Fields Are Mandatory!", ShadowToast.getTextOfLatestToast());
+        assertNothingStarts();
     }
 }

@@ -117,9 +117,8 @@ public class RegistrationActivity extends AppCompatActivity {
         jsState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The state id sent is the zero-based position plus one: the third row sends
-                // stateId=3.
-                int stateId = jsState.getSelectedItemPosition()+1;
+                // The state id sent is the one the server listed for the selected row.
+                String stateId = spinnerStateId.get(position);
                 fetchCityList(stateId);
             }
             @Override
@@ -154,9 +153,9 @@ public class RegistrationActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // GST is the only text field not checked here, and it is posted even when empty.
-                // Checks run in order (all filled, passwords equal, terms accepted), and only the
-                // first failure is shown.
-                if (!TextUtils.isEmpty(jetCompanyName.getText().toString()) && !TextUtils.isEmpty(jetOwnerName.getText().toString()) && !TextUtils.isEmpty(jetEmail.getText().toString()) && !TextUtils.isEmpty(jetContact1.getText().toString()) && !TextUtils.isEmpty(jetComapanyAddressL1.getText().toString()) && !TextUtils.isEmpty(jetCompanyPincode.getText().toString()) && !TextUtils.isEmpty(jetPassword.getText().toString()) && !TextUtils.isEmpty(jetConfirmPassword.getText().toString())) {
+                // A city must be selected too. Checks run in order (all filled, passwords equal,
+                // terms accepted), and only the first failure is shown.
+                if (jsCity.getSelectedItem() != null && !TextUtils.isEmpty(jetCompanyName.getText().toString()) && !TextUtils.isEmpty(jetOwnerName.getText().toString()) && !TextUtils.isEmpty(jetEmail.getText().toString()) && !TextUtils.isEmpty(jetContact1.getText().toString()) && !TextUtils.isEmpty(jetComapanyAddressL1.getText().toString()) && !TextUtils.isEmpty(jetCompanyPincode.getText().toString()) && !TextUtils.isEmpty(jetPassword.getText().toString()) && !TextUtils.isEmpty(jetConfirmPassword.getText().toString())) {
 
                     if (jetPassword.getText().toString().equals(jetConfirmPassword.getText().toString())) {
 
@@ -193,7 +192,7 @@ public class RegistrationActivity extends AppCompatActivity {
     /**
      * Replaces the city spinner contents each time a state is picked.
      */
-    private void fetchCityList(int stateId) {
+    private void fetchCityList(String stateId) {
         pDialog.setMessage("Fetching Cities");
         pDialog.show();
         Log.i("Url","https://www.sellerhub.example/sellerhub_xyz/android_appv1/seller/fetch_cities.php?stateId="+ stateId);
@@ -292,8 +291,7 @@ public class RegistrationActivity extends AppCompatActivity {
         String listingCategory =listingCategoryInt+"";
 
         int cityPosition = jsCity.getSelectedItemPosition();
-        // Needs a loaded city list. With no city selected the position is -1, and get throws
-        // before any request is queued.
+        // The click handler has checked that a city is selected.
         String cityId = ""+spinnerCityId.get(cityPosition);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://www.sellerhub.example/sellerhub_xyz/android_appv1/seller/registerseller.php", new Response.Listener<String>() {
             @Override
