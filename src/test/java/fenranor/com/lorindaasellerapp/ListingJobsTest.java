@@ -283,4 +283,20 @@ public class ListingJobsTest extends AppTestBase {
                 });
         return asked;
     }
+
+    /** Row 18 of a listing shows its label and value like every other row. */
+    @Test
+    public void productViewShowsRow18() {
+        store().rows("labels").stream().filter(labels -> labels.get("genre").equals("1")).findFirst().get().put("18", "SIM");
+        store().rows("product").stream().filter(p -> p.get("product_id").equals("1001")).findFirst().get().put("18", "Dual SIM");
+        HomeActivity home = signIn();
+        click(home, R.id.nav_seller_listing);
+        tapRow(myListing(home, 2), 1);
+        ViewProductActivity product = next(ViewProductActivity.class);
+        TextView value = product.findViewById(R.id.tv_genre_cat18);
+        waitFor("the listing's details", () -> ((TextView) product.findViewById(R.id.tv_genre_cat3)).length() > 0);
+        assertEquals("SIM", ((TextView) product.findViewById(R.id.tv_genre18)).getText().toString());
+        assertEquals("Dual SIM", value.getText().toString());
+        assertEquals(View.VISIBLE, product.findViewById(R.id.llayout18).getVisibility());
+    }
 }

@@ -253,6 +253,7 @@ public class ViewProductActivity extends AppCompatActivity implements View.OnCli
                         jtvGenre15.setText(obj.getString("genre_15"));
                         jtvGenre16.setText(obj.getString("genre_16"));
                         jtvGenre17.setText(obj.getString("genre_17"));
+                        jtvGenre18.setText(obj.getString("genre_18"));
                         jtvGenre19.setText(obj.getString("genre_19"));
                         jtvGenre20.setText(obj.getString("genre_20"));
                         jtvGenre21.setText(obj.getString("genre_21"));
@@ -339,6 +340,7 @@ public class ViewProductActivity extends AppCompatActivity implements View.OnCli
                         img3 = obj.getString("genre_cat_15");
                         jtvGenreCat16.setText(obj.getString("genre_cat_16"));
                         jtvGenreCat17.setText(obj.getString("genre_cat_17"));
+                        jtvGenreCat18.setText(obj.getString("genre_cat_18"));
                         jtvGenreCat19.setText(obj.getString("genre_cat_19"));
                         jtvGenreCat20.setText(obj.getString("genre_cat_20"));
                         jtvGenreCat21.setText(obj.getString("genre_cat_21"));
