@@ -3,8 +3,13 @@ package fenranor.com.lorindaasellerapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,6 +34,10 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import fenranor.com.lorindaasellerapp.activity.BookmarksActivity;
 import fenranor.com.lorindaasellerapp.activity.HomeActivity;
@@ -372,5 +381,65 @@ public class RequirementJobsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Rows 6, 7, 22, 24 and 29 to 31 show like the others: requirement 3's price is row 6. */
+    @Test
+    public void everyRowOfARequirementIsShown() {
+        signIn();
+        for (Class<? extends Activity> screen : List.of(SelectedPublicReqActivity.class, SelectedBookmarksActivity.class)) {
+            Activity req = openRequirement(screen, created -> { });
+            waitFor("the requirement's values", () -> text(req, R.id.tv_genre_cat3).equals("Xiaomi"));
+            assertEquals("Price", text(req, R.id.tv_genre6));
+            assertEquals("12000", text(req, R.id.tv_genre_cat6));
+            assertEquals(View.VISIBLE, req.findViewById(R.id.llayout6).getVisibility());
+        }
+    }
+
+    /** A chat sent before the requirement (and so its buyer) has loaded is held back; nothing goes to "bnull". */
+    @Test
+    public void chatWaitsForTheRequirementToLoad() {
+        signIn();
+        for (Class<? extends Activity> screen : List.of(SelectedPublicReqActivity.class, SelectedBookmarksActivity.class)) {
+            Activity req = openRequirement(screen, created -> {
+                type(created, R.id.et_initiate_chat, "Is it still needed?");
+                click(created, R.id.b_initiate_chat);
+            });
+            assertEquals("Please Wait For The Requirement To Load!", ShadowToast.getTextOfLatestToast());
+            waitFor("the requirement's values", () -> text(req, R.id.tv_genre_cat3).equals("Xiaomi"));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        assertTrue(store().rows("chat").stream().noneMatch(chat -> chat.get("sent_to").equals("bnull")));
+    }
+
+    /** A filter dialog open when the screen is re-created (as on rotation) still applies and goes. */
+    @Test
+    public void filterRestoredAfterRotationApplies() {
+        signIn("cat9@seller.test", "demo123");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(controller.get(), R.id.fab);
+        waitFor("the filter's items", () -> repairItems(controller.get()) > 0);
+        HomeActivity home = controller.recreate().get();
+        waitFor("the restored filter's items", () -> repairItems(home) > 0);
+        settle();
+        dialog(home).getView().findViewById(R.id.bApplyFilter).performClick();
+        waitFor("the dialog to go", () -> dialog(home) == null);
+        assertRows(home.findViewById(R.id.recycler_view), "Mobile phone");
+    }
+
+    private static int repairItems(HomeActivity home) {
+        DialogFragment dialog = dialog(home);
+        return dialog == null || dialog.getView() == null ? 0 : ((Spinner) dialog.getView().findViewById(R.id.spinner_repair_item)).getCount();
+    }
+
+    /**
+     * Opens requirement 3 (a mobile, genre 1) as its list row does; `first` acts on the screen as soon
+     * as it is created, before any reply can land.
+     */
+    private static Activity openRequirement(Class<? extends Activity> screen, Consumer<Activity> first) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("reqId", 3).putExtra("genreId", 1);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+        new Handler(Looper.getMainLooper()).post(() -> first.accept(controller.get()));
+        return controller.setup().get();
     }
 }

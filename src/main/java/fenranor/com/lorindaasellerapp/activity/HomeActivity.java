@@ -393,8 +393,9 @@ public class HomeActivity
 
     private void loadFilterFragment() {
         // Shows one filter dialog per seller category, 1 to 13. The dialog is kept in a field so
-        // that sendFilterParams can remove it later. Id 6 reuses CarFilter and so shares the
-        // carFilter field with id 2. Ids outside 1 to 13 show nothing.
+        // that sendFilterParams can remove it later (onAttachFragment does the same for a restored
+        // one). Id 6 reuses CarFilter and so shares the carFilter field with id 2. Ids outside 1
+        // to 13 show nothing.
         switch (prefManager.getCompanyLisitingCatId()) {
             case 1:
                 filter = new MobileFilter();
@@ -697,6 +698,27 @@ public class HomeActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The fragment manager restores an open filter dialog when the activity is re-created (after a
+     * rotation); this puts it back in its field, so sendFilterParams removes that dialog.
+     */
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof MobileFilter) filter = (MobileFilter) fragment;
+        else if (fragment instanceof CarFilter) carFilter = (CarFilter) fragment;
+        else if (fragment instanceof BikeFilter) bikeFilter = (BikeFilter) fragment;
+        else if (fragment instanceof ElectronicsFilter) electronicsFilter = (ElectronicsFilter) fragment;
+        else if (fragment instanceof RealEstateFilter) reFilter = (RealEstateFilter) fragment;
+        else if (fragment instanceof JobFilter) jobFilter = (JobFilter) fragment;
+        else if (fragment instanceof PetFilter) petFilter = (PetFilter) fragment;
+        else if (fragment instanceof RepairFilter) repairFilter = (RepairFilter) fragment;
+        else if (fragment instanceof BookFilter) bookFilter = (BookFilter) fragment;
+        else if (fragment instanceof EducationFilter) eduFilter = (EducationFilter) fragment;
+        else if (fragment instanceof GymFilter) gymFilter = (GymFilter) fragment;
+        else if (fragment instanceof HotelFilter) hotelFilter = (HotelFilter) fragment;
     }
 
     /**

@@ -114,6 +114,8 @@ public class SelectedBookmarksActivity extends AppCompatActivity implements View
                         jtvGenre3.setText(obj.getString("genre_3"));
                         jtvGenre4.setText(obj.getString("genre_4"));
                         jtvGenre5.setText(obj.getString("genre_5"));
+                        jtvGenre6.setText(obj.getString("genre_6"));
+                        jtvGenre7.setText(obj.getString("genre_7"));
                         jtvGenre8.setText(obj.getString("genre_8"));
                         jtvGenre9.setText(obj.getString("genre_9"));
                         jtvGenre10.setText(obj.getString("genre_10"));
@@ -128,11 +130,16 @@ public class SelectedBookmarksActivity extends AppCompatActivity implements View
                         jtvGenre19.setText(obj.getString("genre_19"));
                         jtvGenre20.setText(obj.getString("genre_20"));
                         jtvGenre21.setText(obj.getString("genre_21"));
+                        jtvGenre22.setText(obj.getString("genre_22"));
                         jtvGenre23.setText(obj.getString("genre_23"));
+                        jtvGenre24.setText(obj.getString("genre_24"));
                         jtvGenre25.setText(obj.getString("genre_25"));
                         jtvGenre26.setText(obj.getString("genre_26"));
                         jtvGenre27.setText(obj.getString("genre_27"));
                         jtvGenre28.setText(obj.getString("genre_28"));
+                        jtvGenre29.setText(obj.getString("genre_29"));
+                        jtvGenre30.setText(obj.getString("genre_30"));
+                        jtvGenre31.setText(obj.getString("genre_31"));
                         jtvGenre32.setText(obj.getString("genre_32"));
                     } catch (JSONException e) {
                         Log.e("Selected Req Act : ", "Error: " + response.toString());
@@ -170,14 +177,16 @@ public class SelectedBookmarksActivity extends AppCompatActivity implements View
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject obj = response.getJSONObject(i);
-                        // buyerId stays null until this response arrives. The chat request reads
-                        // it when its body is built.
+                        // buyerId stays null until this response arrives, and the chat button
+                        // sends nothing until then.
                         buyerId = obj.getString("buyer_id");
                         jtvGenreCat1.setText(obj.getString("genre_cat_1"));
                         jtvGenreCat2.setText(obj.getString("genre_cat_2"));
                         jtvGenreCat3.setText(obj.getString("genre_cat_3"));
                         jtvGenreCat4.setText(obj.getString("genre_cat_4"));
                         jtvGenreCat5.setText(obj.getString("genre_cat_5"));
+                        jtvGenreCat6.setText(obj.getString("genre_cat_6"));
+                        jtvGenreCat7.setText(obj.getString("genre_cat_7"));
                         jtvGenreCat8.setText(obj.getString("genre_cat_8"));
                         jtvGenreCat9.setText(obj.getString("genre_cat_9"));
                         jtvGenreCat10.setText(obj.getString("genre_cat_10"));
@@ -192,11 +201,16 @@ public class SelectedBookmarksActivity extends AppCompatActivity implements View
                         jtvGenreCat19.setText(obj.getString("genre_cat_19"));
                         jtvGenreCat20.setText(obj.getString("genre_cat_20"));
                         jtvGenreCat21.setText(obj.getString("genre_cat_21"));
+                        jtvGenreCat22.setText(obj.getString("genre_cat_22"));
                         jtvGenreCat23.setText(obj.getString("genre_cat_23"));
+                        jtvGenreCat24.setText(obj.getString("genre_cat_24"));
                         jtvGenreCat25.setText(obj.getString("genre_cat_25"));
                         jtvGenreCat26.setText(obj.getString("genre_cat_26"));
                         jtvGenreCat27.setText(obj.getString("genre_cat_27"));
                         jtvGenreCat28.setText(obj.getString("genre_cat_28"));
+                        jtvGenreCat29.setText(obj.getString("genre_cat_29"));
+                        jtvGenreCat30.setText(obj.getString("genre_cat_30"));
+                        jtvGenreCat31.setText(obj.getString("genre_cat_31"));
                         jtvGenreCat32.setText(obj.getString("genre_cat_32"));
 
                     } catch (JSONException e) {
@@ -338,6 +352,12 @@ public class SelectedBookmarksActivity extends AppCompatActivity implements View
                 break;
             case R.id.b_initiate_chat:
                 String etInitiateChat = jetChatMessage.getText().toString();
+                // The buyer id comes with the details; until they have loaded there is no one to
+                // send to.
+                if (buyerId == null) {
+                    Toast.makeText(this, "Please Wait For The Requirement To Load!", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // The chat request is only queued, so HomeActivity starts before any reply. A
                 // successful reply opens HomeActivity again with frag 3.
                 sendMessageToBuyer();

@@ -116,6 +116,8 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
                                 jtvGenre3.setText(obj.getString("genre_3"));
                                 jtvGenre4.setText(obj.getString("genre_4"));
                                 jtvGenre5.setText(obj.getString("genre_5"));
+                                jtvGenre6.setText(obj.getString("genre_6"));
+                                jtvGenre7.setText(obj.getString("genre_7"));
                                 jtvGenre8.setText(obj.getString("genre_8"));
                                 jtvGenre9.setText(obj.getString("genre_9"));
                                 jtvGenre10.setText(obj.getString("genre_10"));
@@ -130,11 +132,16 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
                                 jtvGenre19.setText(obj.getString("genre_19"));
                                 jtvGenre20.setText(obj.getString("genre_20"));
                                 jtvGenre21.setText(obj.getString("genre_21"));
+                                jtvGenre22.setText(obj.getString("genre_22"));
                                 jtvGenre23.setText(obj.getString("genre_23"));
+                                jtvGenre24.setText(obj.getString("genre_24"));
                                 jtvGenre25.setText(obj.getString("genre_25"));
                                 jtvGenre26.setText(obj.getString("genre_26"));
                                 jtvGenre27.setText(obj.getString("genre_27"));
                                 jtvGenre28.setText(obj.getString("genre_28"));
+                                jtvGenre29.setText(obj.getString("genre_29"));
+                                jtvGenre30.setText(obj.getString("genre_30"));
+                                jtvGenre31.setText(obj.getString("genre_31"));
                                 jtvGenre32.setText(obj.getString("genre_32"));
 
                             } catch (JSONException e) {
@@ -193,6 +200,8 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
                                 jtvGenreCat3.setText(obj.getString("genre_cat_3"));
                                 jtvGenreCat4.setText(obj.getString("genre_cat_4"));
                                 jtvGenreCat5.setText(obj.getString("genre_cat_5"));
+                                jtvGenreCat6.setText(obj.getString("genre_cat_6"));
+                                jtvGenreCat7.setText(obj.getString("genre_cat_7"));
                                 jtvGenreCat8.setText(obj.getString("genre_cat_8"));
                                 jtvGenreCat9.setText(obj.getString("genre_cat_9"));
                                 jtvGenreCat10.setText(obj.getString("genre_cat_10"));
@@ -207,11 +216,16 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
                                 jtvGenreCat19.setText(obj.getString("genre_cat_19"));
                                 jtvGenreCat20.setText(obj.getString("genre_cat_20"));
                                 jtvGenreCat21.setText(obj.getString("genre_cat_21"));
+                                jtvGenreCat22.setText(obj.getString("genre_cat_22"));
                                 jtvGenreCat23.setText(obj.getString("genre_cat_23"));
+                                jtvGenreCat24.setText(obj.getString("genre_cat_24"));
                                 jtvGenreCat25.setText(obj.getString("genre_cat_25"));
                                 jtvGenreCat26.setText(obj.getString("genre_cat_26"));
                                 jtvGenreCat27.setText(obj.getString("genre_cat_27"));
                                 jtvGenreCat28.setText(obj.getString("genre_cat_28"));
+                                jtvGenreCat29.setText(obj.getString("genre_cat_29"));
+                                jtvGenreCat30.setText(obj.getString("genre_cat_30"));
+                                jtvGenreCat31.setText(obj.getString("genre_cat_31"));
                                 jtvGenreCat32.setText(obj.getString("genre_cat_32"));
 
                             } catch (JSONException e) {
@@ -238,9 +252,8 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
                         int[] genreLinearLayout = {R.id.llayout1, R.id.llayout2, R.id.llayout3, R.id.llayout4, R.id.llayout5, R.id.llayout6, R.id.llayout7, R.id.llayout8, R.id.llayout9, R.id.llayout10, R.id.llayout11, R.id.llayout12, R.id.llayout13, R.id.llayout14, R.id.llayout15, R.id.llayout16, R.id.llayout17, R.id.llayout18, R.id.llayout19, R.id.llayout20, R.id.llayout21, R.id.llayout22, R.id.llayout23, R.id.llayout24, R.id.llayout25, R.id.llayout26, R.id.llayout27, R.id.llayout28, R.id.llayout29, R.id.llayout30, R.id.llayout31, R.id.llayout32};
                         // The three id arrays are matched by index, so each row is hidden by its
                         // own category view. Keep them the same length (32) and in the same order.
-                        // A row is hidden when its category text is empty. Categories this class
-                        // never fills keep their layout text. Rows are only ever hidden here,
-                        // never shown again.
+                        // A row is hidden when its category text is empty. Rows are only ever
+                        // hidden here, never shown again.
                         for (int lv = 0; lv < 32; lv++) {
                             LinearLayout genreListView = findViewById(genreLinearLayout[lv]);
                             TextView dynamicTextView = findViewById(genreCat[lv]);
@@ -350,6 +363,12 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
         switch (v.getId()){
             case R.id.b_initiate_chat:
                 String input = jetChatMessage.getText().toString();
+                // The buyer id comes with the details; until they have loaded there is no one to
+                // send to.
+                if (buyerId == null) {
+                    Toast.makeText(this, "Please Wait For The Requirement To Load!", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // The chat request is queued and HomeActivity starts at once, without waiting for
                 // the reply. A successful reply starts HomeActivity again with "frag" 3.
                 sendMessageToBuyer();
@@ -462,8 +481,8 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // The letter prefixes are part of the values the server receives: "b" with
-                // buyerId, "s" with the company id, "r" with reqId. buyerId stays null until
-                // details load. Concatenating a null gives the text "bnull".
+                // buyerId, "s" with the company id, "r" with reqId. onClick sends only once the
+                // details have set buyerId.
                 params.put("sent_to", "b"+buyerId+"");
                 params.put("sent_from", "s"+prefManager.getCompanyId()+"");
                 params.put("pid", "r"+reqId);
