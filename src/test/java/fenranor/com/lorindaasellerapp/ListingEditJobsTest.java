@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fenranor.com.lorindaasellerapp.activity.AddProductImages;
@@ -349,5 +350,33 @@ public class ListingEditJobsTest extends AppTestBase {
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Back pressed while a form's details load, or after Next while its update is posted: the late reply is dropped. */
+    @Test
+    public void leavingAFormDropsItsLateReply() throws IOException {
+        signIn();
+        for (String[] form : FORMS) {
+            Intent intent = editIntent(form);
+            Robolectric.buildActivity(EditProductActivity.class, intent).create().start().resume().pause().stop().destroy();
+            ActivityController<EditProductActivity> edit = Robolectric.buildActivity(EditProductActivity.class, intent).setup();
+            View first = edit.get().findViewById(id(form[3].split(":")[0]));
+            waitFor("the form of genre " + form[0], () -> !valueOf(first).isEmpty());
+            click(edit.get(), R.id.b_next);
+            edit.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the late replies", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Puts a listing with a form's fields on the stand-in and returns the intent that edits it. */
+    private static Intent editIntent(String[] form) throws IOException {
+        StringBuilder listing = new StringBuilder("sid=501&cid=" + form[0] + "&loc=1");
+        for (Map.Entry<String, String> field : fields(form[2]).entrySet())
+            listing.append("&cat").append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
+        Matcher id = Pattern.compile("\"productId\":\"(\\d+)\"").matcher(post("create_listing_new", listing.toString()));
+        assertTrue(id.find());
+        return new Intent(RuntimeEnvironment.getApplication(), EditProductActivity.class)
+                .putExtra("productId", Integer.parseInt(id.group(1))).putExtra("genreId", Integer.parseInt(form[0]));
     }
 }

@@ -147,6 +147,7 @@ public class EditAcFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d(TAG, response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -167,6 +168,7 @@ public class EditAcFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

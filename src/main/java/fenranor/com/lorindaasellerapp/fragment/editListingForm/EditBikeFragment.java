@@ -139,6 +139,7 @@ public class EditBikeFragment extends Fragment {
                 "https://www.shop.example/shop_xyz/android_appv1/seller/update_listing.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Edit Bike : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -158,6 +159,7 @@ public class EditBikeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 Log.e("Edit Bike : ", "Error: " + volleyError.getMessage());
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

@@ -200,6 +200,7 @@ public class EditBookFragment extends Fragment {
                 "https://www.shopfront.example/shop_xyz/android_appv1/seller/update_listing.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Book : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -222,6 +223,7 @@ public class EditBookFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 Log.e("Add Book : ", "Error: " + volleyError.getMessage());
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

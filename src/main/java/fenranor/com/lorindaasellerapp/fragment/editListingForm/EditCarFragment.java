@@ -200,6 +200,7 @@ public class EditCarFragment extends Fragment{
                 "https://www.shopfront.example/shop_xyz/android_appv1/seller/update_listing.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Edit Car : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -221,6 +222,7 @@ public class EditCarFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 Log.e("Add Mobile : ", "Error: " + volleyError.getMessage());
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

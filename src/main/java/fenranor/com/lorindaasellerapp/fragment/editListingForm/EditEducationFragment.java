@@ -209,6 +209,7 @@ public class EditEducationFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (getActivity() == null) return;
                             //If we are getting success from server
                             Log.d("Edit Education : ", response.toString());
                             try {
@@ -237,6 +238,7 @@ public class EditEducationFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (getActivity() == null) return;
                             Log.e("Edit Education : ", "Error: " + error.getMessage());
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                             pDialog.hide();

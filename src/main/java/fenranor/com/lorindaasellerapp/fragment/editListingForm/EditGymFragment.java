@@ -214,6 +214,7 @@ public class EditGymFragment extends Fragment {
                 Log.d(TAG, response.toString());
                 // Dismissed before parsing so the dialog closes even if an element fails.
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 //Iterating the response
                 for (int i = 0; i < response.length(); i++) {
                     try {
@@ -273,6 +274,7 @@ public class EditGymFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (getActivity() == null) return;
                             //If we are getting success from server
                             Log.d("Edit Gym : ", response.toString());
                             Log.i("Step 2 :","Success");
@@ -302,6 +304,7 @@ public class EditGymFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (getActivity() == null) return;
                             Log.e("Edit Gym : ", "Error: " + error.getMessage());
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                             pDialog.hide();

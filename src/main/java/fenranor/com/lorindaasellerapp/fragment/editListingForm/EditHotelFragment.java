@@ -221,6 +221,7 @@ public class EditHotelFragment extends Fragment {
                 Log.d("Edit AC : ", jsonArray.toString());
                 // Dismissed before parsing, so the dialog closes even if a key is missing.
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 for(int i=0; i<jsonArray.length(); i++) {
                     // getString throws when a key is absent. Fields set before the missing key
                     // keep their new values, and later ones keep what they had.
@@ -281,6 +282,7 @@ public class EditHotelFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Hotel : ", response.toString());
 
                 Log.i("Step 2 :","Success");
@@ -321,6 +323,7 @@ public class EditHotelFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add Hotel : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

@@ -234,6 +234,7 @@ public class EditJobFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.d("Edit job : ", response.toString());
 
                         try {
@@ -262,6 +263,7 @@ public class EditJobFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         Log.e("Edit Job : ", "Error: " + error.getMessage());
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         pDialog.hide();

@@ -206,6 +206,7 @@ public class EditLaptopFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.d("Add Laptop : ", response.toString());
 
                         try {
@@ -231,6 +232,7 @@ public class EditLaptopFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         Log.e("Add Laptop : ", "Error: " + error.getMessage());
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         pDialog.hide();

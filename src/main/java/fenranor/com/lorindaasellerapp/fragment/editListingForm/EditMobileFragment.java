@@ -214,6 +214,7 @@ public class EditMobileFragment extends Fragment {
                 "https://www.sellerhub.example/app_xyz/android_appv1/seller/update_listing.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Mobile : ", response.toString());
                 // The reply must be JSON with a boolean "success" and a string "message". The
                 // message is shown either way, but only success leaves this screen.
@@ -238,6 +239,7 @@ public class EditMobileFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add Mobile : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

@@ -174,6 +174,7 @@ public class EditPetFragment extends Fragment {
                 "https://www.sellerhub.example/app_xyz/android_appv1/seller/update_listing.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Pet : ", response.toString());
                 try {
                     // The reply needs a boolean "success" and a string "message". The message is
@@ -198,6 +199,7 @@ public class EditPetFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add Pet : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

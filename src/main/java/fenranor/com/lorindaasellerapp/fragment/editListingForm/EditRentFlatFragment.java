@@ -244,6 +244,7 @@ public class EditRentFlatFragment extends Fragment {
                         // The dialog is dismissed before parsing, so it closes even if parsing
                         // fails.
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         // Parsing json
                         for (int i = 0; i < response.length(); i++) {
@@ -311,6 +312,7 @@ public class EditRentFlatFragment extends Fragment {
                 "https://www.listings-seller.example/app_xyz/android_appv1/seller/update_listing.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add AC : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -334,6 +336,7 @@ public class EditRentFlatFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 // On a network failure the user sees Volley's message, which may be null. The form
                 // stays as filled, so Next can be pressed again.
                 Log.e("Add AC : ", "Error: " + error.getMessage());

@@ -202,6 +202,7 @@ public class EditRentPGFragment extends Fragment {
                         Log.d("Edit AC : ", response.toString());
 
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         String config, furnishing, available_for;
 
                         // Each array element overwrites the same fields, so with several elements
@@ -273,6 +274,7 @@ public class EditRentPGFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add AC : ", response.toString());
 
                 // A body that is not JSON, or that lacks "success" or "message", shows the
@@ -302,6 +304,7 @@ public class EditRentPGFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

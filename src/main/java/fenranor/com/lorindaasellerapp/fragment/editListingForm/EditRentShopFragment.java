@@ -225,6 +225,7 @@ public class EditRentShopFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Edit AC : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         for (int i = 0; i < response.length(); i++) {
                             // A missing key throws at that getString. Fields set earlier for this
@@ -299,6 +300,7 @@ public class EditRentShopFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         Log.d("Add AC : ", response.toString());
                         try {
@@ -325,6 +327,7 @@ public class EditRentShopFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
 
                         Log.e("Add AC : ", "Error: " + volleyError.getMessage());
                         Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();

@@ -217,6 +217,7 @@ public class EditRepairFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         Log.d("Add Repair : ", response.toString());
                         try {
@@ -243,6 +244,7 @@ public class EditRepairFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
 
                         Log.e("Add Repair : ", "Error: " + volleyError.getMessage());
                         Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();

@@ -199,6 +199,7 @@ public class EditSellFlatFragment extends Fragment {
                 Log.d("Edit AC : ", response.toString());
                 // The dialog is closed before parsing, so it goes away even if a key is missing.
                 pDialog.dismiss();
+                if (getActivity() == null) return;
 
                 // Every element writes the same fields, so with several elements the last one
                 // parsed wins.
@@ -277,6 +278,7 @@ public class EditSellFlatFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add AC : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -300,6 +302,7 @@ public class EditSellFlatFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

@@ -194,6 +194,7 @@ public class EditSellShopFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Edit AC : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Each array element is applied in turn, so with several rows the last one
                         // wins. A JSONException stops that element partway and leaves the fields
                         // set before it.
@@ -257,6 +258,7 @@ public class EditSellShopFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add AC : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -282,6 +284,7 @@ public class EditSellShopFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 // The edit form shows no dialog while posting, so this has nothing of its own to

@@ -170,6 +170,7 @@ public class EditTelevisionFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Television : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -194,6 +195,7 @@ public class EditTelevisionFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add Television : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

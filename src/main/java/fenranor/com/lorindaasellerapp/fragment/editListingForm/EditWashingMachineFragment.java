@@ -181,6 +181,7 @@ public class EditWashingMachineFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.d("Add WM : ", response.toString());
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -207,6 +208,7 @@ public class EditWashingMachineFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add WM : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
