@@ -369,6 +369,24 @@ public class ListingEditJobsTest extends AppTestBase {
         waitFor("the late replies", () -> System.currentTimeMillis() > end);
     }
 
+    /** A form that posts without checks closes with a message when its details can't be fetched, instead of posting an empty form. */
+    @Test
+    public void aFailedFetchClosesTheForm() {
+        String server = System.getProperty("server.url");
+        System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+        try {
+            for (int genre : new int[]{1, 2, 3, 4, 14, 15, 16, 17}) {
+                int toasts = ShadowToast.shownToastCount();
+                EditProductActivity edit = Robolectric.buildActivity(EditProductActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                        EditProductActivity.class).putExtra("productId", 1001).putExtra("genreId", genre)).setup().get();
+                waitFor("genre " + genre + " to close", edit::isFinishing);
+                assertEquals("genre " + genre, toasts + 1, ShadowToast.shownToastCount());
+            }
+        } finally {
+            System.setProperty("server.url", server);
+        }
+    }
+
     /** Puts a listing with a form's fields on the stand-in and returns the intent that edits it. */
     private static Intent editIntent(String[] form) throws IOException {
         StringBuilder listing = new StringBuilder("sid=501&cid=" + form[0] + "&loc=1");

@@ -134,6 +134,9 @@ public class EditAcFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
 

@@ -129,6 +129,9 @@ public class EditBikeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Edit Bike : ", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
         MyApplication.getInstance().addToRequestQueue(req);

@@ -188,6 +188,9 @@ public class EditCarFragment extends Fragment{
             public void onErrorResponse(VolleyError error) {
                 Log.e("Edit Mobile : ", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
         // Adding request to request queue

@@ -192,6 +192,9 @@ public class EditMobileFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Edit Mobile : ", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);

@@ -157,6 +157,9 @@ public class EditTelevisionFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Edit Television : ", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
 

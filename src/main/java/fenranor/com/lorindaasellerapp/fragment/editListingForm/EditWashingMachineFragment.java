@@ -169,6 +169,9 @@ public class EditWashingMachineFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Edit WM : ", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
 
