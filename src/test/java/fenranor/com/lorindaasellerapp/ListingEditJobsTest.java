@@ -387,9 +387,10 @@ public class ListingEditJobsTest extends AppTestBase {
         }
     }
 
-    /** Puts a listing with a form's fields on the stand-in and returns the intent that edits it. */
+    /** Puts a listing with a form's fields on the stand-in, for a seller of its category, and returns the intent that edits it. */
     private static Intent editIntent(String[] form) throws IOException {
-        StringBuilder listing = new StringBuilder("sid=501&cid=" + form[0] + "&loc=1");
+        int category = Integer.parseInt(form[1]);
+        StringBuilder listing = new StringBuilder("sid=" + (category == 1 ? 501 : 510 + category) + "&cid=" + form[0] + "&loc=1");
         for (Map.Entry<String, String> field : fields(form[2]).entrySet())
             listing.append("&cat").append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
         Matcher id = Pattern.compile("\"productId\":\"(\\d+)\"").matcher(post("create_listing_new", listing.toString()));
