@@ -129,6 +129,9 @@ public class EditBikeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Edit Bike : ", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
         MyApplication.getInstance().addToRequestQueue(req);
@@ -139,6 +142,7 @@ public class EditBikeFragment extends Fragment {
                 "https://www.shop.example/shop_xyz/android_appv1/seller/update_listing.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Edit Bike : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -158,6 +162,7 @@ public class EditBikeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 Log.e("Edit Bike : ", "Error: " + volleyError.getMessage());
                 Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

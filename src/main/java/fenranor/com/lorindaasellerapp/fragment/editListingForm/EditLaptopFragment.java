@@ -192,6 +192,9 @@ public class EditLaptopFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Edit Laptop : ", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
         MyApplication.getInstance().addToRequestQueue(acRequest);
@@ -206,6 +209,7 @@ public class EditLaptopFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.d("Add Laptop : ", response.toString());
 
                         try {
@@ -231,6 +235,7 @@ public class EditLaptopFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         Log.e("Add Laptop : ", "Error: " + error.getMessage());
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         pDialog.hide();

@@ -157,6 +157,9 @@ public class EditTelevisionFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Edit Television : ", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
 
@@ -170,6 +173,7 @@ public class EditTelevisionFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Television : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -194,6 +198,7 @@ public class EditTelevisionFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add Television : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

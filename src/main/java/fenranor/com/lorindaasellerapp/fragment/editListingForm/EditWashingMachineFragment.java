@@ -169,6 +169,9 @@ public class EditWashingMachineFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Edit WM : ", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         });
 
@@ -181,6 +184,7 @@ public class EditWashingMachineFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.d("Add WM : ", response.toString());
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -207,6 +211,7 @@ public class EditWashingMachineFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add WM : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
