@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -43,7 +46,10 @@ import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fenranor.com.lorindaasellerapp.activity.AddProductActivity;
@@ -282,5 +288,141 @@ public class ListingJobsTest extends AppTestBase {
                     }
                 });
         return asked;
+    }
+
+    /** The real-estate and job forms fetch the cities of the chosen state by the id the server listed it with. */
+    @Test
+    public void stateSpinnersFetchTheCitiesOfTheChosenStateId() {
+        for (int genre : new int[]{5, 7, 18, 19, 20, 21}) {
+            HomeActivity home = signInTheSellerOf(genre);
+            View form = form(addForm(genre).get());
+            waitForLists(form);
+            Spinner state = form.findViewById(R.id.spinner_state), city = form.findViewById(R.id.spinner_city);
+            Object before = city.getAdapter();
+            for (int i = 0; i < state.getCount(); i++) if (state.getItemAtPosition(i).equals("Goa")) state.setSelection(i);
+            waitFor("the cities of Goa", () -> city.getAdapter() != before);
+            assertEquals("genre " + genre, "Panaji", city.getSelectedItem());
+            Spinner locality = form.findViewById(R.id.spinner_locality);
+            if (locality != null) waitFor("the localities of Panaji", () -> "Miramar".equals(locality.getSelectedItem()));
+            logOut(home);
+        }
+    }
+
+    /** When a form's lists failed to load, Next asks for all fields instead of posting without them. */
+    @Test
+    public void formsWhoseListsFailedToLoadRefuseNext() {
+        for (int genre : new int[]{5, 7, 9, 11, 12, 18, 19, 20, 21}) {
+            HomeActivity home = signInTheSellerOf(genre);
+            String serverUrl = System.getProperty("server.url");
+            System.setProperty("server.url", "http://127.0.0.1:1"); // nothing answers there, so every fetch fails
+            try {
+                View form = form(addForm(genre).get());
+                waitFor("the failed fetches", () -> !ShadowDialog.getLatestDialog().isShowing());
+                fill(form);
+                ShadowToast.reset();
+                form.findViewById(R.id.b_next).performClick();
+                assertEquals("genre " + genre, "All Fields Are Mandatory", ShadowToast.getTextOfLatestToast());
+            } finally {
+                System.setProperty("server.url", serverUrl);
+            }
+            logOut(home);
+        }
+    }
+
+    /** A reply that arrives after the seller left the form (Cancel) is dropped. */
+    @Test
+    public void formsLeftBeforeTheirReplyDropIt() throws InterruptedException {
+        for (int genre : new int[]{5, 7, 9, 11, 12, 13, 18, 19, 20, 21}) {
+            HomeActivity home = signInTheSellerOf(genre);
+            synchronized (store()) { // the stand-in's store answers one call at a time: it answers after the seller left
+                ActivityController<AddProductActivity> add = addForm(genre);
+                View form = form(add.get());
+                if (genre == 13) { // the hotel form loads no lists: its post is the request out
+                    fill(form);
+                    form.findViewById(R.id.b_next).performClick();
+                }
+                form.findViewById(R.id.b_cancel).performClick();
+                add.pause().stop().destroy();
+            }
+            nextIntent(HomeActivity.class);
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            logOut(home);
+        }
+    }
+
+    /** Next tapped twice before the reply posts the listing once; after a failed post Next works again. */
+    @Test
+    public void nextTappedTwicePostsTheListingOnce() {
+        for (int genre : new int[]{5, 7, 9, 11, 12, 13, 18, 19, 20, 21}) {
+            HomeActivity home = signInTheSellerOf(genre);
+            View form = form(addForm(genre).get()), next = form.findViewById(R.id.b_next);
+            waitForLists(form);
+            fill(form);
+            String serverUrl = System.getProperty("server.url");
+            System.setProperty("server.url", "http://127.0.0.1:1");
+            try {
+                tap(next);
+                waitFor("the failed post", next::isEnabled);
+            } finally {
+                System.setProperty("server.url", serverUrl);
+            }
+            long before = listings(genre);
+            synchronized (store()) { // no reply before the second tap
+                tap(next);
+                tap(next);
+            }
+            next(AddProductImages.class);
+            assertEquals("genre " + genre, before + 1, listings(genre));
+            logOut(home);
+        }
+    }
+
+    private static HomeActivity signInTheSellerOf(int genre) {
+        return signIn("cat" + (genre == 5 || genre >= 18 ? 5 : genre) + "@seller.test", "demo123");
+    }
+
+    private static void logOut(HomeActivity home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        nextIntent(LoginActivity.class);
+    }
+
+    /** Starts the add form of a listing type, as the add button or the real-estate picker does. */
+    private static ActivityController<AddProductActivity> addForm(int genre) {
+        return Robolectric.buildActivity(AddProductActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddProductActivity.class).putExtra("genreId1", genre)).setup();
+    }
+
+    private static View form(AddProductActivity add) {
+        return add.getSupportFragmentManager().findFragmentById(R.id.add_product_container).getView();
+    }
+
+    private static void waitForLists(View form) {
+        waitFor("the form's lists", () -> {
+            boolean[] loaded = {true};
+            each(form, view -> loaded[0] &= !(view instanceof Spinner) || ((Spinner) view).getCount() > 0);
+            return loaded[0];
+        });
+    }
+
+    private static void fill(View form) {
+        each(form, view -> {
+            if (view instanceof EditText && view.isShown() && view.isEnabled() && ((EditText) view).length() == 0) ((EditText) view).setText("12");
+        });
+    }
+
+    /** Taps a view the way a finger does (a disabled view ignores it), and runs the click it posts. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many listings of that type the stand-in holds. */
+    private static long listings(int genre) {
+        return store().rows("product").stream().filter(product -> product.get("genre").equals("" + genre)).count();
     }
 }

@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp.fragment.addListingForm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -120,13 +121,14 @@ public class AddNewEducationFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Next proceeds only when all five text fields hold at least one character; a
-                // field holding only spaces passes. Spinner selections are not checked here.
+                // Next proceeds only when all five text fields hold at least one character and a
+                // course and locality are chosen; a field holding only spaces passes.
                 if(!TextUtils.isEmpty(jetDescription.getText().toString()) &&
                         !TextUtils.isEmpty(jetCourseDuration.getText().toString()) &&
                         !TextUtils.isEmpty(jetFee.getText().toString()) &&
                         !TextUtils.isEmpty(jetHours.getText().toString()) &&
-                        !TextUtils.isEmpty(jetTeacher.getText().toString())) {
+                        !TextUtils.isEmpty(jetTeacher.getText().toString()) &&
+                        jsCourse.getSelectedItem() != null && jsLocality.getSelectedItem() != null) {
 
                     // Create listing
                     createListing();
@@ -161,14 +163,15 @@ public class AddNewEducationFragment extends Fragment {
         // The loading dialog stays up until the locality response or error arrives.
         pDialog.setMessage("Loading");
         pDialog.show();
-        Log.i("Url","https://www.seller-hub.example/api/android_appv1/seller/fetch_localities.php?city=" + city );
+        Log.i("Url","https://www.seller-hub.example/api/android_appv1/seller/fetch_localities.php?city=" + Uri.encode(city) );
 
-        JsonArrayRequest req = new JsonArrayRequest("https://www.seller-hub.example/api/android_appv1/seller/fetch_localities.php?city=" + city,
+        JsonArrayRequest req = new JsonArrayRequest("https://www.seller-hub.example/api/android_appv1/seller/fetch_localities.php?city=" + Uri.encode(city),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         // Entries that fail to parse are logged and skipped, and the rest are
                         // still added. Ids and names are appended together, so index i names the
@@ -218,6 +221,7 @@ public class AddNewEducationFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Brands List : ", response.toString());
                         pDialog.hide();
+                        if (getActivity() == null) return;
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject catg = response.getJSONObject(i);
@@ -258,6 +262,8 @@ public class AddNewEducationFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add Education : ", response.toString());
 
                 try {
@@ -296,6 +302,8 @@ public class AddNewEducationFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add Education : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -332,6 +340,8 @@ public class AddNewEducationFragment extends Fragment {
 
         };
 
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(strReq);
 

@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp.fragment.addListingForm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -105,14 +106,15 @@ public class AddNewGymFragment extends Fragment {
 
         pDialog.setMessage("Loading");
         pDialog.show();
-        Log.i("Url", "https://www.seller-hub.example/api/android_appv1/seller/fetch_localities.php?city=" + city );
+        Log.i("Url", "https://www.seller-hub.example/api/android_appv1/seller/fetch_localities.php?city=" + Uri.encode(city) );
 
-        JsonArrayRequest req = new JsonArrayRequest("https://www.seller-hub.example/api/android_appv1/seller/fetch_localities.php?city=" + city,
+        JsonArrayRequest req = new JsonArrayRequest("https://www.seller-hub.example/api/android_appv1/seller/fetch_localities.php?city=" + Uri.encode(city),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         // Unparsable entries are logged and skipped. Ids and names stay aligned
                         // only while every entry has both keys.
@@ -182,9 +184,10 @@ public class AddNewGymFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Only the description is required; package and rate may be left empty.
+                // Only the description and a locality are required; package and rate may be left
+                // empty.
                 if(!TextUtils.isEmpty(jetDescription.getText().toString()) &&
-                        !TextUtils.isEmpty(jetDescription.getText().toString())) {
+                        !TextUtils.isEmpty(jetDescription.getText().toString()) && jsLocality.getSelectedItem() != null) {
 
                     // Checkbox states are read at click time, before createListing, so the request
                     // carries what is ticked when Next is pressed.
@@ -225,6 +228,8 @@ public class AddNewGymFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add Gym : ", response.toString());
                 Log.i("Step 2 :","Success");
 
@@ -265,6 +270,8 @@ public class AddNewGymFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add Gym : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -306,6 +313,8 @@ public class AddNewGymFragment extends Fragment {
 
         };
 
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(strReq);
 

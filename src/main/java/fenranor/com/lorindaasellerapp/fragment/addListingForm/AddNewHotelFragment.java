@@ -213,6 +213,8 @@ public class AddNewHotelFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
+                        jbNext.setEnabled(true);
 
                         Log.d("Add Hotel : ", response.toString());
                         Log.i("Step 2 :", "Success");
@@ -262,6 +264,8 @@ public class AddNewHotelFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
+                        jbNext.setEnabled(true);
                         Log.e("Add Hotel : ", "Error: " + error.getMessage());
                         Toast.makeText(getActivity(),
                                 error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -325,6 +329,8 @@ public class AddNewHotelFragment extends Fragment {
             }
 
         };
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(strReq);
     }

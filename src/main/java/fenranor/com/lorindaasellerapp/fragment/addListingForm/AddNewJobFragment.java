@@ -113,13 +113,14 @@ public class AddNewJobFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only these ten text fields are required. The description and the four spinners
-                // are not checked here.
+                // These ten text fields and the three spinners filled from the server are required;
+                // the description is not checked here.
                 if(!TextUtils.isEmpty(jetJobCompany.getText().toString()) && !TextUtils.isEmpty(jetJobExperience.getText().toString())
                         && !TextUtils.isEmpty(jetjobRole.getText().toString()) && !TextUtils.isEmpty(jetLastDate.getText().toString())
                         && !TextUtils.isEmpty(jetMaxSalary.getText().toString()) && !TextUtils.isEmpty(jetMinEdu.getText().toString())
                         && !TextUtils.isEmpty(jetMinSalary.getText().toString()) && !TextUtils.isEmpty(jetPostedBy.getText().toString())
-                        && !TextUtils.isEmpty(jetSkillReq.getText().toString()) && !TextUtils.isEmpty(jetVacancies.getText().toString()))
+                        && !TextUtils.isEmpty(jetSkillReq.getText().toString()) && !TextUtils.isEmpty(jetVacancies.getText().toString())
+                        && jsSector.getSelectedItem() != null && jsState.getSelectedItem() != null && jsCity.getSelectedItem() != null)
                     createListing();
                 else
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -140,11 +141,9 @@ public class AddNewJobFragment extends Fragment {
         jsState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Spinner positions start at 0 and state ids are taken to start at 1 in list
-                // order, so the third state listed (position 2) fetches cities for stateId 3. This
-                // only holds while the server returns states ordered by id from 1 and every entry
-                // parses, since a skipped entry shifts later positions.
-                int id = jsState.getSelectedItemPosition() + 1;
+                // The state id is read from spinnerStateId at the selected position, the id the
+                // server sent with that state's name.
+                int id = Integer.parseInt(spinnerStateId.get(jsState.getSelectedItemPosition()));
 
                 fetchCityList(id);
             }
@@ -170,6 +169,7 @@ public class AddNewJobFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("State List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         // An entry that fails to parse is logged and skipped; the rest of the list
                         // is still shown.
@@ -218,6 +218,7 @@ public class AddNewJobFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         // Drop the cities of the previously selected state
                         spinnerCityId.clear();
@@ -262,6 +263,7 @@ public class AddNewJobFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Job Sector : ", response.toString());
                         pDialog.hide();
+                        if (getActivity() == null) return;
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -294,6 +296,8 @@ public class AddNewJobFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add job : ", response.toString());
 
                 try {
@@ -326,6 +330,8 @@ public class AddNewJobFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add Job : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(),
                         Toast.LENGTH_SHORT).show();
@@ -342,8 +348,7 @@ public class AddNewJobFragment extends Fragment {
                 // belong to the category the listing is posted under.
                 params.put("cid", "7");
                 params.put("loc", prefManager.getCompanyCity());
-                // Each spinner must already hold its loaded items when Next is pressed, because
-                // the selected item of an empty spinner is null and toString() is called on it.
+                // Next has checked that each spinner holds a selection, so toString() has an item.
                 params.put("cat3", jsSector.getSelectedItem().toString());
                 params.put("cat4", jetjobRole.getText().toString());
                 params.put("cat5", jetJobCompany.getText().toString());
@@ -369,6 +374,8 @@ public class AddNewJobFragment extends Fragment {
                 return params;
             }
         };
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 }

@@ -106,13 +106,14 @@ public class AddNewRepairFragment extends Fragment{
         spinnerLocalityList = new ArrayList<String>();
         spinnerLocalityId = new ArrayList<String>();
 
-        // Only the description and the two prices are checked. Spinner selections are not.
+        // The description and the two prices must be filled and an item and locality chosen.
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(TextUtils.isEmpty(jetDescription.getText().toString()) ||
                         TextUtils.isEmpty(jetHomePrice.getText().toString()) ||
-                        TextUtils.isEmpty(jetShopPrice.getText().toString()) ){
+                        TextUtils.isEmpty(jetShopPrice.getText().toString()) ||
+                        jsRepairItem.getSelectedItem() == null || jsLocality.getSelectedItem() == null ){
                     Toast.makeText(getActivity(), "All Fields Are Mandatory" , Toast.LENGTH_SHORT).show();
                 }
                 else{
@@ -148,6 +149,7 @@ public class AddNewRepairFragment extends Fragment{
                 // Hidden before parsing, so the dialog goes away even if every element fails to
                 // parse.
                 pDialog.hide();
+                if (getActivity() == null) return;
 
                 // A malformed element is logged and skipped, and the remaining items are still
                 // added.
@@ -192,6 +194,7 @@ public class AddNewRepairFragment extends Fragment{
             public void onResponse(JSONArray response) {
                 Log.d("City List : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
 
                 for (int i = 0; i < response.length(); i++) {
                     try {
@@ -232,6 +235,8 @@ public class AddNewRepairFragment extends Fragment{
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add Repair : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -258,6 +263,8 @@ public class AddNewRepairFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add Repair : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -285,6 +292,8 @@ public class AddNewRepairFragment extends Fragment{
 
         };
 
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
 
     }

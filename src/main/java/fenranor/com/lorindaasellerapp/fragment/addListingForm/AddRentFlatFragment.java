@@ -193,11 +193,12 @@ public class AddRentFlatFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-                // Only the eight text fields are checked; spinner choices are not validated here.
+                // The eight text fields must be filled and the state, city and locality chosen.
                 if(!TextUtils.isEmpty(jetDescription.getText().toString())&& !TextUtils.isEmpty(jetPostedBy.getText().toString())&&
                         !TextUtils.isEmpty(jetArea.getText().toString()) && !TextUtils.isEmpty(jetAvailalbeFrom.getText().toString()) &&
                         !TextUtils.isEmpty(jetFloor.getText().toString()) && !TextUtils.isEmpty(jetFlooring.getText().toString()) &&
-                        !TextUtils.isEmpty(jetRent.getText().toString()) && !TextUtils.isEmpty(jetSecurityMoney.getText().toString()))
+                        !TextUtils.isEmpty(jetRent.getText().toString()) && !TextUtils.isEmpty(jetSecurityMoney.getText().toString()) &&
+                        jsState.getSelectedItem() != null && jsCity.getSelectedItem() != null && jsLocality.getSelectedItem() != null)
                 {
                     // Checkbox states are read only here, on each press of Next. They must be
                     // stored before createListing because getParams reads rFlatCheckboxStrings
@@ -227,8 +228,8 @@ public class AddRentFlatFragment extends Fragment {
         });
         jsState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // On selecting a spinner item
-                int stateId= jsState.getSelectedItemPosition()+1;
+                // On selecting a spinner item, its id from spinnerStateId
+                int stateId= Integer.parseInt(spinnerStateId.get(jsState.getSelectedItemPosition()));
                 fetchCityList(stateId);
             }
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -266,6 +267,7 @@ public class AddRentFlatFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("State List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // A malformed element is logged and skipped, and the rest of the array
                         // still fills the spinner. An empty array leaves the spinner empty, so the
                         // next spinner in the chain is not loaded.
@@ -306,6 +308,7 @@ public class AddRentFlatFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Cleared first so choosing another state replaces the previous cities
                         // instead of appending to them.
                         spinnerCityId.clear();
@@ -349,6 +352,7 @@ public class AddRentFlatFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Cleared first so choosing another city replaces the previous localities.
                         spinnerLocalityId.clear();
                         spinnerLocalityList.clear();
@@ -380,6 +384,8 @@ public class AddRentFlatFragment extends Fragment {
         StringRequest addListingReq=new StringRequest(Request.Method.POST, apiEndPoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add AC : ", response.toString());
                 try{
                     JSONObject object = new JSONObject(response);
@@ -410,6 +416,8 @@ public class AddRentFlatFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -459,6 +467,8 @@ public class AddRentFlatFragment extends Fragment {
                 return params;
             }
         };
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(addListingReq);
     }
 }

@@ -122,9 +122,10 @@ public class AddRentPGFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the three text fields are checked here. Spinner selections are sent as they
-                // stand.
-                if (TextUtils.isEmpty(jetDescription.getText().toString()) || TextUtils.isEmpty(jetSecurityMoney.getText().toString()) || TextUtils.isEmpty(jetRent.getText().toString())) {
+                // The three text fields must be filled and the state, city and locality chosen.
+                // The other spinners are sent as they stand.
+                if (TextUtils.isEmpty(jetDescription.getText().toString()) || TextUtils.isEmpty(jetSecurityMoney.getText().toString()) || TextUtils.isEmpty(jetRent.getText().toString())
+                        || jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null || jsLocality.getSelectedItem() == null) {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
                 } else {
                     // Reads each box through the inflated view by id. The result is written to the
@@ -154,10 +155,9 @@ public class AddRentPGFragment extends Fragment {
         jsState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
-                // This sends the spinner position plus one, not the entry in spinnerStateId. It
-                // relies on the states arriving in order with ids 1, 2, 3 and so on. For example,
-                // the first state (position 0) requests cities for stateId 1.
-                int stateId = jsState.getSelectedItemPosition() + 1;
+                // This sends the entry in spinnerStateId at the selected position, the id that
+                // arrived with that state's name.
+                int stateId = Integer.parseInt(spinnerStateId.get(jsState.getSelectedItemPosition()));
                 fetchCityList(stateId);
             }
 
@@ -199,6 +199,7 @@ public class AddRentPGFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("State List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Parsing json array response
                         // loop through each json object
 
@@ -262,6 +263,7 @@ public class AddRentPGFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Parsing json array response
                         // loop through each json object
 
@@ -324,6 +326,7 @@ public class AddRentPGFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Parsing json array response
                         // loop through each json object
                         spinnerLocalityId.clear();
@@ -369,6 +372,8 @@ public class AddRentPGFragment extends Fragment {
                 "https://www.sellerapp.example/listings_xyz/android_appv1/seller/create_listing_new.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add AC : ", response.toString());
 
                 try {
@@ -404,6 +409,8 @@ public class AddRentPGFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(),
                         error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -449,6 +456,8 @@ public class AddRentPGFragment extends Fragment {
 
         };
 
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(strReq);
     }

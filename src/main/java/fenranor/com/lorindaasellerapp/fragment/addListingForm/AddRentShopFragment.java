@@ -140,16 +140,18 @@ public class AddRentShopFragment extends Fragment  {
             @Override
             public void onClick(View view) {
 
-                // All seven text fields are required. TextUtils.isEmpty checks only for null or
-                // zero length, so whitespace-only input passes. Spinners and checkboxes are not
-                // checked here.
+                // All seven text fields and the state, city and locality are required.
+                // TextUtils.isEmpty checks only for null or zero length, so whitespace-only input
+                // passes. Checkboxes are not checked here.
                 if (TextUtils.isEmpty(jetDescription.getText().toString())
                         || TextUtils.isEmpty(jetPostedBy.getText().toString())
                         || TextUtils.isEmpty(jetArea.getText().toString())
                         || TextUtils.isEmpty(jetAvailalbeFrom.getText().toString())
                         || TextUtils.isEmpty(jetFloor.getText().toString())
                         || TextUtils.isEmpty(jetRent.getText().toString())
-                        || TextUtils.isEmpty(jetSecurityMoney.getText().toString())) {
+                        || TextUtils.isEmpty(jetSecurityMoney.getText().toString())
+                        || jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null
+                        || jsLocality.getSelectedItem() == null) {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
                 } else {
                     // This must run before createListing, since getParams reads these slots when
@@ -181,9 +183,8 @@ public class AddRentShopFragment extends Fragment  {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                 int selectedPosition = jsState.getSelectedItemPosition();
-                // The server state id is taken as list position plus one, so position 0 requests
-                // stateId=1.
-                selectedPosition = selectedPosition + 1;
+                // The server state id is taken from spinnerStateId at that position.
+                selectedPosition = Integer.parseInt(spinnerStateId.get(selectedPosition));
                 fetchCityList(selectedPosition);
             }
 
@@ -228,6 +229,7 @@ public class AddRentShopFragment extends Fragment  {
                     public void onResponse(JSONArray response) {
                         Log.d("State List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         // A row that fails to parse is logged and skipped, and the remaining rows
                         // are still read.
@@ -267,13 +269,14 @@ public class AddRentShopFragment extends Fragment  {
 
         Log.i("Url", "https://www.marketplace.example/app/android_appv1/seller/fetch_cities.php?stateId=" + selectedPosition);
 
-        // The position-derived id is appended as the stateId query parameter.
+        // The state id is appended as the stateId query parameter.
         JsonArrayRequest req = new JsonArrayRequest("https://www.marketplace.example/app/android_appv1/seller/fetch_cities.php?stateId=" + selectedPosition,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Cleared so that picking another state replaces the city list instead of
                         // appending to it.
                         spinnerCityId.clear();
@@ -318,6 +321,7 @@ public class AddRentShopFragment extends Fragment  {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Cleared for the same reason, so each city choice shows only its own
                         // localities.
                         spinnerLocalityId.clear();
@@ -355,6 +359,8 @@ public class AddRentShopFragment extends Fragment  {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
+                        jbNext.setEnabled(true);
                         Log.d("Add AC : ", response.toString());
 
                         try {
@@ -387,6 +393,8 @@ public class AddRentShopFragment extends Fragment  {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
+                        jbNext.setEnabled(true);
                         Log.e("Add AC : ", "Error: " + error.getMessage());
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         pDialog.hide();
@@ -432,6 +440,8 @@ public class AddRentShopFragment extends Fragment  {
             }
         };
 
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 }

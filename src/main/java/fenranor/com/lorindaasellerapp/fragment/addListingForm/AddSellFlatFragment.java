@@ -145,13 +145,14 @@ public class AddSellFlatFragment extends Fragment {
         {
             public void onClick(View v)
             {
-                // All eight text fields must be non-empty; spinners and checkboxes are not checked
-                // here. TextUtils.isEmpty only tests for length zero, so a field holding only
-                // spaces counts as filled.
+                // All eight text fields must be non-empty and the state, city and locality chosen;
+                // checkboxes are not checked here. TextUtils.isEmpty only tests for length zero, so
+                // a field holding only spaces counts as filled.
                 if(TextUtils.isEmpty(jetDescription.getText().toString()) || TextUtils.isEmpty(jetPostedBy.getText().toString())
                         ||TextUtils.isEmpty(jetArea.getText().toString())|| TextUtils.isEmpty(jetAvailalbeFrom.getText().toString())
                         || TextUtils.isEmpty(jetFloor.getText().toString()) || TextUtils.isEmpty(jetFlooring.getText().toString())
-                        || TextUtils.isEmpty(jetRent.getText().toString()) || TextUtils.isEmpty(jetSecurityMoney.getText().toString()) )
+                        || TextUtils.isEmpty(jetRent.getText().toString()) || TextUtils.isEmpty(jetSecurityMoney.getText().toString())
+                        || jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null || jsLocality.getSelectedItem() == null )
                 {
                     Toast.makeText(getActivity(),"All Fields Are Mandatory",Toast.LENGTH_SHORT).show();
                 }
@@ -187,10 +188,8 @@ public class AddSellFlatFragment extends Fragment {
         jsState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The city request sends the spinner position plus one, not the id held in
-                // spinnerStateId. It therefore relies on the server's state ids running 1, 2, 3 in
-                // list order: the third state (position 2) asks for stateId=3.
-                int stateId = jsState.getSelectedItemPosition()+1;
+                // The city request sends the id held in spinnerStateId for the chosen state.
+                int stateId = Integer.parseInt(spinnerStateId.get(jsState.getSelectedItemPosition()));
                 fetchCityList(stateId);
             }
             @Override
@@ -225,6 +224,7 @@ public class AddSellFlatFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("State List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // An entry that fails to parse is logged and skipped, and the remaining
                         // entries are still added.
                         for (int i = 0; i < response.length(); i++) {
@@ -263,6 +263,7 @@ public class AddSellFlatFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // The lists are cleared before refilling, so a new state replaces the old
                         // cities instead of appending to them. The locality fetch does the same.
                         spinnerCityId.clear();
@@ -300,6 +301,7 @@ public class AddSellFlatFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         spinnerLocalityId.clear();
                         spinnerLocalityList.clear();
                         for (int i = 0; i < response.length(); i++) {
@@ -330,6 +332,8 @@ public class AddSellFlatFragment extends Fragment {
                 "https://www.sellerhub.example/app_xyz/android_appv1/seller/create_listing_new.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add AC : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -355,14 +359,16 @@ public class AddSellFlatFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_SHORT).show();
                 pDialog.hide();
             }
         }){
             protected Map<String, String> getParams() {
-                // Every spinner needs a selection here, because getSelectedItem() returns null on
-                // an empty spinner and toString() would then throw. "cid" is always sent as "20".
+                // Next has checked that every spinner holds a selection, so toString() has an
+                // item. "cid" is always sent as "20".
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("sid", prefManager.getCompanyId());
                 params.put("cid","20");
@@ -402,6 +408,8 @@ public class AddSellFlatFragment extends Fragment {
                 return params;
             }
         };
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 }

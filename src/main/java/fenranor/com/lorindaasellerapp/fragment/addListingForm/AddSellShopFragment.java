@@ -127,15 +127,16 @@ public class AddSellShopFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // All seven text fields are required. TextUtils.isEmpty only checks length, so a
-                // field holding only spaces passes. Spinners and checkboxes are not checked here.
+                // All seven text fields and the state, city and locality are required.
+                // TextUtils.isEmpty only checks length, so a field holding only spaces passes.
                 if (TextUtils.isEmpty(jetDescription.getText().toString())
                         || TextUtils.isEmpty(jetPostedBy.getText().toString())
                         || TextUtils.isEmpty(jetArea.getText().toString())
                         || TextUtils.isEmpty(jetAvailalbeFrom.getText().toString())
                         || TextUtils.isEmpty(jetFloor.getText().toString())
                         || TextUtils.isEmpty(jetRent.getText().toString())
-                        || TextUtils.isEmpty(jetSecurityMoney.getText().toString())){
+                        || TextUtils.isEmpty(jetSecurityMoney.getText().toString())
+                        || jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null || jsLocality.getSelectedItem() == null){
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
                 }else {
                     // Each checkbox's result is written into the same index of
@@ -169,10 +170,9 @@ public class AddSellShopFragment extends Fragment {
         jsState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The city request is keyed by the spinner position plus one, not by the value
-                // stored in spinnerStateId, so picking the first state sends stateId=1 and the
-                // third sends stateId=3.
-                int stateId = jsState.getSelectedItemPosition() + 1;
+                // The city request is keyed by the value stored in spinnerStateId for the chosen
+                // state.
+                int stateId = Integer.parseInt(spinnerStateId.get(jsState.getSelectedItemPosition()));
                 fetchCityList(stateId);
 
             }
@@ -218,6 +218,7 @@ public class AddSellShopFragment extends Fragment {
                         // The dialog is dismissed before parsing. An entry that fails to parse is
                         // logged and skipped, and the remaining entries still load.
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         for (int i = 0; i < response.length(); i++) {
                             try {
 
@@ -263,6 +264,7 @@ public class AddSellShopFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Both lists are cleared before refilling, so cities from the previously
                         // selected state do not stay in the spinner or shift the id lookup.
                         spinnerCityId.clear();
@@ -309,6 +311,7 @@ public class AddSellShopFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Localities are cleared for the same reason whenever a new city is
                         // chosen.
                         spinnerLocalityId.clear();
@@ -347,6 +350,8 @@ public class AddSellShopFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add AC : ", response.toString());
 
                 try {
@@ -382,6 +387,8 @@ public class AddSellShopFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -401,8 +408,8 @@ public class AddSellShopFragment extends Fragment {
                 params.put("cid", "21");
                 params.put("loc", prefManager.getCompanyCity());
                 params.put("cat3", jetArea.getText().toString());
-                // getSelectedItem() is dereferenced directly, so every spinner must have a
-                // selection when the params are built.
+                // getSelectedItem() is dereferenced directly; Next has checked that every spinner
+                // has a selection.
                 params.put("cat4", jsFurnishing.getSelectedItem().toString());
                 params.put("cat5", jsLocality.getSelectedItem().toString());
                 params.put("cat6", jetRent.getText().toString());
@@ -436,6 +443,8 @@ public class AddSellShopFragment extends Fragment {
             }
 
         };
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
