@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp.fragment.addListingForm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -60,10 +61,10 @@ public class AddLaptopFragment extends Fragment {
     private ProgressDialog pDialog;
 
     /**
-     * These hold the cat13, cat14 and cat15 values from autofill and stay null until an autofill
+     * These hold the cat13, cat14 and cat15 values from autofill and stay "" until an autofill
      * response sets them. They are posted back unchanged.
      */
-    private String img1, img2, img3;
+    private String img1 = "", img2 = "", img3 = "";
 
     public AddLaptopFragment() {
         // Required empty public constructor
@@ -120,8 +121,8 @@ public class AddLaptopFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every text field in this check must be non-empty before anything is posted;
-                // otherwise only a toast is shown.
+                // Every text field in this check must be non-empty, and a brand and model chosen,
+                // before anything is posted; otherwise only a toast is shown.
                 if (!TextUtils.isEmpty(jetDescription.getText().toString()) &&
                         !TextUtils.isEmpty(jetLaptopColor.getText().toString()) &&
                         !TextUtils.isEmpty(jetLaptopDisplay.getText().toString()) &&
@@ -130,7 +131,8 @@ public class AddLaptopFragment extends Fragment {
                         !TextUtils.isEmpty(jetLaptopMemory.getText().toString()) &&
                         !TextUtils.isEmpty(jetLaptopPrice.getText().toString()) &&
                         !TextUtils.isEmpty(jetLaptopRAM.getText().toString()) &&
-                        !TextUtils.isEmpty(jetLaptopWarranty.getText().toString())) {
+                        !TextUtils.isEmpty(jetLaptopWarranty.getText().toString()) &&
+                        jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
                     //if all fields are not empty then add new listing
                     createListing();
                 } else
@@ -188,12 +190,13 @@ public class AddLaptopFragment extends Fragment {
      */
     private void fetchCat4(String brand) {
         pDialog.setMessage("Fetching Brands");
-        String web_url = "https://www.sellerhub.example/market_api/android_appv1/seller/fetch_cat4.php?genre=14&cat3=" + brand;
+        String web_url = "https://www.sellerhub.example/market_api/android_appv1/seller/fetch_cat4.php?genre=14&cat3=" + Uri.encode(brand);
 
         JsonArrayRequest request = new JsonArrayRequest(web_url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray array) {
+                        if (getActivity() == null) return;
                         Log.d("Modal List : ", array.toString());
                         // Cleared first so models of the previously selected brand do not remain.
                         spinnerModalList.clear();
@@ -240,6 +243,7 @@ public class AddLaptopFragment extends Fragment {
                     public void onResponse(JSONArray array) {
                         Log.d("Brands List : ", array.toString());
                         pDialog.hide();
+                        if (getActivity() == null) return;
                         // The list is not cleared here; it relies on starting empty for each view.
                         for (int i = 0; i < array.length(); i++) {
                             try {
@@ -271,9 +275,9 @@ public class AddLaptopFragment extends Fragment {
         //show progress dialog
         pDialog.setMessage("Loading");
         pDialog.show();
-        // Brand and model go into the query as the displayed spinner text.
-        String web_url = "https://www.sellerhub.example/market_api/android_appv1/seller/fetch_autofill_data.php?genre=14&cat3=" + brand
-                + "&cat4=" + modal;
+        // Brand and model go into the query as the displayed spinner text, escaped by Uri.encode.
+        String web_url = "https://www.sellerhub.example/market_api/android_appv1/seller/fetch_autofill_data.php?genre=14&cat3=" + Uri.encode(brand)
+                + "&cat4=" + Uri.encode(modal);
         //replacing space with %20 because URL doesn't support space
         web_url = web_url.replaceAll(" ", "%20");
 
@@ -283,6 +287,7 @@ public class AddLaptopFragment extends Fragment {
                     public void onResponse(JSONArray array) {
                         Log.d("Autofill data : ", array.toString());
                         pDialog.hide();
+                        if (getActivity() == null) return;
                         // Each row overwrites the same fields, so with several rows the last one
                         // wins. An empty array leaves the fields as they were.
                         for (int i = 0; i < array.length(); i++) {
@@ -329,6 +334,7 @@ public class AddLaptopFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add AC : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -358,6 +364,7 @@ public class AddLaptopFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

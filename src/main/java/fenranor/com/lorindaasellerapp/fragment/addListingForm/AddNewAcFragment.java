@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp.fragment.addListingForm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -53,10 +54,10 @@ public class AddNewAcFragment extends Fragment {
     private EditText jetACPrice, jetDescription,jetACCapacity, jetACStar,jetACVoltage,jetACWarranty;
     private Button jbNext, jbCancel;
     /**
-     * Set only by fetchAutoFillData. They stay null until an autofill response with a complete
+     * Set only by fetchAutoFillData. They stay "" until an autofill response with a complete
      * entry arrives, and are posted as cat13 to cat15.
      */
-    private String img1,img2,img3;
+    private String img1 = "", img2 = "", img3 = "";
 
     private List<String> spinnerBrandList;
     private List<String> spinnerModalList;
@@ -117,11 +118,12 @@ public class AddNewAcFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the six text fields are checked. Spinner selections and the image values
-                // are not checked here.
+                // The six text fields and the brand and modal selections are checked. The image
+                // values are not checked here.
                 if(!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetACCapacity.getText().toString())
                         && !TextUtils.isEmpty(jetACPrice.getText().toString()) && !TextUtils.isEmpty(jetACStar.getText().toString())
-                        && !TextUtils.isEmpty(jetACVoltage.getText().toString()) && !TextUtils.isEmpty(jetACWarranty.getText().toString())){
+                        && !TextUtils.isEmpty(jetACVoltage.getText().toString()) && !TextUtils.isEmpty(jetACWarranty.getText().toString())
+                        && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null){
                     createListing();
                 }
                 else
@@ -175,11 +177,12 @@ public class AddNewAcFragment extends Fragment {
 
     private void fetchCat4(String cat3){
         pDialog.setMessage("Loading");
-        String url = "https://www.marketplace.example/api_xyz/android_appv1/seller/fetch_cat4.php?genre=4&cat3="+cat3;
+        String url = "https://www.marketplace.example/api_xyz/android_appv1/seller/fetch_cat4.php?genre=4&cat3="+Uri.encode(cat3);
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Modal List : ", response.toString());
                         // Cleared first so modals of the previously selected brand do not remain.
                         // An empty response leaves the modal spinner empty.
@@ -216,6 +219,7 @@ public class AddNewAcFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Brands List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Appends without clearing. This relies on fetchCat3 running once per
                         // freshly created list.
                         for (int i = 0; i < response.length(); i++) {
@@ -243,9 +247,9 @@ public class AddNewAcFragment extends Fragment {
     private void fetchAutoFillData(String cat3,String cat4){
         pDialog.setMessage("Loading");
         pDialog.show();
-        // Only spaces are escaped. For example, brand "Blue Star" becomes "Blue%20Star". Other
-        // characters in cat3 and cat4 are sent as they are.
-        String url = "https://www.marketplace.example/api_xyz/android_appv1/seller/fetch_autofill_data.php?genre=4&cat3="+cat3+"&cat4="+cat4;
+        // Uri.encode escapes cat3 and cat4, so brand "Blue Star" becomes "Blue%20Star" and no
+        // space is left for replaceAll.
+        String url = "https://www.marketplace.example/api_xyz/android_appv1/seller/fetch_autofill_data.php?genre=4&cat3="+Uri.encode(cat3)+"&cat4="+Uri.encode(cat4);
         url = url.replaceAll(" ", "%20");
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
@@ -253,6 +257,7 @@ public class AddNewAcFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Autofill data : ", response.toString());
                         pDialog.hide();
+                        if (getActivity() == null) return;
                         // Each entry overwrites the same fields, so with several entries the last
                         // one wins. An empty array leaves the fields and images unchanged.
                         for (int i = 0; i < response.length(); i++) {
@@ -292,6 +297,7 @@ public class AddNewAcFragment extends Fragment {
                 "https://www.marketplace.example/api_xyz/android_appv1/seller/create_listing_new.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add AC : ", response.toString());
                 try{
                     JSONObject jsObject = new JSONObject(response);
@@ -319,6 +325,7 @@ public class AddNewAcFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -336,8 +343,7 @@ public class AddNewAcFragment extends Fragment {
                 // Same value as the genre=4 sent by the three fetch requests on this form.
                 params.put("cid", "4");
                 params.put("loc", prefManager.getCompanyCity());
-                // The brand and modal spinners must have a selection by now. getSelectedItem()
-                // returns null on an empty spinner, and toString() would then throw.
+                // The Next check made sure the brand and modal spinners have a selection.
                 params.put("cat3", jsBrand.getSelectedItem().toString());
                 params.put("cat4", jsModal.getSelectedItem().toString());
                 params.put("cat6", jetACPrice.getText().toString());

@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp.fragment.addListingForm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class AddNewBikeFragment extends Fragment {
     private SellerListingAdapter mAdapter;
     private Button jbNext, jbCancel;
     private Spinner jsBrand, jsModal, jsCondition, jsFuel;
-    private String img1, img2, img3;
+    private String img1 = "", img2 = "", img3 = "";
     private PrefManager prefManager;
     private ProgressDialog pDialog;
     private ArrayAdapter<String> brandsAdapter;
@@ -118,14 +119,15 @@ public class AddNewBikeFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only these six fields are required. Kms travelled and purchase time are not
-                // checked even when condition is Old, and the spinners are not checked either.
+                // Only these six fields and a brand and model are required. Kms travelled and
+                // purchase time are not checked even when condition is Old.
                 if (TextUtils.isEmpty(jetDescription.getText().toString()) ||
                         TextUtils.isEmpty(jetBikeEngine.getText().toString()) ||
                         TextUtils.isEmpty(jetBikeMileage.getText().toString()) ||
                         TextUtils.isEmpty(jetBikeMaxSpeed.getText().toString()) ||
                         TextUtils.isEmpty(jetBikePrice.getText().toString()) ||
-                        TextUtils.isEmpty(jetColor.getText().toString())) {
+                        TextUtils.isEmpty(jetColor.getText().toString()) ||
+                        jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -197,12 +199,13 @@ public class AddNewBikeFragment extends Fragment {
      */
     private void fetchCat4(String cat3) {
         pDialog.setMessage("Loading");
-        // Only spaces are escaped, so "Two Words" becomes "Two%20Words". Other reserved characters
-        // in a brand name go into the query unchanged.
-        String url = ("https://www.shop.example/shop_xyz/android_appv1/seller/fetch_cat4.php?genre=3&cat3=" + cat3).replaceAll(" ", "%20");
+        // Uri.encode escapes the brand name, so "Two Words" becomes "Two%20Words" and reserved
+        // characters cannot break the query.
+        String url = ("https://www.shop.example/shop_xyz/android_appv1/seller/fetch_cat4.php?genre=3&cat3=" + Uri.encode(cat3)).replaceAll(" ", "%20");
         JsonArrayRequest listRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (getActivity() == null) return;
                 Log.d("Modal List : ", response.toString());
                 // The list is cleared first so a new brand replaces the previous brand's models
                 // instead of adding to them.
@@ -249,6 +252,7 @@ public class AddNewBikeFragment extends Fragment {
                 Log.d("Brands List : ", response.toString());
                 // The dialog is hidden before parsing, so a parse failure cannot leave it showing.
                 pDialog.hide();
+                if (getActivity() == null) return;
 
                 for (int i = 0; i < response.length(); i++) {
 
@@ -284,13 +288,14 @@ public class AddNewBikeFragment extends Fragment {
         pDialog.setMessage("Loading");
         pDialog.show();
         // Brand and model are both sent because a model name alone may not be unique. As in
-        // fetchCat4, only spaces are escaped.
-        String url = ("https://www.shop.example/shop_xyz/android_appv1/seller/fetch_autofill_data.php?genre=3" + "&cat3=" + cat3 + "&cat4=" + cat4).replaceAll(" ", "%20");
+        // fetchCat4, both are escaped with Uri.encode.
+        String url = ("https://www.shop.example/shop_xyz/android_appv1/seller/fetch_autofill_data.php?genre=3" + "&cat3=" + Uri.encode(cat3) + "&cat4=" + Uri.encode(cat4)).replaceAll(" ", "%20");
         JsonArrayRequest listRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Autofill data : ", response.toString());
                 pDialog.hide();
+                if (getActivity() == null) return;
 
                 // Each object overwrites the same fields, so the last element wins. An empty array
                 // leaves the form and the image names unchanged.
@@ -306,7 +311,7 @@ public class AddNewBikeFragment extends Fragment {
                         jetBikeMaxSpeed.setText(obj.getString("cat9"));
                         jetDescription.setText(obj.getString("cat12"));
                         // These image names are kept only to be posted back as cat13–cat15. They
-                        // stay null if autofill never succeeded.
+                        // stay "" if autofill never succeeded.
                         img1 = obj.getString("cat13");
                         img2 = obj.getString("cat14");
                         img3 = obj.getString("cat15");
@@ -338,6 +343,7 @@ public class AddNewBikeFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shop.example/shop_xyz/android_appv1/seller/create_listing_new.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Bike : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -367,6 +373,7 @@ public class AddNewBikeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add Bike : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

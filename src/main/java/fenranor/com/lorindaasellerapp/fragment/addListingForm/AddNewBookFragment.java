@@ -121,11 +121,12 @@ public class AddNewBookFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only description, price, name and author are checked. Language, edition,
-                // binding, publication and publisher may be blank and are still posted as empty
-                // strings.
+                // Only description, price, name, author and a category are checked. Language,
+                // edition, binding, publication and publisher may be blank and are still posted as
+                // empty strings.
                 if(!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetPrice.getText().toString())
-                        && !TextUtils.isEmpty(jetBookName.getText().toString()) && !TextUtils.isEmpty(jetAuthor.getText().toString())){
+                        && !TextUtils.isEmpty(jetBookName.getText().toString()) && !TextUtils.isEmpty(jetAuthor.getText().toString())
+                        && jsCategory.getSelectedItem() != null){
                     createListing();
                 }else{
                     Toast.makeText(getActivity(),"All Fields Are Mandatory",Toast.LENGTH_SHORT).show();
@@ -155,6 +156,7 @@ public class AddNewBookFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Category List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
 
                         // Parsing json
                         for (int i = 0; i < response.length(); i++) {
@@ -193,6 +195,7 @@ public class AddNewBookFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Book : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -224,6 +227,7 @@ public class AddNewBookFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add Book : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_SHORT).show();
                 pDialog.hide();

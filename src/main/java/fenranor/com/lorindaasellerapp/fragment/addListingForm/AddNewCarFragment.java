@@ -64,10 +64,11 @@ public class AddNewCarFragment extends Fragment {
     private List<SellerListingModel> sellerListingModelList;
     private SellerListingAdapter mAdapter;
     /**
-     * The image names come from autofill, not from user input. kmsTravelled and purchaseTime
-     * default to empty strings, which is what gets posted for a condition other than "Old".
+     * The image names come from autofill, not from user input, and stay empty strings until it
+     * answers. kmsTravelled and purchaseTime default to empty strings, which is what gets posted
+     * for a condition other than "Old".
      */
-    private String img1,img2,img3, kmsTravelled ="", purchaseTime="";
+    private String img1 = "", img2 = "", img3 = "", kmsTravelled ="", purchaseTime="";
 
     public AddNewCarFragment() {
         // Required empty public constructor
@@ -138,7 +139,8 @@ public class AddNewCarFragment extends Fragment {
                         !TextUtils.isEmpty(jetCarPower.getText().toString()) &&
                         !TextUtils.isEmpty(jetCarPrice.getText().toString()) &&
                         !TextUtils.isEmpty(jetCarVersion.getText().toString()) &&
-                        !TextUtils.isEmpty(jetColor.getText().toString())){
+                        !TextUtils.isEmpty(jetColor.getText().toString()) &&
+                        jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null){
                     createListing();
                 }else {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -219,6 +221,7 @@ public class AddNewCarFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Modal List : ", response.toString());
                         // The previous brand's models are cleared first so they do not pile up
                         // when the brand changes. The adapter is then rebuilt, which selects the
@@ -258,6 +261,7 @@ public class AddNewCarFragment extends Fragment {
                         // The dialog is dismissed before parsing, so a malformed item cannot leave
                         // it on screen.
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // The list is not cleared here because it is created fresh in
                         // initializeAndSetListeners and this request runs once per view.
                         for (int i = 0; i < response.length(); i++) {
@@ -300,6 +304,7 @@ public class AddNewCarFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Autofill data : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Each object in the array overwrites the same fields, so the last element
                         // wins. An empty array leaves the fields and image names unchanged. A
                         // missing key throws on that line, so fields set before it in the same
@@ -348,6 +353,7 @@ public class AddNewCarFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
 
                 Log.i("Add Car : ", response.toString());
                 Log.i("Step 2 :", "Success");
@@ -388,6 +394,7 @@ public class AddNewCarFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
 
                 Log.e("Add Car : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();

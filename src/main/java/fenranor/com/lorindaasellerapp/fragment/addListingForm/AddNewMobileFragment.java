@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp.fragment.addListingForm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -75,7 +76,7 @@ public class AddNewMobileFragment extends Fragment {
 
     private String earphones = "Unavailable";
     private String charger = "Unavailable";
-    private String img1,img2,img3;
+    private String img1 = "", img2 = "", img3 = "";
     private String usedFor = "";
 
 
@@ -125,12 +126,13 @@ public class AddNewMobileFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only these seven fields are required. The used-for text is not checked, even
-                // when the condition is "Old".
+                // Only these seven fields and a brand and model are required. The used-for text is
+                // not checked, even when the condition is "Old".
                 if (!TextUtils.isEmpty(jetBattery.getText().toString()) && !TextUtils.isEmpty(jetDescription.getText().toString())
                         && !TextUtils.isEmpty(jetDisplay.getText().toString()) && !TextUtils.isEmpty(jetMemory.getText().toString())
                         && !TextUtils.isEmpty(jetPrice.getText().toString()) && !TextUtils.isEmpty(jetRam.getText().toString())
-                        && !TextUtils.isEmpty(jetwarranty.getText().toString())) {
+                        && !TextUtils.isEmpty(jetwarranty.getText().toString())
+                        && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
                     createListing();
                 } else {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -202,11 +204,12 @@ public class AddNewMobileFragment extends Fragment {
 
     private void fetchCat4(String cat3) {
         pDialog.setMessage("Loading");
-        String URL = "https://www.seller-app.example/app_api/android_appv1/seller/fetch_cat4.php" + "?genre=1&cat3=" + cat3;
+        String URL = "https://www.seller-app.example/app_api/android_appv1/seller/fetch_cat4.php" + "?genre=1&cat3=" + Uri.encode(cat3);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URL,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Modal List : ", response.toString());
 
                         // Cleared first so switching brands replaces the model list instead of
@@ -253,6 +256,7 @@ public class AddNewMobileFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Brands List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject object = response.getJSONObject(i);
@@ -280,9 +284,8 @@ public class AddNewMobileFragment extends Fragment {
     private void fetchAutoFillData(String cat3,String cat4) {
         pDialog.setMessage("Fetching Details");
         pDialog.show();
-        String URL = "https://www.seller-app.example/app_api/android_appv1/seller/fetch_autofill_data.php" + "?genre=1&cat3=" + cat3+"&cat4="+cat4;
-        // Only spaces are encoded, so "abc def" becomes "abc%20def". Other characters go into the
-        // query unchanged.
+        String URL = "https://www.seller-app.example/app_api/android_appv1/seller/fetch_autofill_data.php" + "?genre=1&cat3=" + Uri.encode(cat3)+"&cat4="+Uri.encode(cat4);
+        // Uri.encode has already turned "abc def" into "abc%20def", so no space is left here.
         URL = URL.replaceAll(" ","%20");
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(URL,
                 new Response.Listener<JSONArray>() {
@@ -291,6 +294,7 @@ public class AddNewMobileFragment extends Fragment {
                         Log.d("Autofill data : ", response.toString());
 
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Each object overwrites the same fields, so with several rows the last
                         // complete one wins. With an empty array the fields and img1..img3 keep
                         // their earlier values.
@@ -306,7 +310,7 @@ public class AddNewMobileFragment extends Fragment {
                                 jetwarranty.setText(object.getString("cat11"));
                                 jetDescription.setText(object.getString("cat12"));
                                 // Not shown on screen; held only to be posted as cat13 to cat15.
-                                // They stay null if autofill never succeeded.
+                                // They stay "" if autofill never succeeded.
                                 img1 = object.getString("cat13");
                                 img2 = object.getString("cat14");
                                 img3 = object.getString("cat15");
@@ -346,6 +350,7 @@ public class AddNewMobileFragment extends Fragment {
                 "https://www.seller-app.example/app_api/android_appv1/seller/create_listing_new.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Mobile : ", response.toString());
 
                 try {
@@ -378,6 +383,7 @@ public class AddNewMobileFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add Mobile : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.dismiss();

@@ -109,15 +109,16 @@ public class AddNewPetFragment extends Fragment{
         spinnerBreedList = new ArrayList<String>();
         spinnerCategoryList = new ArrayList<String>();
 
-        // Only the four text fields are checked here. The spinners are read as they stand when the
-        // request is built.
+        // The four text fields are checked here, and the category and breed spinners for a
+        // selection. The spinners are read as they stand when the request is built.
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(TextUtils.isEmpty(jetDescription.getText().toString()) ||
                         TextUtils.isEmpty(jetPrice.getText().toString()) ||
                         TextUtils.isEmpty(jetColor.getText().toString()) ||
-                        TextUtils.isEmpty(jetAge.getText().toString())){
+                        TextUtils.isEmpty(jetAge.getText().toString()) ||
+                        jsCategory.getSelectedItem() == null || jsBreed.getSelectedItem() == null){
                     Toast.makeText(getActivity(), "All Fields Are Mandatory" , Toast.LENGTH_SHORT).show();
                 }
                 else{
@@ -169,6 +170,7 @@ public class AddNewPetFragment extends Fragment{
         JsonArrayRequest breedReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (getActivity() == null) return;
                 Log.d("Breed List : ", response.toString());
                 spinnerBreedList.clear();
 
@@ -214,6 +216,7 @@ public class AddNewPetFragment extends Fragment{
                 // Hidden before parsing, so the dialog goes away even if every element fails to
                 // parse.
                 pDialog.hide();
+                if (getActivity() == null) return;
 
                 for (int i = 0; i < response.length(); i++) {
                     try {
@@ -248,6 +251,7 @@ public class AddNewPetFragment extends Fragment{
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add Pet : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -272,6 +276,7 @@ public class AddNewPetFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add Pet : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();

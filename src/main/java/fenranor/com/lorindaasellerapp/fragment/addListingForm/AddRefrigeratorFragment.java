@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp.fragment.addListingForm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class AddRefrigeratorFragment extends Fragment {
     private Button jbNext, jbCancel;
 
     // Stored image names
-    private String img1, img2, img3;
+    private String img1 = "", img2 = "", img3 = "";
 
     /**
      * The system needs a no-argument constructor to recreate the fragment after a configuration
@@ -117,9 +118,9 @@ public class AddRefrigeratorFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the seven text fields are checked for emptiness. The brand and model
-                // spinners are not checked here.
-                if (!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorCapacity.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorColor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorDoor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorPrice.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorStar.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorWarranty.getText().toString())) {
+                // The seven text fields are checked for emptiness, and the brand and model
+                // spinners for a selection.
+                if (!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorCapacity.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorColor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorDoor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorPrice.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorStar.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorWarranty.getText().toString()) && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
                     createListing();
                 } else {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -176,11 +177,12 @@ public class AddRefrigeratorFragment extends Fragment {
     }
 
     private void fetchCat4(String brand) {
-        String url = "https://www.seller-market.example/app_xyz/android_appv1/seller/fetch_cat4.php?genre=15&cat3=" + brand;
+        String url = "https://www.seller-market.example/app_xyz/android_appv1/seller/fetch_cat4.php?genre=15&cat3=" + Uri.encode(brand);
 
         JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (getActivity() == null) return;
                 Log.d("Modal List : ", response.toString());
                 // The list is cleared so that a new brand replaces the previous brand's models
                 // instead of adding to them.
@@ -222,6 +224,7 @@ public class AddRefrigeratorFragment extends Fragment {
                 Log.d("Brands List : ", response.toString());
 
                 pDialog.hide();
+                if (getActivity() == null) return;
 
                 // The brand list is not cleared. It is created fresh in initializeAndSetListeners,
                 // and this fetch runs once per view.
@@ -260,9 +263,9 @@ public class AddRefrigeratorFragment extends Fragment {
         pDialog.setMessage("Loading");
         pDialog.show();
 
-        String url = "https://www.seller-market.example/app_xyz/android_appv1/seller/fetch_autofill_data.php?genre=15" + "&cat3=" + cat3 + "&cat4=" + cat4;
-        // Spaces in the brand and model names are replaced with %20 so they fit in the query
-        // string. No other character is escaped.
+        String url = "https://www.seller-market.example/app_xyz/android_appv1/seller/fetch_autofill_data.php?genre=15" + "&cat3=" + Uri.encode(cat3) + "&cat4=" + Uri.encode(cat4);
+        // Uri.encode escapes the brand and model names for the query string, spaces as %20, so
+        // replaceAll finds no space left.
         url = url.replaceAll(" ", "%20");
 
         JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
@@ -271,6 +274,7 @@ public class AddRefrigeratorFragment extends Fragment {
                 Log.d("Autofill data : ", response.toString());
 
                 pDialog.hide();
+                if (getActivity() == null) return;
 
                 // If the server returns several rows, each one overwrites the fields, so the last
                 // row's values are what remain.
@@ -286,7 +290,7 @@ public class AddRefrigeratorFragment extends Fragment {
                         jetRefrigeratorWarranty.setText(obj.getString("cat11"));
                         jetDescription.setText(obj.getString("cat12"));
                         // The image names are set only here. Until an autofill row has been parsed
-                        // they stay null, and that is what gets posted as cat13 to cat15.
+                        // they stay "", and that is what gets posted as cat13 to cat15.
                         img1 = obj.getString("cat13");
                         img2 = obj.getString("cat14");
                         img3 = obj.getString("cat15");
@@ -322,6 +326,7 @@ public class AddRefrigeratorFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add AC : ", response.toString());
 
                 try {
@@ -356,6 +361,7 @@ public class AddRefrigeratorFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(),
                         error.getMessage(), Toast.LENGTH_SHORT).show();

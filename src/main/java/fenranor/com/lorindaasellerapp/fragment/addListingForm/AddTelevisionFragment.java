@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp.fragment.addListingForm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -52,7 +53,7 @@ public class AddTelevisionFragment extends Fragment {
     private PrefManager prefManager;
     private ProgressDialog pDialog;
 
-    private String img1, img2, img3;
+    private String img1 = "", img2 = "", img3 = "";
 
     private ArrayAdapter<String> brandsAdapter, modalAdapter;
     private List<String> spinnerBrandList, spinnerModalList;
@@ -114,12 +115,13 @@ public class AddTelevisionFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // All eight text fields must be non-empty. A field holding only spaces passes. The
-                // spinners are not checked here.
+                // All eight text fields must be non-empty and a brand and model chosen. A field
+                // holding only spaces passes.
                 if(!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetTVDisplaySize.getText().toString())
                         && !TextUtils.isEmpty(jetTVPrice.getText().toString()) && !TextUtils.isEmpty(jetTVResolution.getText().toString())
                         && !TextUtils.isEmpty(jetTVSpeaker.getText().toString()) && !TextUtils.isEmpty(jetTVWarranty.getText().toString())
-                        && !TextUtils.isEmpty(jetTVWifi.getText().toString()) && !TextUtils.isEmpty(jetTVUSB.getText().toString())) {
+                        && !TextUtils.isEmpty(jetTVWifi.getText().toString()) && !TextUtils.isEmpty(jetTVUSB.getText().toString())
+                        && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
 
                     createListing();
                 }
@@ -175,14 +177,15 @@ public class AddTelevisionFragment extends Fragment {
     }
 
     /**
-     * Loads the models for one brand into jsModal. The brand name is appended to the query without
-     * escaping.
+     * Loads the models for one brand into jsModal. The brand name is escaped with Uri.encode in
+     * the query.
      */
     private void fetchCat4(String brand){
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://www.seller-market.example/market_api/android_appv1/seller/fetch_cat4.php?genre=16"+"&cat3="+brand,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://www.seller-market.example/market_api/android_appv1/seller/fetch_cat4.php?genre=16"+"&cat3="+Uri.encode(brand),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Modal List : " , response.toString());
                         // The list is cleared so models from an earlier brand do not pile up.
                         // Entries without "modal_name" are logged and skipped.
@@ -220,6 +223,7 @@ public class AddTelevisionFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Brands List : " , response.toString());
                         pDialog.hide();
+                        if (getActivity() == null) return;
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject object = response.getJSONObject(i);
@@ -249,8 +253,8 @@ public class AddTelevisionFragment extends Fragment {
      * keys match the keys createListing posts, so rename them together.
      */
     private void fetchAutoFillData(String cat3, String cat4){
-        String requestUrl = "https://www.seller-market.example/market_api/android_appv1/seller/fetch_autofill_data.php?genre=16&cat3="+cat3+"&cat4="+cat4;
-        // Spaces in the brand or model name become %20; no other characters are changed.
+        String requestUrl = "https://www.seller-market.example/market_api/android_appv1/seller/fetch_autofill_data.php?genre=16&cat3="+Uri.encode(cat3)+"&cat4="+Uri.encode(cat4);
+        // Uri.encode has already made spaces in the brand or model name %20.
         requestUrl = requestUrl.replaceAll(" ", "%20");
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(requestUrl,
                 new Response.Listener<JSONArray>() {
@@ -258,6 +262,7 @@ public class AddTelevisionFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Autofill data : " , response.toString());
                         pDialog.hide();
+                        if (getActivity() == null) return;
                         // Every element overwrites the same fields, so with several elements the
                         // last one wins. An element that lacks a key stops at that key, leaving
                         // earlier fields set.
@@ -272,7 +277,7 @@ public class AddTelevisionFragment extends Fragment {
                                 jetTVWarranty.setText(object.getString("cat19"));
                                 jetDescription.setText(object.getString("cat12"));
                                 // img1 to img3 are assigned only here. If autofill never succeeds,
-                                // they are still unset when the listing is posted.
+                                // they are still "" when the listing is posted.
                                 img1 = object.getString("cat13");
                                 img2 = object.getString("cat14");
                                 img3 = object.getString("cat15");
@@ -300,6 +305,7 @@ public class AddTelevisionFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, "https://www.seller-market.example/market_api/android_appv1/seller/create_listing_new.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add TV : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -327,6 +333,7 @@ public class AddTelevisionFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add TV : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(),
                         Toast.LENGTH_SHORT).show();

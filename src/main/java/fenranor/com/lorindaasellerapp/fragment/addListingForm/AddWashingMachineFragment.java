@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp.fragment.addListingForm;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class AddWashingMachineFragment extends Fragment {
     private EditText jetWMPrice, jetDescription;
     private EditText jetWMCapacity, jetWMPower, jetWMTubMaterial, jetWMColor, jetWMWarranty;
     // Image names
-    private String img1, img2, img3;
+    private String img1 = "", img2 = "", img3 = "";
 
     /**
      * The framework needs this no-argument constructor to recreate the fragment.
@@ -115,13 +116,14 @@ public class AddWashingMachineFragment extends Fragment {
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // All seven text fields must be non-empty. TextUtils.isEmpty only checks for null
-                // or zero length, so a field holding just spaces passes. The spinners are not
-                // checked here.
+                // All seven text fields must be non-empty and a brand and model chosen.
+                // TextUtils.isEmpty only checks for null or zero length, so a field holding just
+                // spaces passes.
                 if (!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetWMCapacity.getText().toString())
                         && !TextUtils.isEmpty(jetWMPrice.getText().toString()) && !TextUtils.isEmpty(jetWMColor.getText().toString())
                         && !TextUtils.isEmpty(jetWMPower.getText().toString()) && !TextUtils.isEmpty(jetWMTubMaterial.getText().toString())
-                        && !TextUtils.isEmpty(jetWMWarranty.getText().toString())) {
+                        && !TextUtils.isEmpty(jetWMWarranty.getText().toString())
+                        && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
                     createListing();
                 } else {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -171,10 +173,11 @@ public class AddWashingMachineFragment extends Fragment {
     // Method to fetch modal names of the selected brand
     private void fetchCat4(String cat3) {
         pDialog.setMessage("Loading");
-        JsonArrayRequest jsonCategory = new JsonArrayRequest("https://www.seller-portal.example/app_api/android_appv1/seller/fetch_cat4.php?genre=17&cat3=" + cat3,
+        JsonArrayRequest jsonCategory = new JsonArrayRequest("https://www.seller-portal.example/app_api/android_appv1/seller/fetch_cat4.php?genre=17&cat3=" + Uri.encode(cat3),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Modal List : ", response.toString());
                         // Clear list before adding new set of elements
                         spinnerModalList.clear();
@@ -214,6 +217,7 @@ public class AddWashingMachineFragment extends Fragment {
                         Log.d("Brands List : ", response.toString());
                         // Dismiss Dialog
                         pDialog.hide();
+                        if (getActivity() == null) return;
                         // Parsing json
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -242,9 +246,9 @@ public class AddWashingMachineFragment extends Fragment {
     private void fetchAutoFillData(String brand, String modal) {
         pDialog.setMessage("Loading");
         pDialog.show();
-        final String url = "https://www.seller-portal.example/app_api/android_appv1/seller/fetch_autofill_data.php?genre=17&cat3=" + brand + "&cat4=" + modal;
-        // Only spaces are replaced, so names like "Top Load" become "Top%20Load"; the same
-        // replaced string is both logged and requested.
+        final String url = "https://www.seller-portal.example/app_api/android_appv1/seller/fetch_autofill_data.php?genre=17&cat3=" + Uri.encode(brand) + "&cat4=" + Uri.encode(modal);
+        // Uri.encode has already made names like "Top Load" "Top%20Load"; the same string is
+        // both logged and requested.
         Log.i("Url : ", url.replaceAll(" ", "%20"));
         JsonArrayRequest autoFillData = new JsonArrayRequest(url.replaceAll(" ", "%20"),
                 new Response.Listener<JSONArray>() {
@@ -252,6 +256,7 @@ public class AddWashingMachineFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         Log.d("Autofill data : ", response.toString());
                         pDialog.hide();
+                        if (getActivity() == null) return;
                         // Parsing json
                         for (int i = 0; i < response.length(); i++) {
                             try {
@@ -286,6 +291,7 @@ public class AddWashingMachineFragment extends Fragment {
                 "https://www.seller-portal.example/app_api/android_appv1/seller/create_listing_new.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.d("Add WM : ", response.toString());
                 try {
                     // Reference the json object from response
@@ -313,6 +319,7 @@ public class AddWashingMachineFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.e("Add WM : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
