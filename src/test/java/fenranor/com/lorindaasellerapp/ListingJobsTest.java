@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -43,7 +46,9 @@ import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fenranor.com.lorindaasellerapp.activity.AddProductActivity;
@@ -282,5 +287,155 @@ public class ListingJobsTest extends AppTestBase {
                     }
                 });
         return asked;
+    }
+
+    /**
+     * The add forms that load lists: seller category, electronics tile (0: the category's only form), a brand
+     * (pet category) whose models (breeds) the stand-in lacks (null: the book form, whose one list has no such
+     * value), and a brand with a space with its one model (null: none seeded). The brand/model forms come first.
+     */
+    private static final Object[][] LIST_FORMS = {{1, 0, "Nokia", "One Plus", "Nord CE"}, {2, 0, "Tata", null, null},
+            {3, 0, "TVS", null, null}, {4, R.id.layout_ac, "Hitachi", "Blue Star", "IC318"}, {4, R.id.layout_laptop, "Asus", null, null},
+            {4, R.id.layout_refrigerator, "Godrej", "Blue Star", "Cool 240"}, {4, R.id.layout_television, "Panasonic", "One Plus", "Y1S 43"},
+            {4, R.id.layout_washing_machine, "Haier", "Blue Star", "Top Load 7"}, {8, 0, "Rabbit", null, null}, {10, 0, null, null, null}};
+
+    /** The home screen of the seller signed in by listFormIntent, and that seller's category. */
+    private HomeActivity listings;
+    private Object listingsCategory;
+
+    @Test
+    public void addFormsLeftWhileARequestIsOnItsWayIgnoreItsReply() {
+        for (Object[] form : LIST_FORMS) {
+            // Cancel while the lists load, then while the listing posts; the stand-in answers once the form is gone.
+            for (boolean posting : new boolean[]{false, true}) {
+                ActivityController<AddProductActivity> add = Robolectric.buildActivity(AddProductActivity.class, listFormIntent(form));
+                View view = posting ? loadedListForm(add.setup().get()) : null;
+                synchronized (store()) {
+                    if (posting) {
+                        fillAndTapNext(view);
+                    } else {
+                        add.setup();
+                    }
+                    click(add.get(), R.id.b_cancel);
+                    add.pause().stop().destroy();
+                }
+                nextIntent(HomeActivity.class);
+                long end = System.currentTimeMillis() + 1500;
+                waitFor("the late reply", () -> System.currentTimeMillis() > end);
+            }
+        }
+    }
+
+    @Test
+    public void addFormsWithAnEmptyListAskForAllFieldsInsteadOfPosting() {
+        for (Object[] form : LIST_FORMS) {
+            ActivityController<AddProductActivity> add = Robolectric.buildActivity(AddProductActivity.class, listFormIntent(form));
+            if (form[2] == null) {
+                // The book's categories have not arrived when Next is tapped.
+                synchronized (store()) {
+                    fillAndTapNext(add.setup().get().getSupportFragmentManager().findFragmentById(R.id.add_product_container).getView());
+                }
+            } else {
+                View view = loadedListForm(add.setup().get());
+                boolean pet = form[0].equals(8);
+                Spinner second = view.findViewById(pet ? R.id.spinner_pet_breed : R.id.spinner_genre_cat4);
+                selectItem(view.findViewById(pet ? R.id.spinner_pet_category : R.id.spinner_genre_cat3), form[2]);
+                waitFor("an empty list for " + form[2], () -> second.getCount() == 0);
+                fillAndTapNext(view);
+            }
+            assertEquals(form[0] + " " + form[2], "All Fields Are Mandatory", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void brandAndModelFormsPostWhenNextIsTappedBeforeTheAutofillReply() {
+        for (Object[] form : Arrays.copyOf(LIST_FORMS, 8)) {
+            Intent intent = listFormIntent(form);
+            AddProductActivity add;
+            synchronized (store()) {
+                add = Robolectric.buildActivity(AddProductActivity.class, intent).setup().get();
+            }
+            View view = add.getSupportFragmentManager().findFragmentById(R.id.add_product_container).getView();
+            Spinner model = view.findViewById(R.id.spinner_genre_cat4);
+            // Replies are let in while the stand-in is free and handed to the form while it is held, so the
+            // autofill request that the model list starts is still unanswered when Next is tapped.
+            boolean tapped = false;
+            for (long end = System.currentTimeMillis() + 10000; !tapped; SystemClock.sleep(20)) {
+                assertTrue("the models", System.currentTimeMillis() < end);
+                synchronized (store()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    if (model.getCount() > 0) {
+                        fillAndTapNext(view);
+                        SystemClock.sleep(300);
+                        tapped = true;
+                    }
+                }
+            }
+            next(AddProductImages.class);
+        }
+    }
+
+    @Test
+    public void addFormsLoadTheModelsOfABrandWithASpace() {
+        for (Object[] form : LIST_FORMS) {
+            if (form[3] != null) {
+                View view = loadedListForm(Robolectric.buildActivity(AddProductActivity.class, listFormIntent(form)).setup().get());
+                Spinner model = view.findViewById(R.id.spinner_genre_cat4);
+                selectItem(view.findViewById(R.id.spinner_genre_cat3), form[3]);
+                waitFor("the models of " + form[3], () -> form[4].equals(model.getSelectedItem()));
+            }
+        }
+    }
+
+    /**
+     * Signs in the seller of the form's category unless signed in already (the seller before logs out), taps the
+     * add button of My Listing (and the electronics tile) and returns the intent of the form's screen, unstarted.
+     */
+    private Intent listFormIntent(Object[] form) {
+        if (!form[0].equals(listingsCategory)) {
+            if (listings != null) {
+                ((NavigationView) listings.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+                nextIntent(LoginActivity.class);
+            }
+            listings = signIn("cat" + form[0] + "@seller.test", "demo123");
+            listingsCategory = form[0];
+            click(listings, R.id.nav_seller_listing);
+        }
+        click(listings, R.id.fab);
+        if (!form[1].equals(0)) {
+            click(next(ElectronicsCategoryActivity.class), (int) form[1]);
+        }
+        return nextIntent(AddProductActivity.class);
+    }
+
+    /** Waits until every list of the form has items (and autofill has filled a brand/model form); returns the form. */
+    private static View loadedListForm(AddProductActivity add) {
+        View form = add.getSupportFragmentManager().findFragmentById(R.id.add_product_container).getView();
+        waitFor("the form's lists", () -> {
+            boolean[] loaded = {true};
+            each(form, view -> loaded[0] &= !(view instanceof Spinner) || ((Spinner) view).getCount() > 0);
+            return loaded[0] && (form.findViewById(R.id.spinner_genre_cat4) == null
+                    || ((TextView) form.findViewById(R.id.et_description)).length() > 0);
+        });
+        return form;
+    }
+
+    /** Fills every empty text field of the form and taps Next, with no toast shown before. */
+    private static void fillAndTapNext(View form) {
+        each(form, view -> {
+            if (view instanceof EditText && view.isShown() && ((EditText) view).length() == 0) {
+                ((EditText) view).setText("12");
+            }
+        });
+        ShadowToast.reset();
+        form.findViewById(R.id.b_next).performClick();
+    }
+
+    private static void selectItem(Spinner spinner, Object value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(value)) {
+                spinner.setSelection(i);
+            }
+        }
     }
 }
