@@ -373,7 +373,7 @@ public class ListingJobsTest extends AppTestBase {
     /** Next tapped twice before the reply posts the listing once; after a failed post Next works again. */
     @Test
     public void nextTappedTwicePostsTheListingOnce() {
-        for (int genre : new int[]{5, 7, 9, 11, 12, 13, 18, 19, 20, 21}) {
+        for (int genre : new int[]{1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21}) {
             HomeActivity home = signInTheSellerOf(genre);
             View form = form(addForm(genre).get()), next = form.findViewById(R.id.b_next);
             waitForLists(form);
@@ -398,7 +398,7 @@ public class ListingJobsTest extends AppTestBase {
     }
 
     private static HomeActivity signInTheSellerOf(int genre) {
-        return signIn("cat" + (genre == 5 || genre >= 18 ? 5 : genre) + "@seller.test", "demo123");
+        return signIn("cat" + (genre == 5 || genre >= 18 ? 5 : genre >= 14 ? 4 : genre) + "@seller.test", "demo123");
     }
 
     private static void logOut(HomeActivity home) {

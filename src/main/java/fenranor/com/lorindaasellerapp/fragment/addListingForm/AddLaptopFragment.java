@@ -335,6 +335,7 @@ public class AddLaptopFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add AC : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -365,6 +366,7 @@ public class AddLaptopFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -400,6 +402,8 @@ public class AddLaptopFragment extends Fragment {
                 return params;
             }
         };
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 }

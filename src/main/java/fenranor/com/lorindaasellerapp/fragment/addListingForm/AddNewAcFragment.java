@@ -298,6 +298,7 @@ public class AddNewAcFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add AC : ", response.toString());
                 try{
                     JSONObject jsObject = new JSONObject(response);
@@ -326,6 +327,7 @@ public class AddNewAcFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -360,6 +362,8 @@ public class AddNewAcFragment extends Fragment {
                 return params;
             }
         };
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 

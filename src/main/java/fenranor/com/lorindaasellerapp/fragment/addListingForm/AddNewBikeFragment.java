@@ -344,6 +344,7 @@ public class AddNewBikeFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add Bike : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -374,6 +375,7 @@ public class AddNewBikeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add Bike : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -410,6 +412,8 @@ public class AddNewBikeFragment extends Fragment {
         };
 
         //Adding request to the queue
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 }

@@ -196,6 +196,7 @@ public class AddNewBookFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add Book : ", response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -228,6 +229,7 @@ public class AddNewBookFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add Book : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -264,6 +266,8 @@ public class AddNewBookFragment extends Fragment {
 
         };
         // Adding request to request queue
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 }

@@ -354,6 +354,7 @@ public class AddNewCarFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
 
                 Log.i("Add Car : ", response.toString());
                 Log.i("Step 2 :", "Success");
@@ -395,6 +396,7 @@ public class AddNewCarFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
 
                 Log.e("Add Car : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -439,6 +441,8 @@ public class AddNewCarFragment extends Fragment {
         };
 
         // Adding request to request queue
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 

@@ -351,6 +351,7 @@ public class AddNewMobileFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add Mobile : ", response.toString());
 
                 try {
@@ -384,6 +385,7 @@ public class AddNewMobileFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add Mobile : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.dismiss();
@@ -425,6 +427,8 @@ public class AddNewMobileFragment extends Fragment {
         };
 
         // Adding request to request queue
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 }

@@ -252,6 +252,7 @@ public class AddNewPetFragment extends Fragment{
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add Pet : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -277,6 +278,7 @@ public class AddNewPetFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add Pet : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -304,6 +306,8 @@ public class AddNewPetFragment extends Fragment{
 
         };
 
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 

@@ -327,6 +327,7 @@ public class AddRefrigeratorFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add AC : ", response.toString());
 
                 try {
@@ -362,6 +363,7 @@ public class AddRefrigeratorFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add AC : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(),
                         error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -400,6 +402,8 @@ public class AddRefrigeratorFragment extends Fragment {
         };
 
         // Adding request to request queue
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
 
     }

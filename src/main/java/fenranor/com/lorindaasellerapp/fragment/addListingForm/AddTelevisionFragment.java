@@ -306,6 +306,7 @@ public class AddTelevisionFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add TV : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -334,6 +335,7 @@ public class AddTelevisionFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add TV : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(),
                         Toast.LENGTH_SHORT).show();
@@ -371,6 +373,8 @@ public class AddTelevisionFragment extends Fragment {
             }
 
         };
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 }

@@ -292,6 +292,7 @@ public class AddWashingMachineFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.d("Add WM : ", response.toString());
                 try {
                     // Reference the json object from response
@@ -320,6 +321,7 @@ public class AddWashingMachineFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
+                jbNext.setEnabled(true);
                 Log.e("Add WM : ", "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 pDialog.hide();
@@ -355,6 +357,8 @@ public class AddWashingMachineFragment extends Fragment {
 
         };
         // Adding request to request queue
+        // Disabled until the reply, so a second tap cannot post the listing twice.
+        jbNext.setEnabled(false);
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 }
