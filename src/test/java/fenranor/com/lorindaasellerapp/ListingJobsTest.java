@@ -199,20 +199,10 @@ public class ListingJobsTest extends AppTestBase {
      * that the form refuses empty fields, fills them and posts it.
      */
     private static AddProductImages post(AddProductActivity add) {
-        View form = add.getSupportFragmentManager().findFragmentById(R.id.add_product_container).getView();
-        waitFor("the form's lists", () -> {
-            boolean[] loaded = {true};
-            each(form, view -> loaded[0] &= !(view instanceof Spinner) || ((Spinner) view).getCount() > 0);
-            return loaded[0] && (form.findViewById(R.id.spinner_genre_cat4) == null
-                    || ((TextView) form.findViewById(R.id.et_description)).length() > 0);
-        });
+        View form = loadedListForm(add);
         form.findViewById(R.id.b_next).performClick();
         assertEquals("All Fields Are Mandatory", ShadowToast.getTextOfLatestToast());
-        each(form, view -> {
-            if (view instanceof EditText && view.isShown() && view.isEnabled() && ((EditText) view).length() == 0) {
-                ((EditText) view).setText("12");
-            }
-        });
+        fill(form);
         form.findViewById(R.id.b_next).performClick();
         return next(AddProductImages.class);
     }
@@ -487,7 +477,7 @@ public class ListingJobsTest extends AppTestBase {
             if (form[2] == null) {
                 // The book's categories have not arrived when Next is tapped.
                 synchronized (store()) {
-                    fillAndTapNext(add.setup().get().getSupportFragmentManager().findFragmentById(R.id.add_product_container).getView());
+                    fillAndTapNext(form(add.setup().get()));
                 }
             } else {
                 View view = loadedListForm(add.setup().get());
@@ -509,7 +499,7 @@ public class ListingJobsTest extends AppTestBase {
             synchronized (store()) {
                 add = Robolectric.buildActivity(AddProductActivity.class, intent).setup().get();
             }
-            View view = add.getSupportFragmentManager().findFragmentById(R.id.add_product_container).getView();
+            View view = form(add);
             Spinner model = view.findViewById(R.id.spinner_genre_cat4);
             // Replies are let in while the stand-in is free and handed to the form while it is held, so the
             // autofill request that the model list starts is still unanswered when Next is tapped.
@@ -564,23 +554,16 @@ public class ListingJobsTest extends AppTestBase {
 
     /** Waits until every list of the form has items (and autofill has filled a brand/model form); returns the form. */
     private static View loadedListForm(AddProductActivity add) {
-        View form = add.getSupportFragmentManager().findFragmentById(R.id.add_product_container).getView();
-        waitFor("the form's lists", () -> {
-            boolean[] loaded = {true};
-            each(form, view -> loaded[0] &= !(view instanceof Spinner) || ((Spinner) view).getCount() > 0);
-            return loaded[0] && (form.findViewById(R.id.spinner_genre_cat4) == null
-                    || ((TextView) form.findViewById(R.id.et_description)).length() > 0);
-        });
+        View form = form(add);
+        waitForLists(form);
+        waitFor("the autofill", () -> form.findViewById(R.id.spinner_genre_cat4) == null
+                || ((TextView) form.findViewById(R.id.et_description)).length() > 0);
         return form;
     }
 
     /** Fills every empty text field of the form and taps Next, with no toast shown before. */
     private static void fillAndTapNext(View form) {
-        each(form, view -> {
-            if (view instanceof EditText && view.isShown() && ((EditText) view).length() == 0) {
-                ((EditText) view).setText("12");
-            }
-        });
+        fill(form);
         ShadowToast.reset();
         form.findViewById(R.id.b_next).performClick();
     }
