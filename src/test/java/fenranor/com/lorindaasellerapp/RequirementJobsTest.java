@@ -373,4 +373,15 @@ public class RequirementJobsTest extends AppTestBase {
         }
         return null;
     }
+
+    @Test
+    public void stateCitiesLoadByTheIdTheServerSent() {
+        // Goa's id 6 follows Delhi's 4: the cities come by the listed id, not by the position.
+        for (String email : new String[] {"cat5@seller.test", "cat7@seller.test"}) {
+            filter(email, email.startsWith("cat5") ? RealEstateFilter.class : JobFilter.class, f -> {
+                pick(f, R.id.spinner_state, "Goa");
+                pick(f, R.id.spinner_city, "Panaji");
+            });
+        }
+    }
 }

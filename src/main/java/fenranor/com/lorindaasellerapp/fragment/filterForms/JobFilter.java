@@ -93,12 +93,10 @@ public class JobFilter extends BottomSheetDialogFragment {
         jsState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // state ids on the server are the 1-based spinner positions
                 int stateId =  jsState.getSelectedItemPosition();
-                // This reads the spinner position rather than spinnerStateId, so it depends on the
-                // state list arriving in id order with no gaps. For example, position 0 maps to id
-                // 1 and position 4 maps to id 5.
-                stateId = stateId + 1;
+                // The position picks the state's id as the server sent it from spinnerStateId,
+                // which is filled alongside the names, so gaps in the ids do not matter.
+                stateId = Integer.parseInt(spinnerStateId.get(stateId));
                 fetchCityList(stateId);
             }
 

@@ -103,8 +103,8 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // State ids are taken as the 1-based spinner position
-                int state_id = jsState.getSelectedItemPosition()+1;
+                // The state's id as the server sent it, at the same position in spinnerStateId
+                int state_id = Integer.parseInt(spinnerStateId.get(jsState.getSelectedItemPosition()));
                 fetchCityList(state_id);
             }
 
