@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import fenranor.com.lorindaasellerapp.activity.BookmarksActivity;
 import fenranor.com.lorindaasellerapp.activity.HomeActivity;
@@ -382,6 +384,44 @@ public class RequirementJobsTest extends AppTestBase {
                 pick(f, R.id.spinner_state, "Goa");
                 pick(f, R.id.spinner_city, "Panaji");
             });
+        }
+    }
+
+    @Test
+    public void applyWithAnEmptyListToastsAndKeepsTheSheet() {
+        // A brand with no models or a pet category with no breeds; forms without such data, offline.
+        Object[][] rows = {{"demo", R.id.spinner_genre_cat3, "Nokia", R.id.spinner_genre_cat4},
+                {"cat2", R.id.spinner_genre_cat3, "Tata", R.id.spinner_genre_cat4},
+                {"cat3", R.id.spinner_genre_cat3, "TVS", R.id.spinner_genre_cat4},
+                {"cat4", R.id.spinner_genre_cat3, "Hitachi", R.id.spinner_genre_cat4},
+                {"cat8", R.id.spinner_category, "Rabbit", R.id.spinner_breed},
+                {"cat5"}, {"cat7"}, {"cat9"}, {"cat10"}, {"cat11"}, {"cat12"}};
+        for (Object[] row : rows) {
+            HomeActivity home = signIn(row[0] + "@seller.test", "demo123");
+            RecyclerView list = home.findViewById(R.id.recycler_view);
+            waitFor("the requirements", () -> list.getAdapter().getItemCount() > 0);
+            String online = System.getProperty("server.url");
+            try {
+                if (row.length == 1) {
+                    System.setProperty("server.url", "http://127.0.0.1:1");
+                }
+                click(home, R.id.fab);
+                waitFor("the filter", () -> dialog(home) != null);
+                View form = dialog(home).getView();
+                if (row.length > 1) {
+                    pick(form, (int) row[1], (String) row[2]);
+                    Spinner empty = form.findViewById((int) row[3]);
+                    waitFor("an empty list", () -> empty.getCount() == 0);
+                }
+                form.findViewById(R.id.bApplyFilter).performClick();
+                settle();
+                assertEquals("All Fields Are Mandatory", ShadowToast.getTextOfLatestToast());
+                assertNotNull((String) row[0], dialog(home));
+            } finally {
+                System.setProperty("server.url", online);
+            }
+            drawer(home, R.id.nav_logout);
+            nextIntent(LoginActivity.class);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -191,9 +192,13 @@ public class BikeFilter extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
-        // Both spinners must hold a selection, since getSelectedItem() returns null on an empty
-        // spinner. Values go out in the order brand, model, condition as param3, param4 and
-        // param5.
+        // An empty brand or model list (not loaded, failed, or a brand with no models) keeps the
+        // sheet open with a toast. Values go out in the order brand, model, condition as param3,
+        // param4 and param5.
+        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String param3 = jsBrand.getSelectedItem().toString();
         String param4 = jsModal.getSelectedItem().toString();
         String param5 = jsCondition.getSelectedItem().toString();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -142,8 +143,12 @@ public class BookFilter extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
-        // Needs a loaded category, since getSelectedItem() returns null when the spinner list is
-        // empty.
+        // getSelectedItem() is null while the category list is empty (not loaded or failed);
+        // Apply then toasts and keeps the sheet.
+        if (jsBookCateogry.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String category = jsBookCateogry.getSelectedItem().toString();
         // The category fills the param4 slot; param3 and param5 are always empty strings here.
         mCallback.sendFilterParams("", category, "");

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -209,8 +210,12 @@ public class CarFilter extends BottomSheetDialogFragment {
     private void getFilterParams(){
         String brand, modal, condition;
 
-        // Every spinner must hold a selection when Apply is pressed, because getSelectedItem()
-        // returns null for an empty spinner, for example before the first response arrives.
+        // getSelectedItem() is null for an empty spinner (before the first response arrives, after
+        // a failed request, or for a brand with no models); Apply then toasts and keeps the sheet.
+        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         brand = jsBrand.getSelectedItem().toString();
         modal = jsModal.getSelectedItem().toString();
         condition = jsCondition.getSelectedItem().toString();

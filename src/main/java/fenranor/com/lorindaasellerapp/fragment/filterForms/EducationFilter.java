@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -202,8 +203,12 @@ public class EducationFilter extends BottomSheetDialogFragment {
     private void getFilterParams(){
         String course, location, education_type;
 
-        // All three spinners need a selection, since getSelectedItem() returns null for an empty
-        // one. That happens while requests are pending or after one fails.
+        // getSelectedItem() is null for an empty course or locality list, while requests are
+        // pending or after one fails; Apply then toasts and keeps the sheet.
+        if (jsCourse.getSelectedItem() == null || jsLocality.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         course = jsCourse.getSelectedItem().toString();
         // The locality's display name is sent, not its id.
         location = jsLocality.getSelectedItem().toString();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -230,8 +231,12 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
     private void getFilterParams(){
         String brand, modal, eleCat;
 
-        // Needs a selection in all three spinners, since getSelectedItem() returns null for an
-        // empty one.
+        // getSelectedItem() is null for an empty brand or model list; Apply then toasts and keeps
+        // the sheet. The category spinner is filled from resources.
+        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         brand = jsBrand.getSelectedItem().toString();
         modal = jsModal.getSelectedItem().toString();
         eleCat = jsEleCat.getSelectedItem().toString();

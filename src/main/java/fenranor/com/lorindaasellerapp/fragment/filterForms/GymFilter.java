@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -156,6 +157,10 @@ public class GymFilter extends BottomSheetDialogFragment {
     {
         String state_id, locality;
         state_id="";
+        if (jsLocality.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Only the locality name shown in the spinner is sent, as the second argument. The first
         // and third arguments are empty strings.
         locality = jsLocality.getSelectedItem().toString();

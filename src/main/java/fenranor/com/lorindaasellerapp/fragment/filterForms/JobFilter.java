@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -258,6 +259,10 @@ public class JobFilter extends BottomSheetDialogFragment {
     {
         String state_id, city_id, city, job_sector;
         int position;
+        if (jsSector.getSelectedItem() == null || jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The city id is looked up by the spinner position, which works because spinnerCityId is
         // filled in the same order as the displayed city names.
         position = jsCity.getSelectedItemPosition();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -206,6 +207,10 @@ public class MobileFilter extends BottomSheetDialogFragment {
     private void getFilterParams()
     {
         String brand, modal, condition;
+        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         brand = jsBrand.getSelectedItem().toString();
         modal = jsModal.getSelectedItem().toString();
         condition = jsCondition.getSelectedItem().toString();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -226,6 +227,10 @@ public class PetFilter extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
+        if (jsCateogry.getSelectedItem() == null || jsBreed.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Sends the displayed text of both spinners. The condition argument is always an empty
         // string.

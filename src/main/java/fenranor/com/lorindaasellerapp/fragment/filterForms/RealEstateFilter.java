@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -238,6 +239,10 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
+        if (jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         int city_id_position = jsCity.getSelectedItemPosition();
         // The city is sent as its id, found at the same position in spinnerCityId as the selection

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -173,6 +174,10 @@ public class RepairFilter extends BottomSheetDialogFragment{
 
 
     private void getFilterParams(){
+        if (jsRepairItem.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String repair_item_type =  "";
         String selectedRepairItem = jsRepairItem.getSelectedItem().toString();
         String somethingElse = "";
