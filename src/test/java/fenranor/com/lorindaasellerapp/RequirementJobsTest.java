@@ -424,4 +424,36 @@ public class RequirementJobsTest extends AppTestBase {
             nextIntent(LoginActivity.class);
         }
     }
+
+    @Test
+    public void replyAfterTheFilterIsClosedIsDropped() {
+        // While the stand-in holds its replies (its store's lock), a form's first list is changed, or a form
+        // with one list is opened; the sheet is then closed, and the reply lands after it.
+        Object[][] rows = {{"demo", R.id.spinner_genre_cat3, "Nokia"}, {"cat2", R.id.spinner_genre_cat3, "Tata"},
+                {"cat3", R.id.spinner_genre_cat3, "TVS"}, {"cat4", R.id.spinner_genre_cat1, "Laptop"},
+                {"cat5", R.id.spinner_state, "Goa"}, {"cat7", R.id.spinner_state, "Goa"},
+                {"cat8", R.id.spinner_category, "Rabbit"}, {"cat9"}, {"cat10"}, {"cat11"}, {"cat12"}};
+        for (Object[] row : rows) {
+            HomeActivity home = signIn(row[0] + "@seller.test", "demo123");
+            click(home, R.id.fab);
+            if (row.length > 1) {
+                waitFor("the filter", () -> dialog(home) != null);
+                Spinner first = dialog(home).getView().findViewById((int) row[1]);
+                waitFor((String) row[2], () -> position(first, (String) row[2]) >= 0);
+                settle();
+            }
+            synchronized (store()) {
+                if (row.length > 1) {
+                    pick(dialog(home).getView(), (int) row[1], (String) row[2]);
+                }
+                waitFor("the filter", () -> dialog(home) != null);
+                dialog(home).dismiss();
+                home.getSupportFragmentManager().executePendingTransactions();
+            }
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("the replies", () -> System.currentTimeMillis() > end);
+            drawer(home, R.id.nav_logout);
+            nextIntent(LoginActivity.class);
+        }
+    }
 }

@@ -131,6 +131,7 @@ public class BikeFilter extends BottomSheetDialogFragment {
             new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
+                    if (getActivity() == null) return;
                     Log.d("Modal List : ", response.toString());
                     // Cleared first so models of the previously chosen brand do not linger. A new
                     // adapter then replaces the old one.
@@ -166,6 +167,7 @@ public class BikeFilter extends BottomSheetDialogFragment {
                 public void onResponse(JSONArray response) {
                     Log.d("Brands List : ", response.toString());
                     pDialog.dismiss();
+                    if (getActivity() == null) return;
                     for (int i = 0; i<response.length(); i++){
                         try {
                             JSONObject obj = response.getJSONObject(i);

@@ -117,6 +117,7 @@ public class BookFilter extends BottomSheetDialogFragment {
                     // Dismissed before parsing, so a bad entry cannot leave the dialog up. Request
                     // errors dismiss it as well.
                     pDialog.dismiss();
+                    if (getActivity() == null) return;
                     for (int i = 0; i<response.length(); i++){
                         try {
                             JSONObject obj = response.getJSONObject(i);

@@ -131,6 +131,7 @@ public class CarFilter extends BottomSheetDialogFragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Modal List : ", response.toString());
 
                         // Cleared first so each brand's response replaces the previous brand's
@@ -176,6 +177,7 @@ public class CarFilter extends BottomSheetDialogFragment {
 
                         // The dialog is dismissed on both the success path and the error path.
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         JSONObject obj = null;
 
                         for (int i = 0; i < response.length(); i++) {

@@ -123,6 +123,7 @@ public class EducationFilter extends BottomSheetDialogFragment {
                         // dialog again right after and dismisses it once localities arrive or
                         // fail.
                         pDialog.hide();
+                        if (getActivity() == null) return;
                         JSONObject obj = null;
 
                         // Malformed entries are logged and skipped, and the others still reach the
@@ -170,6 +171,7 @@ public class EducationFilter extends BottomSheetDialogFragment {
                         Log.d("City List : ", response.toString());
 
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         JSONObject obj = null;
 
 

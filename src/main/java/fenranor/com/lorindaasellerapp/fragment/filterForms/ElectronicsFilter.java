@@ -153,6 +153,7 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Modal List : ", response.toString());
 
                         // Cleared so each brand's response replaces the previous models.
@@ -194,6 +195,7 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
                         Log.d("Brands List : ", response.toString());
 
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         JSONObject obj = null;
 
                         // Cleared because this method runs on every category change. Without it,

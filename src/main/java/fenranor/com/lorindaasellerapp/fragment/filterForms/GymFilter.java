@@ -128,6 +128,7 @@ public class GymFilter extends BottomSheetDialogFragment {
             public void onResponse(JSONArray response) {
                 Log.d("City List : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 for (int i=0;i<response.length();i++)
                 {
                     try {

@@ -144,6 +144,7 @@ public class JobFilter extends BottomSheetDialogFragment {
             public void onResponse(JSONArray response) {
                 Log.d("State List : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 for (int i=0;i<response.length();i++)
                 {
                     try {
@@ -183,6 +184,7 @@ public class JobFilter extends BottomSheetDialogFragment {
             public void onResponse(JSONArray response) {
                 Log.d("City List : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 // Both city lists are emptied first, so cities from the previously chosen state do
                 // not remain. spinnerCityId and spinnerCityList are filled in the same loop, which
                 // keeps their indexes aligned for getFilterParams.
@@ -231,6 +233,7 @@ public class JobFilter extends BottomSheetDialogFragment {
             public void onResponse(JSONArray response) {
                 Log.d("Job Sectors : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 for (int i=0;i<response.length();i++)
                 {
                     try {

@@ -134,6 +134,7 @@ public class MobileFilter extends BottomSheetDialogFragment {
         JsonArrayRequest mJsonArrayRequest = new JsonArrayRequest(request_url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (getActivity() == null) return;
                 Log.d("Modal List : ", response.toString());
                 // The previous brand's models are cleared before the new ones are added. A fresh
                 // adapter then resets the model selection to its first entry.
@@ -177,6 +178,7 @@ public class MobileFilter extends BottomSheetDialogFragment {
             public void onResponse(JSONArray response) {
                 Log.d("Brands List : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 for (int i=0;i<response.length();i++)
                 {
                     try {

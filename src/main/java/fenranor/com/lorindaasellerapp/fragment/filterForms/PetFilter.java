@@ -149,6 +149,7 @@ public class PetFilter extends BottomSheetDialogFragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Breed List : ", response.toString());
                         // Cleared first so that switching category replaces the breeds instead of
                         // adding to them.
@@ -196,6 +197,7 @@ public class PetFilter extends BottomSheetDialogFragment {
                         Log.d("Pets Category : ", response.toString());
                         // The dialog is dismissed on both the success and error paths.
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // The list is created new in onCreateView, so this appends to an empty
                         // list once per view.
                         for (int i = 0; i < response.length(); i++) {

@@ -162,6 +162,7 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
                     public void onResponse(JSONArray response) {
                         Log.d("State List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // The lists are created new in onCreateView, so states are appended to
                         // empty lists once per view.
                         for (int i = 0; i < response.length(); i++) {
@@ -206,6 +207,7 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Both city lists are cleared together so the ids stay index-aligned with
                         // the names shown in jsCity.
                         spinnerCityId.clear();

@@ -139,6 +139,7 @@ public class RepairFilter extends BottomSheetDialogFragment{
                         Log.d("Item List : ", response.toString());
                         // The dialog is dismissed on both the success and error paths.
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         for (int i = 0; i < response.length(); i++) {
                             // An entry without genre_cat3 is logged and skipped, and later entries
                             // still load.
