@@ -2,6 +2,7 @@ package fenranor.com.lorindaasellerapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -441,5 +442,86 @@ public class RequirementJobsTest extends AppTestBase {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
         new Handler(Looper.getMainLooper()).post(() -> first.accept(controller.get()));
         return controller.setup().get();
+    }
+
+    @Test
+    public void stateCitiesLoadByTheIdTheServerSent() {
+        // Goa's id 6 follows Delhi's 4: the cities come by the listed id, not by the position.
+        for (String email : new String[] {"cat5@seller.test", "cat7@seller.test"}) {
+            filter(email, email.startsWith("cat5") ? RealEstateFilter.class : JobFilter.class, f -> {
+                pick(f, R.id.spinner_state, "Goa");
+                pick(f, R.id.spinner_city, "Panaji");
+            });
+        }
+    }
+
+    @Test
+    public void applyWithAnEmptyListToastsAndKeepsTheSheet() {
+        // A brand with no models or a pet category with no breeds; forms without such data, offline.
+        Object[][] rows = {{"demo", R.id.spinner_genre_cat3, "Nokia", R.id.spinner_genre_cat4},
+                {"cat2", R.id.spinner_genre_cat3, "Tata", R.id.spinner_genre_cat4},
+                {"cat3", R.id.spinner_genre_cat3, "TVS", R.id.spinner_genre_cat4},
+                {"cat4", R.id.spinner_genre_cat3, "Hitachi", R.id.spinner_genre_cat4},
+                {"cat8", R.id.spinner_category, "Rabbit", R.id.spinner_breed},
+                {"cat5"}, {"cat7"}, {"cat9"}, {"cat10"}, {"cat11"}, {"cat12"}};
+        for (Object[] row : rows) {
+            HomeActivity home = signIn(row[0] + "@seller.test", "demo123");
+            RecyclerView list = home.findViewById(R.id.recycler_view);
+            waitFor("the requirements", () -> list.getAdapter().getItemCount() > 0);
+            String online = System.getProperty("server.url");
+            try {
+                if (row.length == 1) {
+                    System.setProperty("server.url", "http://127.0.0.1:1");
+                }
+                click(home, R.id.fab);
+                waitFor("the filter", () -> dialog(home) != null);
+                View form = dialog(home).getView();
+                if (row.length > 1) {
+                    pick(form, (int) row[1], (String) row[2]);
+                    Spinner empty = form.findViewById((int) row[3]);
+                    waitFor("an empty list", () -> empty.getCount() == 0);
+                }
+                form.findViewById(R.id.bApplyFilter).performClick();
+                settle();
+                assertEquals("All Fields Are Mandatory", ShadowToast.getTextOfLatestToast());
+                assertNotNull((String) row[0], dialog(home));
+            } finally {
+                System.setProperty("server.url", online);
+            }
+            drawer(home, R.id.nav_logout);
+            nextIntent(LoginActivity.class);
+        }
+    }
+
+    @Test
+    public void replyAfterTheFilterIsClosedIsDropped() {
+        // While the stand-in holds its replies (its store's lock), a form's first list is changed, or a form
+        // with one list is opened; the sheet is then closed, and the reply lands after it.
+        Object[][] rows = {{"demo", R.id.spinner_genre_cat3, "Nokia"}, {"cat2", R.id.spinner_genre_cat3, "Tata"},
+                {"cat3", R.id.spinner_genre_cat3, "TVS"}, {"cat4", R.id.spinner_genre_cat1, "Laptop"},
+                {"cat5", R.id.spinner_state, "Goa"}, {"cat7", R.id.spinner_state, "Goa"},
+                {"cat8", R.id.spinner_category, "Rabbit"}, {"cat9"}, {"cat10"}, {"cat11"}, {"cat12"}};
+        for (Object[] row : rows) {
+            HomeActivity home = signIn(row[0] + "@seller.test", "demo123");
+            click(home, R.id.fab);
+            if (row.length > 1) {
+                waitFor("the filter", () -> dialog(home) != null);
+                Spinner first = dialog(home).getView().findViewById((int) row[1]);
+                waitFor((String) row[2], () -> position(first, (String) row[2]) >= 0);
+                settle();
+            }
+            synchronized (store()) {
+                if (row.length > 1) {
+                    pick(dialog(home).getView(), (int) row[1], (String) row[2]);
+                }
+                waitFor("the filter", () -> dialog(home) != null);
+                dialog(home).dismiss();
+                home.getSupportFragmentManager().executePendingTransactions();
+            }
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("the replies", () -> System.currentTimeMillis() > end);
+            drawer(home, R.id.nav_logout);
+            nextIntent(LoginActivity.class);
+        }
     }
 }

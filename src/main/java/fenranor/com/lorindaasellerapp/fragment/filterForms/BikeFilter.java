@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -130,6 +131,7 @@ public class BikeFilter extends BottomSheetDialogFragment {
             new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
+                    if (getActivity() == null) return;
                     Log.d("Modal List : ", response.toString());
                     // Cleared first so models of the previously chosen brand do not linger. A new
                     // adapter then replaces the old one.
@@ -165,6 +167,7 @@ public class BikeFilter extends BottomSheetDialogFragment {
                 public void onResponse(JSONArray response) {
                     Log.d("Brands List : ", response.toString());
                     pDialog.dismiss();
+                    if (getActivity() == null) return;
                     for (int i = 0; i<response.length(); i++){
                         try {
                             JSONObject obj = response.getJSONObject(i);
@@ -191,9 +194,13 @@ public class BikeFilter extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
-        // Both spinners must hold a selection, since getSelectedItem() returns null on an empty
-        // spinner. Values go out in the order brand, model, condition as param3, param4 and
-        // param5.
+        // An empty brand or model list (not loaded, failed, or a brand with no models) keeps the
+        // sheet open with a toast. Values go out in the order brand, model, condition as param3,
+        // param4 and param5.
+        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String param3 = jsBrand.getSelectedItem().toString();
         String param4 = jsModal.getSelectedItem().toString();
         String param5 = jsCondition.getSelectedItem().toString();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -152,6 +153,7 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Modal List : ", response.toString());
 
                         // Cleared so each brand's response replaces the previous models.
@@ -193,6 +195,7 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
                         Log.d("Brands List : ", response.toString());
 
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         JSONObject obj = null;
 
                         // Cleared because this method runs on every category change. Without it,
@@ -230,8 +233,12 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
     private void getFilterParams(){
         String brand, modal, eleCat;
 
-        // Needs a selection in all three spinners, since getSelectedItem() returns null for an
-        // empty one.
+        // getSelectedItem() is null for an empty brand or model list; Apply then toasts and keeps
+        // the sheet. The category spinner is filled from resources.
+        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         brand = jsBrand.getSelectedItem().toString();
         modal = jsModal.getSelectedItem().toString();
         eleCat = jsEleCat.getSelectedItem().toString();

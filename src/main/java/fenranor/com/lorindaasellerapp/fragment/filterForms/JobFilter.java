@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,12 +94,10 @@ public class JobFilter extends BottomSheetDialogFragment {
         jsState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // state ids on the server are the 1-based spinner positions
                 int stateId =  jsState.getSelectedItemPosition();
-                // This reads the spinner position rather than spinnerStateId, so it depends on the
-                // state list arriving in id order with no gaps. For example, position 0 maps to id
-                // 1 and position 4 maps to id 5.
-                stateId = stateId + 1;
+                // The position picks the state's id as the server sent it from spinnerStateId,
+                // which is filled alongside the names, so gaps in the ids do not matter.
+                stateId = Integer.parseInt(spinnerStateId.get(stateId));
                 fetchCityList(stateId);
             }
 
@@ -145,6 +144,7 @@ public class JobFilter extends BottomSheetDialogFragment {
             public void onResponse(JSONArray response) {
                 Log.d("State List : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 for (int i=0;i<response.length();i++)
                 {
                     try {
@@ -184,6 +184,7 @@ public class JobFilter extends BottomSheetDialogFragment {
             public void onResponse(JSONArray response) {
                 Log.d("City List : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 // Both city lists are emptied first, so cities from the previously chosen state do
                 // not remain. spinnerCityId and spinnerCityList are filled in the same loop, which
                 // keeps their indexes aligned for getFilterParams.
@@ -232,6 +233,7 @@ public class JobFilter extends BottomSheetDialogFragment {
             public void onResponse(JSONArray response) {
                 Log.d("Job Sectors : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 for (int i=0;i<response.length();i++)
                 {
                     try {
@@ -260,6 +262,10 @@ public class JobFilter extends BottomSheetDialogFragment {
     {
         String state_id, city_id, city, job_sector;
         int position;
+        if (jsSector.getSelectedItem() == null || jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The city id is looked up by the spinner position, which works because spinnerCityId is
         // filled in the same order as the displayed city names.
         position = jsCity.getSelectedItemPosition();

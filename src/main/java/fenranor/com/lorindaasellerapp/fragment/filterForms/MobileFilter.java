@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -133,6 +134,7 @@ public class MobileFilter extends BottomSheetDialogFragment {
         JsonArrayRequest mJsonArrayRequest = new JsonArrayRequest(request_url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (getActivity() == null) return;
                 Log.d("Modal List : ", response.toString());
                 // The previous brand's models are cleared before the new ones are added. A fresh
                 // adapter then resets the model selection to its first entry.
@@ -176,6 +178,7 @@ public class MobileFilter extends BottomSheetDialogFragment {
             public void onResponse(JSONArray response) {
                 Log.d("Brands List : ", response.toString());
                 pDialog.dismiss();
+                if (getActivity() == null) return;
                 for (int i=0;i<response.length();i++)
                 {
                     try {
@@ -206,6 +209,10 @@ public class MobileFilter extends BottomSheetDialogFragment {
     private void getFilterParams()
     {
         String brand, modal, condition;
+        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         brand = jsBrand.getSelectedItem().toString();
         modal = jsModal.getSelectedItem().toString();
         condition = jsCondition.getSelectedItem().toString();

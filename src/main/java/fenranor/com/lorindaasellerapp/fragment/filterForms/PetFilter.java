@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -148,6 +149,7 @@ public class PetFilter extends BottomSheetDialogFragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (getActivity() == null) return;
                         Log.d("Breed List : ", response.toString());
                         // Cleared first so that switching category replaces the breeds instead of
                         // adding to them.
@@ -195,6 +197,7 @@ public class PetFilter extends BottomSheetDialogFragment {
                         Log.d("Pets Category : ", response.toString());
                         // The dialog is dismissed on both the success and error paths.
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // The list is created new in onCreateView, so this appends to an empty
                         // list once per view.
                         for (int i = 0; i < response.length(); i++) {
@@ -226,6 +229,10 @@ public class PetFilter extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
+        if (jsCateogry.getSelectedItem() == null || jsBreed.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Sends the displayed text of both spinners. The condition argument is always an empty
         // string.

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -103,8 +104,8 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // State ids are taken as the 1-based spinner position
-                int state_id = jsState.getSelectedItemPosition()+1;
+                // The state's id as the server sent it, at the same position in spinnerStateId
+                int state_id = Integer.parseInt(spinnerStateId.get(jsState.getSelectedItemPosition()));
                 fetchCityList(state_id);
             }
 
@@ -161,6 +162,7 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
                     public void onResponse(JSONArray response) {
                         Log.d("State List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // The lists are created new in onCreateView, so states are appended to
                         // empty lists once per view.
                         for (int i = 0; i < response.length(); i++) {
@@ -205,6 +207,7 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         // Both city lists are cleared together so the ids stay index-aligned with
                         // the names shown in jsCity.
                         spinnerCityId.clear();
@@ -238,6 +241,10 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
+        if (jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         int city_id_position = jsCity.getSelectedItemPosition();
         // The city is sent as its id, found at the same position in spinnerCityId as the selection

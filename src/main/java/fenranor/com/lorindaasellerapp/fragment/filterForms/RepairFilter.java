@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -138,6 +139,7 @@ public class RepairFilter extends BottomSheetDialogFragment{
                         Log.d("Item List : ", response.toString());
                         // The dialog is dismissed on both the success and error paths.
                         pDialog.dismiss();
+                        if (getActivity() == null) return;
                         for (int i = 0; i < response.length(); i++) {
                             // An entry without genre_cat3 is logged and skipped, and later entries
                             // still load.
@@ -173,6 +175,10 @@ public class RepairFilter extends BottomSheetDialogFragment{
 
 
     private void getFilterParams(){
+        if (jsRepairItem.getSelectedItem() == null) {
+            Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String repair_item_type =  "";
         String selectedRepairItem = jsRepairItem.getSelectedItem().toString();
         String somethingElse = "";
