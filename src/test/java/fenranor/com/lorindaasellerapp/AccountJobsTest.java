@@ -204,8 +204,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Idles half a second, so that a reply the app wrongly went on to ask for would land, then checks no screen opened. */
     private static void assertNothingStarts() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor("half a second", () -> System.currentTimeMillis() > end);
+        idleFor(500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 

@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +93,29 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Idles the main looper for that long, so that replies the app asked for meanwhile land. */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis + " ms", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the steps with server.url at a port of this machine where nothing listens, so every request fails. */
+    protected static void offline(Runnable steps) {
+        String online = System.getProperty("server.url");
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("server.url", online);
+        }
+    }
+
+    /** Logs the seller out through the drawer and waits for the sign-in screen. */
+    protected static void logOut(HomeActivity home) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        nextIntent(LoginActivity.class);
     }
 
     /** Waits for the next activity the app starts, checks its class and starts it from that intent. */

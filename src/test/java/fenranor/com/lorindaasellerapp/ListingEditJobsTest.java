@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
-import com.google.android.material.navigation.NavigationView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -44,7 +43,6 @@ import fenranor.com.lorindaasellerapp.activity.BoostPlansActivity;
 import fenranor.com.lorindaasellerapp.activity.ConfirmBoostActivity;
 import fenranor.com.lorindaasellerapp.activity.EditProductActivity;
 import fenranor.com.lorindaasellerapp.activity.HomeActivity;
-import fenranor.com.lorindaasellerapp.activity.LoginActivity;
 import fenranor.com.lorindaasellerapp.activity.ViewProductActivity;
 import fenranor.com.lorindaasellerapp.adapter.SellerListingAdapter;
 
@@ -234,11 +232,6 @@ public class ListingEditJobsTest extends AppTestBase {
     // Helpers
 
     /** Logs out through the menu, as the next seller must before signing in. */
-    private static void logOut(HomeActivity home) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        nextIntent(LoginActivity.class);
-    }
-
     /** Opens the My Listing tab of a home screen and returns its grid once the rows have arrived. */
     private static RecyclerView myListing(HomeActivity home) {
         home.findViewById(R.id.nav_seller_listing).performClick();
@@ -365,16 +358,13 @@ public class ListingEditJobsTest extends AppTestBase {
             click(edit.get(), R.id.b_next);
             edit.pause().stop().destroy();
         }
-        long end = System.currentTimeMillis() + 1500;
-        waitFor("the late replies", () -> System.currentTimeMillis() > end);
+        idleFor(1500);
     }
 
     /** A form that posts without checks closes with a message when its details can't be fetched, instead of posting an empty form. */
     @Test
     public void aFailedFetchClosesTheForm() {
-        String server = System.getProperty("server.url");
-        System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-        try {
+        offline(() -> {
             for (int genre : new int[]{1, 2, 3, 4, 14, 15, 16, 17}) {
                 int toasts = ShadowToast.shownToastCount();
                 EditProductActivity edit = Robolectric.buildActivity(EditProductActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -382,9 +372,7 @@ public class ListingEditJobsTest extends AppTestBase {
                 waitFor("genre " + genre + " to close", edit::isFinishing);
                 assertEquals("genre " + genre, toasts + 1, ShadowToast.shownToastCount());
             }
-        } finally {
-            System.setProperty("server.url", server);
-        }
+        });
     }
 
     /** Puts a listing with a form's fields on the stand-in, for a seller of its category, and returns the intent that edits it. */

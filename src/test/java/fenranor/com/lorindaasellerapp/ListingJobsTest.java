@@ -32,7 +32,6 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +56,6 @@ import fenranor.com.lorindaasellerapp.activity.AddProductActivity;
 import fenranor.com.lorindaasellerapp.activity.AddProductImages;
 import fenranor.com.lorindaasellerapp.activity.ElectronicsCategoryActivity;
 import fenranor.com.lorindaasellerapp.activity.HomeActivity;
-import fenranor.com.lorindaasellerapp.activity.LoginActivity;
 import fenranor.com.lorindaasellerapp.activity.RealEstateCategoryActivity;
 import fenranor.com.lorindaasellerapp.activity.ViewProductActivity;
 import fenranor.com.lorindaasellerapp.fragment.SellerListingFragment;
@@ -99,8 +97,7 @@ public class ListingJobsTest extends AppTestBase {
         for (int category = 1; category <= 13; category++) {
             if (home != null) {
                 // The seller of the previous category logs out through the drawer.
-                ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
-                nextIntent(LoginActivity.class);
+                logOut(home);
             }
             home = signIn("cat" + category + "@seller.test", "demo123");
             click(home, R.id.nav_seller_listing);
@@ -320,25 +317,21 @@ public class ListingJobsTest extends AppTestBase {
     public void formsWhoseListsFailedToLoadRefuseNext() {
         for (int genre : new int[]{5, 7, 9, 11, 12, 18, 19, 20, 21}) {
             HomeActivity home = signInTheSellerOf(genre);
-            String serverUrl = System.getProperty("server.url");
-            System.setProperty("server.url", "http://127.0.0.1:1"); // nothing answers there, so every fetch fails
-            try {
+            offline(() -> { // every fetch fails
                 View form = form(addForm(genre).get());
                 waitFor("the failed fetches", () -> !ShadowDialog.getLatestDialog().isShowing());
                 fill(form);
                 ShadowToast.reset();
                 form.findViewById(R.id.b_next).performClick();
                 assertEquals("genre " + genre, "All Fields Are Mandatory", ShadowToast.getTextOfLatestToast());
-            } finally {
-                System.setProperty("server.url", serverUrl);
-            }
+            });
             logOut(home);
         }
     }
 
     /** A reply that arrives after the seller left the form (Cancel) is dropped. */
     @Test
-    public void formsLeftBeforeTheirReplyDropIt() throws InterruptedException {
+    public void formsLeftBeforeTheirReplyDropIt() {
         for (int genre : new int[]{5, 7, 9, 11, 12, 13, 18, 19, 20, 21}) {
             HomeActivity home = signInTheSellerOf(genre);
             synchronized (store()) { // the stand-in's store answers one call at a time: it answers after the seller left
@@ -352,10 +345,7 @@ public class ListingJobsTest extends AppTestBase {
                 add.pause().stop().destroy();
             }
             nextIntent(HomeActivity.class);
-            for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
+            idleFor(1000);
             logOut(home);
         }
     }
@@ -368,14 +358,10 @@ public class ListingJobsTest extends AppTestBase {
             View form = form(addForm(genre).get()), next = form.findViewById(R.id.b_next);
             waitForLists(form);
             fill(form);
-            String serverUrl = System.getProperty("server.url");
-            System.setProperty("server.url", "http://127.0.0.1:1");
-            try {
+            offline(() -> {
                 tap(next);
                 waitFor("the failed post", next::isEnabled);
-            } finally {
-                System.setProperty("server.url", serverUrl);
-            }
+            });
             long before = listings(genre);
             synchronized (store()) { // no reply before the second tap
                 tap(next);
@@ -389,11 +375,6 @@ public class ListingJobsTest extends AppTestBase {
 
     private static HomeActivity signInTheSellerOf(int genre) {
         return signIn("cat" + (genre == 5 || genre >= 18 ? 5 : genre >= 14 ? 4 : genre) + "@seller.test", "demo123");
-    }
-
-    private static void logOut(HomeActivity home) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        nextIntent(LoginActivity.class);
     }
 
     /** Starts the add form of a listing type, as the add button or the real-estate picker does. */
@@ -464,8 +445,7 @@ public class ListingJobsTest extends AppTestBase {
                     add.pause().stop().destroy();
                 }
                 nextIntent(HomeActivity.class);
-                long end = System.currentTimeMillis() + 1500;
-                waitFor("the late reply", () -> System.currentTimeMillis() > end);
+                idleFor(1500);
             }
         }
     }
@@ -538,8 +518,7 @@ public class ListingJobsTest extends AppTestBase {
     private Intent listFormIntent(Object[] form) {
         if (!form[0].equals(listingsCategory)) {
             if (listings != null) {
-                ((NavigationView) listings.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
-                nextIntent(LoginActivity.class);
+                logOut(listings);
             }
             listings = signIn("cat" + form[0] + "@seller.test", "demo123");
             listingsCategory = form[0];

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import fenranor.com.lorindaasellerapp.activity.BookmarksActivity;
 import fenranor.com.lorindaasellerapp.activity.HomeActivity;
-import fenranor.com.lorindaasellerapp.activity.LoginActivity;
 import fenranor.com.lorindaasellerapp.activity.SearchResultsActivity;
 import fenranor.com.lorindaasellerapp.activity.SelectedBookmarksActivity;
 import fenranor.com.lorindaasellerapp.activity.SelectedPublicReqActivity;
@@ -291,8 +290,7 @@ public class RequirementJobsTest extends AppTestBase {
         dialog.getView().findViewById(R.id.bApplyFilter).performClick();
         waitFor("the dialog to go", () -> dialog(home) == null);
         assertRows(home.findViewById(R.id.recycler_view), rows);
-        drawer(home, R.id.nav_logout);
-        nextIntent(LoginActivity.class);
+        logOut(home);
     }
 
     private static int tab(HomeActivity home) {
@@ -331,8 +329,7 @@ public class RequirementJobsTest extends AppTestBase {
     }
 
     private static void settle() {
-        long end = System.currentTimeMillis() + 200;
-        waitFor("a moment", () -> System.currentTimeMillis() > end);
+        idleFor(200);
     }
 
     private static void assertRows(RecyclerView list, String... expected) {
@@ -468,11 +465,7 @@ public class RequirementJobsTest extends AppTestBase {
             HomeActivity home = signIn(row[0] + "@seller.test", "demo123");
             RecyclerView list = home.findViewById(R.id.recycler_view);
             waitFor("the requirements", () -> list.getAdapter().getItemCount() > 0);
-            String online = System.getProperty("server.url");
-            try {
-                if (row.length == 1) {
-                    System.setProperty("server.url", "http://127.0.0.1:1");
-                }
+            Runnable apply = () -> {
                 click(home, R.id.fab);
                 waitFor("the filter", () -> dialog(home) != null);
                 View form = dialog(home).getView();
@@ -485,11 +478,13 @@ public class RequirementJobsTest extends AppTestBase {
                 settle();
                 assertEquals("All Fields Are Mandatory", ShadowToast.getTextOfLatestToast());
                 assertNotNull((String) row[0], dialog(home));
-            } finally {
-                System.setProperty("server.url", online);
+            };
+            if (row.length == 1) {
+                offline(apply);
+            } else {
+                apply.run();
             }
-            drawer(home, R.id.nav_logout);
-            nextIntent(LoginActivity.class);
+            logOut(home);
         }
     }
 
@@ -518,10 +513,8 @@ public class RequirementJobsTest extends AppTestBase {
                 dialog(home).dismiss();
                 home.getSupportFragmentManager().executePendingTransactions();
             }
-            long end = System.currentTimeMillis() + 1000;
-            waitFor("the replies", () -> System.currentTimeMillis() > end);
-            drawer(home, R.id.nav_logout);
-            nextIntent(LoginActivity.class);
+            idleFor(1000);
+            logOut(home);
         }
     }
 }
