@@ -53,10 +53,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     }
     private void initializeAndSetListeners(){
-        jetOldPass = (EditText) findViewById(R.id.et_current_password);
-        jetNewPass = (EditText) findViewById(R.id.et_new_password);
-        jetCnfPass = (EditText) findViewById(R.id.et_cnf_password);
-        jbChangePass = (Button) findViewById(R.id.b_change_pass);
+        jetOldPass = findViewById(R.id.et_current_password);
+        jetNewPass = findViewById(R.id.et_new_password);
+        jetCnfPass = findViewById(R.id.et_cnf_password);
+        jbChangePass = findViewById(R.id.b_change_pass);
 
         jbChangePass.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,10 +53,10 @@ public class ConfirmBoostActivity extends AppCompatActivity {
         plan = getIntent().getIntExtra("plan", 1);
         productId = getIntent().getIntExtra("productId", 0);
 
-        jtvPlan = (TextView) findViewById(R.id.tv_boost_plan);
+        jtvPlan = findViewById(R.id.tv_boost_plan);
         jtvPlan.setText("Selected Plan : Plan " + plan);
 
-        jbConfirmBoost = (Button) findViewById(R.id.b_confirm_boost);
+        jbConfirmBoost = findViewById(R.id.b_confirm_boost);
         jbConfirmBoost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,15 +27,15 @@ public class ElectronicsCategoryActivity extends AppCompatActivity implements Vi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electronics_category);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Pick Category");
         setSupportActionBar(toolbar);
 
-        mlayoutAc = (LinearLayout) findViewById(R.id.layout_ac);
-        mlayoutLaptop = (LinearLayout) findViewById(R.id.layout_laptop);
-        mlayoutRefrigerator = (LinearLayout) findViewById(R.id.layout_refrigerator);
-        mlayoutTelevision = (LinearLayout) findViewById(R.id.layout_television);
-        mlayoutWashingMachine = (LinearLayout) findViewById(R.id.layout_washing_machine);
+        mlayoutAc = findViewById(R.id.layout_ac);
+        mlayoutLaptop = findViewById(R.id.layout_laptop);
+        mlayoutRefrigerator = findViewById(R.id.layout_refrigerator);
+        mlayoutTelevision = findViewById(R.id.layout_television);
+        mlayoutWashingMachine = findViewById(R.id.layout_washing_machine);
 
         mlayoutAc.setOnClickListener(this);
         mlayoutLaptop.setOnClickListener(this);

@@ -157,11 +157,11 @@ public class HomeActivity
 
         // load toolbar titles from string resources
         activityTitles = getResources().getStringArray(R.array.nav_item_activity_titles);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         searchList = new ArrayList<>();
 
-        materialSearchView = (MaterialSearchView) findViewById(R.id.mysearch);
+        materialSearchView = findViewById(R.id.mysearch);
         // Starts with the search overlay closed, so the screen opens on the tab content.
         materialSearchView.closeSearch();
         materialSearchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {

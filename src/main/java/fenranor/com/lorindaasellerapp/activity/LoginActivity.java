@@ -69,10 +69,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initializeAndSetListeners() {
-        jetEmail = (EditText) findViewById(R.id.et_login_email);
-        jetPassword = (EditText) findViewById(R.id.et_login_password);
-        jbLogin = (Button) findViewById(R.id.b_login);
-        jtvRegister = (TextView) findViewById(R.id.tv_register);
+        jetEmail = findViewById(R.id.et_login_email);
+        jetPassword = findViewById(R.id.et_login_password);
+        jbLogin = findViewById(R.id.b_login);
+        jtvRegister = findViewById(R.id.tv_register);
 
         jbLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,8 +48,8 @@ public class OTPVerificationActivity extends AppCompatActivity {
 
         prefManager = new PrefManager(this);
 
-        jetOtp = (EditText) findViewById(R.id.et_otp);
-        jbVerifyOtp = (Button) findViewById(R.id.b_verify_otp);
+        jetOtp = findViewById(R.id.et_otp);
+        jbVerifyOtp = findViewById(R.id.b_verify_otp);
         jbVerifyOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,17 +27,17 @@ public class RealEstateCategoryActivity extends AppCompatActivity implements Vie
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_real_estate_category);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Pick Category");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        mlayoutRentPg = (LinearLayout) findViewById(R.id.layout_rent_out_pg);
-        mlayoutRentFLat = (LinearLayout) findViewById(R.id.layout_rent_out_flat);
-        mlayoutRentShop = (LinearLayout) findViewById(R.id.layout_rent_out_shop);
-        mlayoutSellFlat = (LinearLayout) findViewById(R.id.layout_sell_flat);
-        mlayoutSellShop = (LinearLayout) findViewById(R.id.layout_sell_shop);
+        mlayoutRentPg = findViewById(R.id.layout_rent_out_pg);
+        mlayoutRentFLat = findViewById(R.id.layout_rent_out_flat);
+        mlayoutRentShop = findViewById(R.id.layout_rent_out_shop);
+        mlayoutSellFlat = findViewById(R.id.layout_sell_flat);
+        mlayoutSellShop = findViewById(R.id.layout_sell_shop);
 
         mlayoutRentPg.setOnClickListener(this);
         mlayoutRentFLat.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class RegistrationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Registration Page");
         setSupportActionBar(toolbar);
 
@@ -91,23 +91,23 @@ public class RegistrationActivity extends AppCompatActivity {
         // category id in createUser.
         genreNames = getResources().getStringArray(R.array.genre_names);
 
-        jetCompanyName = (EditText) findViewById(R.id.et_company_name);
-        jetComapanyAddressL1 = (EditText) findViewById(R.id.et_company_address_l1);
-        jetCompanyPincode = (EditText) findViewById(R.id.et_company_pincode);
-        jetOwnerName = (EditText) findViewById(R.id.et_owners_name);
-        jetContact1 = (EditText) findViewById(R.id.et_contact_number1);
-        jetEmail = (EditText) findViewById(R.id.et_email_address);
-        jetCompanyGST = (EditText) findViewById(R.id.et_company_gst);
-        jetPassword = (EditText) findViewById(R.id.et_password);
-        jetConfirmPassword = (EditText) findViewById(R.id.et_confirm_pass);
+        jetCompanyName = findViewById(R.id.et_company_name);
+        jetComapanyAddressL1 = findViewById(R.id.et_company_address_l1);
+        jetCompanyPincode = findViewById(R.id.et_company_pincode);
+        jetOwnerName = findViewById(R.id.et_owners_name);
+        jetContact1 = findViewById(R.id.et_contact_number1);
+        jetEmail = findViewById(R.id.et_email_address);
+        jetCompanyGST = findViewById(R.id.et_company_gst);
+        jetPassword = findViewById(R.id.et_password);
+        jetConfirmPassword = findViewById(R.id.et_confirm_pass);
 
-        jtvTerms = (TextView) findViewById(R.id.tv_terms);
-        jtvSellerEligibility = (TextView) findViewById(R.id.tv_seller_eligibility);
-        jcbRegistration = (CheckBox) findViewById(R.id.cb_terms);
+        jtvTerms = findViewById(R.id.tv_terms);
+        jtvSellerEligibility = findViewById(R.id.tv_seller_eligibility);
+        jcbRegistration = findViewById(R.id.cb_terms);
 
-        jsState = (Spinner) findViewById(R.id.spinnerState);
-        jsCity = (Spinner) findViewById(R.id.spinnerCity);
-        jsBusinessCategory = (Spinner) findViewById(R.id.sBusinessCategory);
+        jsState = findViewById(R.id.spinnerState);
+        jsCity = findViewById(R.id.spinnerCity);
+        jsBusinessCategory = findViewById(R.id.sBusinessCategory);
 
         spinnerAdapter = new ArrayAdapter<String>(this.getApplicationContext(), R.layout.spinner_item, genreNames);
         jsBusinessCategory.setAdapter(spinnerAdapter);
@@ -147,7 +147,7 @@ public class RegistrationActivity extends AppCompatActivity {
         });
 
 
-        jbCreateUser = (Button) findViewById(R.id.b_create_user);
+        jbCreateUser = findViewById(R.id.b_create_user);
         jbCreateUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

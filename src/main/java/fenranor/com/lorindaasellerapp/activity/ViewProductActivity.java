@@ -80,7 +80,7 @@ public class ViewProductActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_product);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Selected Product");
         setSupportActionBar(toolbar);
@@ -102,103 +102,103 @@ public class ViewProductActivity extends AppCompatActivity implements View.OnCli
 
     private void initializeAndSetListeners() {
         //Genre TextViews
-        jtvGenre1 = (TextView) findViewById(R.id.tv_genre1);
-        jtvGenre2 = (TextView) findViewById(R.id.tv_genre2);
-        jtvGenre3 = (TextView) findViewById(R.id.tv_genre3);
-        jtvGenre4 = (TextView) findViewById(R.id.tv_genre4);
-        jtvGenre5 = (TextView) findViewById(R.id.tv_genre5);
-        jtvGenre6 = (TextView) findViewById(R.id.tv_genre6);
-        jtvGenre7 = (TextView) findViewById(R.id.tv_genre7);
-        jtvGenre8 = (TextView) findViewById(R.id.tv_genre8);
-        jtvGenre9 = (TextView) findViewById(R.id.tv_genre9);
-        jtvGenre10 = (TextView) findViewById(R.id.tv_genre10);
-        jtvGenre11 = (TextView) findViewById(R.id.tv_genre11);
-        jtvGenre12 = (TextView) findViewById(R.id.tv_genre12);
-        jtvGenre13 = (TextView) findViewById(R.id.tv_genre13);
-        jtvGenre14 = (TextView) findViewById(R.id.tv_genre14);
-        jtvGenre15 = (TextView) findViewById(R.id.tv_genre15);
-        jtvGenre16 = (TextView) findViewById(R.id.tv_genre16);
-        jtvGenre17 = (TextView) findViewById(R.id.tv_genre17);
-        jtvGenre18 = (TextView) findViewById(R.id.tv_genre18);
-        jtvGenre19 = (TextView) findViewById(R.id.tv_genre19);
-        jtvGenre20 = (TextView) findViewById(R.id.tv_genre20);
-        jtvGenre21 = (TextView) findViewById(R.id.tv_genre21);
-        jtvGenre22 = (TextView) findViewById(R.id.tv_genre22);
-        jtvGenre23 = (TextView) findViewById(R.id.tv_genre23);
-        jtvGenre24 = (TextView) findViewById(R.id.tv_genre24);
-        jtvGenre25 = (TextView) findViewById(R.id.tv_genre25);
-        jtvGenre26 = (TextView) findViewById(R.id.tv_genre26);
-        jtvGenre27 = (TextView) findViewById(R.id.tv_genre27);
-        jtvGenre28 = (TextView) findViewById(R.id.tv_genre28);
-        jtvGenre29 = (TextView) findViewById(R.id.tv_genre29);
-        jtvGenre30 = (TextView) findViewById(R.id.tv_genre30);
-        jtvGenre31 = (TextView) findViewById(R.id.tv_genre31);
-        jtvGenre32 = (TextView) findViewById(R.id.tv_genre32);
-        jtvGenre33 = (TextView) findViewById(R.id.tv_genre33);
-        jtvGenre34 = (TextView) findViewById(R.id.tv_genre34);
-        jtvGenre35 = (TextView) findViewById(R.id.tv_genre35);
-        jtvGenre36 = (TextView) findViewById(R.id.tv_genre36);
-        jtvGenre37 = (TextView) findViewById(R.id.tv_genre37);
-        jtvGenre38 = (TextView) findViewById(R.id.tv_genre38);
-        jtvGenre39 = (TextView) findViewById(R.id.tv_genre39);
-        jtvGenre40 = (TextView) findViewById(R.id.tv_genre40);
-        jtvGenre41 = (TextView) findViewById(R.id.tv_genre41);
+        jtvGenre1 = findViewById(R.id.tv_genre1);
+        jtvGenre2 = findViewById(R.id.tv_genre2);
+        jtvGenre3 = findViewById(R.id.tv_genre3);
+        jtvGenre4 = findViewById(R.id.tv_genre4);
+        jtvGenre5 = findViewById(R.id.tv_genre5);
+        jtvGenre6 = findViewById(R.id.tv_genre6);
+        jtvGenre7 = findViewById(R.id.tv_genre7);
+        jtvGenre8 = findViewById(R.id.tv_genre8);
+        jtvGenre9 = findViewById(R.id.tv_genre9);
+        jtvGenre10 = findViewById(R.id.tv_genre10);
+        jtvGenre11 = findViewById(R.id.tv_genre11);
+        jtvGenre12 = findViewById(R.id.tv_genre12);
+        jtvGenre13 = findViewById(R.id.tv_genre13);
+        jtvGenre14 = findViewById(R.id.tv_genre14);
+        jtvGenre15 = findViewById(R.id.tv_genre15);
+        jtvGenre16 = findViewById(R.id.tv_genre16);
+        jtvGenre17 = findViewById(R.id.tv_genre17);
+        jtvGenre18 = findViewById(R.id.tv_genre18);
+        jtvGenre19 = findViewById(R.id.tv_genre19);
+        jtvGenre20 = findViewById(R.id.tv_genre20);
+        jtvGenre21 = findViewById(R.id.tv_genre21);
+        jtvGenre22 = findViewById(R.id.tv_genre22);
+        jtvGenre23 = findViewById(R.id.tv_genre23);
+        jtvGenre24 = findViewById(R.id.tv_genre24);
+        jtvGenre25 = findViewById(R.id.tv_genre25);
+        jtvGenre26 = findViewById(R.id.tv_genre26);
+        jtvGenre27 = findViewById(R.id.tv_genre27);
+        jtvGenre28 = findViewById(R.id.tv_genre28);
+        jtvGenre29 = findViewById(R.id.tv_genre29);
+        jtvGenre30 = findViewById(R.id.tv_genre30);
+        jtvGenre31 = findViewById(R.id.tv_genre31);
+        jtvGenre32 = findViewById(R.id.tv_genre32);
+        jtvGenre33 = findViewById(R.id.tv_genre33);
+        jtvGenre34 = findViewById(R.id.tv_genre34);
+        jtvGenre35 = findViewById(R.id.tv_genre35);
+        jtvGenre36 = findViewById(R.id.tv_genre36);
+        jtvGenre37 = findViewById(R.id.tv_genre37);
+        jtvGenre38 = findViewById(R.id.tv_genre38);
+        jtvGenre39 = findViewById(R.id.tv_genre39);
+        jtvGenre40 = findViewById(R.id.tv_genre40);
+        jtvGenre41 = findViewById(R.id.tv_genre41);
 
         //GenreCat TextViews
-        jtvGenreCat1 = (TextView) findViewById(R.id.tv_genre_cat1);
-        jtvGenreCat2 = (TextView) findViewById(R.id.tv_genre_cat2);
-        jtvGenreCat3 = (TextView) findViewById(R.id.tv_genre_cat3);
-        jtvGenreCat4 = (TextView) findViewById(R.id.tv_genre_cat4);
-        jtvGenreCat5 = (TextView) findViewById(R.id.tv_genre_cat5);
-        jtvGenreCat6 = (TextView) findViewById(R.id.tv_genre_cat6);
-        jtvGenreCat7 = (TextView) findViewById(R.id.tv_genre_cat7);
-        jtvGenreCat8 = (TextView) findViewById(R.id.tv_genre_cat8);
-        jtvGenreCat9 = (TextView) findViewById(R.id.tv_genre_cat9);
-        jtvGenreCat10 = (TextView) findViewById(R.id.tv_genre_cat10);
-        jtvGenreCat11 = (TextView) findViewById(R.id.tv_genre_cat11);
-        jtvGenreCat12 = (TextView) findViewById(R.id.tv_genre_cat12);
-        jtvGenreCat13 = (TextView) findViewById(R.id.tv_genre_cat13);
-        jtvGenreCat14 = (TextView) findViewById(R.id.tv_genre_cat14);
-        jtvGenreCat15 = (TextView) findViewById(R.id.tv_genre_cat15);
-        jtvGenreCat16 = (TextView) findViewById(R.id.tv_genre_cat16);
-        jtvGenreCat17 = (TextView) findViewById(R.id.tv_genre_cat17);
-        jtvGenreCat18 = (TextView) findViewById(R.id.tv_genre_cat18);
-        jtvGenreCat19 = (TextView) findViewById(R.id.tv_genre_cat19);
-        jtvGenreCat20 = (TextView) findViewById(R.id.tv_genre_cat20);
-        jtvGenreCat21 = (TextView) findViewById(R.id.tv_genre_cat21);
-        jtvGenreCat22 = (TextView) findViewById(R.id.tv_genre_cat22);
-        jtvGenreCat23 = (TextView) findViewById(R.id.tv_genre_cat23);
-        jtvGenreCat24 = (TextView) findViewById(R.id.tv_genre_cat24);
-        jtvGenreCat25 = (TextView) findViewById(R.id.tv_genre_cat25);
-        jtvGenreCat26 = (TextView) findViewById(R.id.tv_genre_cat26);
-        jtvGenreCat27 = (TextView) findViewById(R.id.tv_genre_cat27);
-        jtvGenreCat28 = (TextView) findViewById(R.id.tv_genre_cat28);
-        jtvGenreCat29 = (TextView) findViewById(R.id.tv_genre_cat29);
-        jtvGenreCat30 = (TextView) findViewById(R.id.tv_genre_cat30);
-        jtvGenreCat31 = (TextView) findViewById(R.id.tv_genre_cat31);
-        jtvGenreCat32 = (TextView) findViewById(R.id.tv_genre_cat32);
-        jtvGenreCat33 = (TextView) findViewById(R.id.tv_genre_cat33);
-        jtvGenreCat34 = (TextView) findViewById(R.id.tv_genre_cat34);
-        jtvGenreCat35 = (TextView) findViewById(R.id.tv_genre_cat35);
-        jtvGenreCat36 = (TextView) findViewById(R.id.tv_genre_cat36);
-        jtvGenreCat37 = (TextView) findViewById(R.id.tv_genre_cat37);
-        jtvGenreCat38 = (TextView) findViewById(R.id.tv_genre_cat38);
-        jtvGenreCat39 = (TextView) findViewById(R.id.tv_genre_cat39);
-        jtvGenreCat40 = (TextView) findViewById(R.id.tv_genre_cat40);
-        jtvGenreCat41 = (TextView) findViewById(R.id.tv_genre_cat41);
+        jtvGenreCat1 = findViewById(R.id.tv_genre_cat1);
+        jtvGenreCat2 = findViewById(R.id.tv_genre_cat2);
+        jtvGenreCat3 = findViewById(R.id.tv_genre_cat3);
+        jtvGenreCat4 = findViewById(R.id.tv_genre_cat4);
+        jtvGenreCat5 = findViewById(R.id.tv_genre_cat5);
+        jtvGenreCat6 = findViewById(R.id.tv_genre_cat6);
+        jtvGenreCat7 = findViewById(R.id.tv_genre_cat7);
+        jtvGenreCat8 = findViewById(R.id.tv_genre_cat8);
+        jtvGenreCat9 = findViewById(R.id.tv_genre_cat9);
+        jtvGenreCat10 = findViewById(R.id.tv_genre_cat10);
+        jtvGenreCat11 = findViewById(R.id.tv_genre_cat11);
+        jtvGenreCat12 = findViewById(R.id.tv_genre_cat12);
+        jtvGenreCat13 = findViewById(R.id.tv_genre_cat13);
+        jtvGenreCat14 = findViewById(R.id.tv_genre_cat14);
+        jtvGenreCat15 = findViewById(R.id.tv_genre_cat15);
+        jtvGenreCat16 = findViewById(R.id.tv_genre_cat16);
+        jtvGenreCat17 = findViewById(R.id.tv_genre_cat17);
+        jtvGenreCat18 = findViewById(R.id.tv_genre_cat18);
+        jtvGenreCat19 = findViewById(R.id.tv_genre_cat19);
+        jtvGenreCat20 = findViewById(R.id.tv_genre_cat20);
+        jtvGenreCat21 = findViewById(R.id.tv_genre_cat21);
+        jtvGenreCat22 = findViewById(R.id.tv_genre_cat22);
+        jtvGenreCat23 = findViewById(R.id.tv_genre_cat23);
+        jtvGenreCat24 = findViewById(R.id.tv_genre_cat24);
+        jtvGenreCat25 = findViewById(R.id.tv_genre_cat25);
+        jtvGenreCat26 = findViewById(R.id.tv_genre_cat26);
+        jtvGenreCat27 = findViewById(R.id.tv_genre_cat27);
+        jtvGenreCat28 = findViewById(R.id.tv_genre_cat28);
+        jtvGenreCat29 = findViewById(R.id.tv_genre_cat29);
+        jtvGenreCat30 = findViewById(R.id.tv_genre_cat30);
+        jtvGenreCat31 = findViewById(R.id.tv_genre_cat31);
+        jtvGenreCat32 = findViewById(R.id.tv_genre_cat32);
+        jtvGenreCat33 = findViewById(R.id.tv_genre_cat33);
+        jtvGenreCat34 = findViewById(R.id.tv_genre_cat34);
+        jtvGenreCat35 = findViewById(R.id.tv_genre_cat35);
+        jtvGenreCat36 = findViewById(R.id.tv_genre_cat36);
+        jtvGenreCat37 = findViewById(R.id.tv_genre_cat37);
+        jtvGenreCat38 = findViewById(R.id.tv_genre_cat38);
+        jtvGenreCat39 = findViewById(R.id.tv_genre_cat39);
+        jtvGenreCat40 = findViewById(R.id.tv_genre_cat40);
+        jtvGenreCat41 = findViewById(R.id.tv_genre_cat41);
 
 
         //Product Image ImageViews
-        jivImg1 = (ImageView) findViewById(R.id.iv_product_img1);
-        jivImg2 = (ImageView) findViewById(R.id.iv_product_img2);
-        jivImg3 = (ImageView) findViewById(R.id.iv_product_img3);
-        jivImgPreview = (ImageView) findViewById(R.id.iv_preview);
+        jivImg1 = findViewById(R.id.iv_product_img1);
+        jivImg2 = findViewById(R.id.iv_product_img2);
+        jivImg3 = findViewById(R.id.iv_product_img3);
+        jivImgPreview = findViewById(R.id.iv_preview);
 
         //Various Buttons
-        jbEditProductDetails = (Button) findViewById(R.id.b_edit_details);
-        jbChangeIamges = (Button)findViewById(R.id.b_change_images);
-        jbDeleteProduct = (Button)findViewById(R.id.b_delete_product);
-        jbBoostListing = (Button)findViewById(R.id.b_boost_listing);
+        jbEditProductDetails = findViewById(R.id.b_edit_details);
+        jbChangeIamges = findViewById(R.id.b_change_images);
+        jbDeleteProduct = findViewById(R.id.b_delete_product);
+        jbBoostListing = findViewById(R.id.b_boost_listing);
 
         //SetOnClickListeners
 
@@ -408,8 +408,8 @@ public class ViewProductActivity extends AppCompatActivity implements View.OnCli
                 // The bound 41 is fixed rather than taken from an array length, so it must be
                 // changed together with the three arrays and the field lists.
                 for(int j=0; j < 41; j++) {
-                    LinearLayout jLLyout = (LinearLayout)findViewById(jLLyoutId[j]);
-                    TextView jtvGenreGeneric = (TextView) findViewById(jSwitchCatId[j]);
+                    LinearLayout jLLyout = findViewById(jLLyoutId[j]);
+                    TextView jtvGenreGeneric = findViewById(jSwitchCatId[j]);
                     // Rows are only ever set to GONE, never back to VISIBLE. This is enough
                     // because the method runs once per activity instance.
                     if (jtvGenreGeneric.getText().toString().isEmpty()) {
