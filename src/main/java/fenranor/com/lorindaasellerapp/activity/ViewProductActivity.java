@@ -63,7 +63,7 @@ public class ViewProductActivity extends AppCompatActivity implements View.OnCli
             jtvGenreCat22, jtvGenreCat23, jtvGenreCat24, jtvGenreCat25, jtvGenreCat26, jtvGenreCat27, jtvGenreCat28, jtvGenreCat29, jtvGenreCat30, jtvGenreCat31, jtvGenreCat32, jtvGenreCat33, jtvGenreCat34, jtvGenreCat35,
             jtvGenreCat36, jtvGenreCat37, jtvGenreCat38, jtvGenreCat39, jtvGenreCat40, jtvGenreCat41;
     private ImageView jivImg1, jivImg2, jivImg3, jivImgPreview;
-    private Button jbEditProductDetails, jbChangeIamges, jbDeleteProduct, jbBoostListing;
+    private Button jbEditProductDetails, jbChangeImages, jbDeleteProduct, jbBoostListing;
     /**
      * File names taken from genre_cat_13..15 and appended to the seller_products base URL. They
      * stay null until the product response arrives, so a thumbnail tap before that builds a URL
@@ -196,14 +196,14 @@ public class ViewProductActivity extends AppCompatActivity implements View.OnCli
 
         //Various Buttons
         jbEditProductDetails = findViewById(R.id.b_edit_details);
-        jbChangeIamges = findViewById(R.id.b_change_images);
+        jbChangeImages = findViewById(R.id.b_change_images);
         jbDeleteProduct = findViewById(R.id.b_delete_product);
         jbBoostListing = findViewById(R.id.b_boost_listing);
 
         //SetOnClickListeners
 
         jbDeleteProduct.setOnClickListener(this);
-        jbChangeIamges.setOnClickListener(this);
+        jbChangeImages.setOnClickListener(this);
         jbEditProductDetails.setOnClickListener(this);
         jbBoostListing.setOnClickListener(this);
         jivImg1.setOnClickListener(this);
@@ -221,8 +221,8 @@ public class ViewProductActivity extends AppCompatActivity implements View.OnCli
         pDialog.setMessage("Fetching Product Details");
         pDialog.show();
         // genreId is appended as a plain decimal int, so the URL needs no escaping.
-        String getAddressReuqestUrl = "https://www.marketplace.example/market_xyz/android_appv1/seller/fetch_product_genres.php?genreId="+ genreId;
-        JsonArrayRequest request = new JsonArrayRequest(getAddressReuqestUrl, new Response.Listener<JSONArray>() {
+        String productGenresUrl = "https://www.marketplace.example/market_xyz/android_appv1/seller/fetch_product_genres.php?genreId="+ genreId;
+        JsonArrayRequest request = new JsonArrayRequest(productGenresUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Selected Req Act : ", response.toString());
@@ -308,8 +308,8 @@ public class ViewProductActivity extends AppCompatActivity implements View.OnCli
         // The dialog was dismissed by the genre callback just before, so it is shown again for
         // this second request.
         pDialog.show();
-        String getAddressReuqestUrl = "https://www.marketplace.example/market_xyz/android_appv1/seller/fetch_product_details.php?pid="+ productId;
-        JsonArrayRequest request = new JsonArrayRequest(getAddressReuqestUrl, new Response.Listener<JSONArray>() {
+        String productDetailsUrl = "https://www.marketplace.example/market_xyz/android_appv1/seller/fetch_product_details.php?pid="+ productId;
+        JsonArrayRequest request = new JsonArrayRequest(productDetailsUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Selected Req Act : ", response.toString());
