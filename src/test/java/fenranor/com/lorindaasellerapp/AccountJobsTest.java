@@ -63,7 +63,7 @@ public class AccountJobsTest extends AppTestBase {
         PrefManager prefs = new PrefManager(otp);
         assertEquals("New Traders", prefs.getCompanyName());
         assertEquals("4", prefs.getCompanyCity());
-        assertEquals(7, prefs.getCompanyLisitingCatId());
+        assertEquals(7, prefs.getCompanyListingCatId());
         waitFor("the code to be sent", () -> "OTP sent to 9111100001".equals(ShadowToast.getTextOfLatestToast()));
         String code = store().lastCode("9111100001");
         type(otp, R.id.et_otp, code.equals("000000") ? "111111" : "000000");

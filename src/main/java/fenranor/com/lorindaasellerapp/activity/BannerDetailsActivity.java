@@ -178,7 +178,7 @@ public class BannerDetailsActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("cid", prefManager.getCompanyId());
                 // The listing category id is sent as a decimal string.
-                params.put("cat", "" + prefManager.getCompanyLisitingCatId());
+                params.put("cat", "" + prefManager.getCompanyListingCatId());
                 params.put("cname", prefManager.getCompanyName());
                 params.put("contact", prefManager.getContactNo1());
                 // The offer fields are read when Volley builds the request, not when the button is

@@ -86,7 +86,7 @@ public class BannerListActivity extends AppCompatActivity {
             }
         }));
         // The category id comes from preferences and becomes the genre query parameter.
-        fetchBannerList(prefManager.getCompanyLisitingCatId());
+        fetchBannerList(prefManager.getCompanyListingCatId());
     }
 
 

@@ -272,7 +272,7 @@ public class HomeActivity
         // Only the query text goes through Uri.encode. The category id and city are appended raw,
         // so the replaceAll below is what turns spaces in them into %20. For example, city "Sample
         // City" is sent as "Sample%20City".
-        String url="https://www.sellerhub.example/api_xyz/android_appv1/seller/search_requirements.php?cid="+prefManager.getCompanyLisitingCatId()+"&city="+prefManager.getCompanyCity()+"&searchQuery="+Uri.encode(newText);
+        String url="https://www.sellerhub.example/api_xyz/android_appv1/seller/search_requirements.php?cid="+prefManager.getCompanyListingCatId()+"&city="+prefManager.getCompanyCity()+"&searchQuery="+Uri.encode(newText);
         url = url.replaceAll(" ", "%20");
         Log.d("URL :",url);
         JsonArrayRequest searchRequest = new JsonArrayRequest(url,
@@ -322,70 +322,70 @@ public class HomeActivity
         // Every category passes its own id as "genreId1". Ids 4 and 5 open a category picker
         // activity first, and all the others go straight to AddProductActivity. Ids outside 1 to
         // 13 start nothing.
-        switch (prefManager.getCompanyLisitingCatId()) {
+        switch (prefManager.getCompanyListingCatId()) {
             case 1:
                 Intent i2wheeler = new Intent(HomeActivity.this, AddProductActivity.class);
-                i2wheeler.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                i2wheeler.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(i2wheeler);
                 break;
             case 2:
                 Intent iCar = new Intent(HomeActivity.this, AddProductActivity.class);
-                iCar.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iCar.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iCar);
                 break;
             case 3:
                 Intent iTaxi = new Intent(HomeActivity.this, AddProductActivity.class);
-                iTaxi.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iTaxi.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iTaxi);
                 break;
             case 4:
                 Intent iTvApp = new Intent(HomeActivity.this, ElectronicsCategoryActivity.class);
-                iTvApp.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iTvApp.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iTvApp);
                 break;
             case 5:
                 Intent iRCat = new Intent(HomeActivity.this, RealEstateCategoryActivity.class);
-                iRCat.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iRCat.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iRCat);
                 break;
             case 6:
                 Intent iITSol = new Intent(HomeActivity.this, AddProductActivity.class);
-                iITSol.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iITSol.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iITSol);
                 break;
             case 7:
                 Intent iJob = new Intent(HomeActivity.this, AddProductActivity.class);
-                iJob.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iJob.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iJob);
                 break;
             case 8:
                 Intent iPets = new Intent(HomeActivity.this, AddProductActivity.class);
-                iPets.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iPets.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iPets);
                 break;
             case 9:
                 Intent iRepair = new Intent(HomeActivity.this, AddProductActivity.class);
-                iRepair.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iRepair.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iRepair);
                 break;
             case 10:
                 Intent iBooks = new Intent(HomeActivity.this, AddProductActivity.class);
-                iBooks.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iBooks.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iBooks);
                 break;
             case 11:
                 Intent iEdu = new Intent(HomeActivity.this, AddProductActivity.class);
-                iEdu.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iEdu.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iEdu);
                 break;
             case 12:
                 Intent iHealth = new Intent(HomeActivity.this, AddProductActivity.class);
-                iHealth.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iHealth.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iHealth);
                 break;
             case 13:
                 Intent iHotel = new Intent(HomeActivity.this, AddProductActivity.class);
-                iHotel.putExtra("genreId1", prefManager.getCompanyLisitingCatId());
+                iHotel.putExtra("genreId1", prefManager.getCompanyListingCatId());
                 startActivity(iHotel);
                 break;
         }
@@ -396,7 +396,7 @@ public class HomeActivity
         // that sendFilterParams can remove it later (onAttachFragment does the same for a restored
         // one). Id 6 reuses CarFilter and so shares the carFilter field with id 2. Ids outside 1
         // to 13 show nothing.
-        switch (prefManager.getCompanyLisitingCatId()) {
+        switch (prefManager.getCompanyListingCatId()) {
             case 1:
                 filter = new MobileFilter();
                 filter.show(getSupportFragmentManager(), filter.getTag());
@@ -735,7 +735,7 @@ public class HomeActivity
         // This switch must map each category id to the same field that loadFilterFragment
         // assigned. Otherwise the transaction removes the wrong dialog, or a field that was never
         // set. Id 6 removes carFilter because loadFilterFragment shows a CarFilter for it.
-        switch (prefManager.getCompanyLisitingCatId()) {
+        switch (prefManager.getCompanyListingCatId()) {
             case 1:
                 fts.remove(filter);
                 break;

@@ -88,7 +88,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         pDialog.show();
         // Only the query is encoded; as in HomeActivity's suggestions request, spaces left in the
         // city are turned into %20 afterwards.
-        String url = UrlEndPoints.URL_SEARCH_RESULTS + "?cid=" + prefManager.getCompanyLisitingCatId() + "&city=" + prefManager.getCompanyCity() + "&searchQuery=" + Uri.encode(searchQuery);
+        String url = UrlEndPoints.URL_SEARCH_RESULTS + "?cid=" + prefManager.getCompanyListingCatId() + "&city=" + prefManager.getCompanyCity() + "&searchQuery=" + Uri.encode(searchQuery);
         url = url.replaceAll(" ", "%20");
         Log.d("URL :", url);
         JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {

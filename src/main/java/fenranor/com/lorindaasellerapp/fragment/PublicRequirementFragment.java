@@ -80,7 +80,7 @@ public class PublicRequirementFragment extends Fragment {
             }
         }));
 
-        fetchRequirements(UrlEndPoints.PUBLIC_REQUIREMENT + "?cid=" + prefManager.getCompanyLisitingCatId()
+        fetchRequirements(UrlEndPoints.PUBLIC_REQUIREMENT + "?cid=" + prefManager.getCompanyListingCatId()
                 + "&city=" + prefManager.getCompanyCity());
         return v;
     }
@@ -90,7 +90,7 @@ public class PublicRequirementFragment extends Fragment {
      * them added to the seller's category and city.
      */
     public void receiveFilterStrings(String category, String keywords, String location) {
-        fetchRequirements(UrlEndPoints.FILTERED_PUBLIC_REQUIREMENT + "?cid=" + prefManager.getCompanyLisitingCatId()
+        fetchRequirements(UrlEndPoints.FILTERED_PUBLIC_REQUIREMENT + "?cid=" + prefManager.getCompanyListingCatId()
                 + "&city=" + prefManager.getCompanyCity() + "&category=" + Uri.encode(category)
                 + "&keywords=" + Uri.encode(keywords) + "&location=" + Uri.encode(location));
     }

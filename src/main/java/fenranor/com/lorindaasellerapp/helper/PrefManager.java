@@ -263,7 +263,7 @@ public class PrefManager {
     }
 
 
-    public String getCompanyLisitingCat() {
+    public String getCompanyListingCat() {
         return pref.getString(COMPANY_LISTING_CAT, "1");
     }
     public void setCompanyListingCat(String listingCat) {
@@ -272,7 +272,7 @@ public class PrefManager {
     }
 
 
-    public int getCompanyLisitingCatId() {
+    public int getCompanyListingCatId() {
         // Stored as an int, unlike the listing category string, and defaults to 1.
         return pref.getInt(COMPANY_LISTING_CAT_ID, 1);
     }
