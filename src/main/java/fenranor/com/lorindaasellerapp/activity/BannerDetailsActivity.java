@@ -44,7 +44,7 @@ public class BannerDetailsActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
 
     private ImageView jivBanner;
-    private TextView jtvBack, jtvPreview, jtvCompnayName, jtvCompanyContact, jtvOffer;
+    private TextView jtvBack, jtvPreview, jtvCompanyName, jtvCompanyContact, jtvOffer;
     private EditText jetOffer, jetOfferDetails;
     private Button jbUploadBanner;
 
@@ -69,7 +69,7 @@ public class BannerDetailsActivity extends AppCompatActivity {
 
         jtvBack = findViewById(R.id.tv_back);
         jtvPreview = findViewById(R.id.tv_preview);
-        jtvCompnayName = findViewById(R.id.tv_company_name);
+        jtvCompanyName = findViewById(R.id.tv_company_name);
         jtvCompanyContact = findViewById(R.id.tv_company_contact);
         jtvOffer = findViewById(R.id.tv_offer);
 
@@ -96,7 +96,7 @@ public class BannerDetailsActivity extends AppCompatActivity {
         jtvPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jtvCompnayName.setText(prefManager.getCompanyName());
+                jtvCompanyName.setText(prefManager.getCompanyName());
                 jtvCompanyContact.setText("Contact : " + prefManager.getContactNo1());
                 // Only the preview trims the offer text. uploadBanner sends the field's text
                 // exactly as typed.

@@ -488,8 +488,8 @@ public class HomeActivity
                     invalidateOptionsMenu();
                     toolbar.setTitle("My Listing");
                     fab.hide();
-                    Fragment fragMyLisiting = new SellerListingFragment();
-                    loadFragment(fragMyLisiting);
+                    Fragment fragMyListing = new SellerListingFragment();
+                    loadFragment(fragMyListing);
                     fab.show();
                     fab.setImageResource(R.drawable.add_product_icon);
                     fab.setOnClickListener(new View.OnClickListener() {

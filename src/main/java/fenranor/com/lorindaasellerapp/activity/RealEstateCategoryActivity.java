@@ -17,7 +17,7 @@ import fenranor.com.lorindaasellerapp.R;
 public class RealEstateCategoryActivity extends AppCompatActivity implements View.OnClickListener {
 
     private LinearLayout mlayoutRentPg;
-    private LinearLayout mlayoutRentFLat;
+    private LinearLayout mlayoutRentFlat;
     private LinearLayout mlayoutRentShop;
     private LinearLayout mlayoutSellFlat;
     private LinearLayout mlayoutSellShop;
@@ -34,13 +34,13 @@ public class RealEstateCategoryActivity extends AppCompatActivity implements Vie
 
 
         mlayoutRentPg = findViewById(R.id.layout_rent_out_pg);
-        mlayoutRentFLat = findViewById(R.id.layout_rent_out_flat);
+        mlayoutRentFlat = findViewById(R.id.layout_rent_out_flat);
         mlayoutRentShop = findViewById(R.id.layout_rent_out_shop);
         mlayoutSellFlat = findViewById(R.id.layout_sell_flat);
         mlayoutSellShop = findViewById(R.id.layout_sell_shop);
 
         mlayoutRentPg.setOnClickListener(this);
-        mlayoutRentFLat.setOnClickListener(this);
+        mlayoutRentFlat.setOnClickListener(this);
         mlayoutRentShop.setOnClickListener(this);
         mlayoutSellFlat.setOnClickListener(this);
         mlayoutSellShop.setOnClickListener(this);

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class RegistrationActivity extends AppCompatActivity {
 
-    private EditText jetCompanyName, jetOwnerName, jetComapanyAddressL1, jetContact1,jetCompanyPincode;
+    private EditText jetCompanyName, jetOwnerName, jetCompanyAddressL1, jetContact1,jetCompanyPincode;
     private EditText jetPassword, jetConfirmPassword, jetEmail, jetCompanyGST;
     private Spinner jsState, jsCity, jsBusinessCategory;
     private TextView jtvTerms, jtvSellerEligibility;
@@ -92,7 +92,7 @@ public class RegistrationActivity extends AppCompatActivity {
         genreNames = getResources().getStringArray(R.array.genre_names);
 
         jetCompanyName = findViewById(R.id.et_company_name);
-        jetComapanyAddressL1 = findViewById(R.id.et_company_address_l1);
+        jetCompanyAddressL1 = findViewById(R.id.et_company_address_l1);
         jetCompanyPincode = findViewById(R.id.et_company_pincode);
         jetOwnerName = findViewById(R.id.et_owners_name);
         jetContact1 = findViewById(R.id.et_contact_number1);
@@ -155,7 +155,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 // GST is the only text field not checked here, and it is posted even when empty.
                 // A city must be selected too. Checks run in order (all filled, passwords equal,
                 // terms accepted), and only the first failure is shown.
-                if (jsCity.getSelectedItem() != null && !TextUtils.isEmpty(jetCompanyName.getText().toString()) && !TextUtils.isEmpty(jetOwnerName.getText().toString()) && !TextUtils.isEmpty(jetEmail.getText().toString()) && !TextUtils.isEmpty(jetContact1.getText().toString()) && !TextUtils.isEmpty(jetComapanyAddressL1.getText().toString()) && !TextUtils.isEmpty(jetCompanyPincode.getText().toString()) && !TextUtils.isEmpty(jetPassword.getText().toString()) && !TextUtils.isEmpty(jetConfirmPassword.getText().toString())) {
+                if (jsCity.getSelectedItem() != null && !TextUtils.isEmpty(jetCompanyName.getText().toString()) && !TextUtils.isEmpty(jetOwnerName.getText().toString()) && !TextUtils.isEmpty(jetEmail.getText().toString()) && !TextUtils.isEmpty(jetContact1.getText().toString()) && !TextUtils.isEmpty(jetCompanyAddressL1.getText().toString()) && !TextUtils.isEmpty(jetCompanyPincode.getText().toString()) && !TextUtils.isEmpty(jetPassword.getText().toString()) && !TextUtils.isEmpty(jetConfirmPassword.getText().toString())) {
 
                     if (jetPassword.getText().toString().equals(jetConfirmPassword.getText().toString())) {
 
@@ -333,7 +333,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("company_name", jetCompanyName.getText().toString());
                 params.put("company_owner", jetOwnerName.getText().toString());
-                params.put("company_addressl1", jetComapanyAddressL1.getText().toString());
+                params.put("company_addressl1", jetCompanyAddressL1.getText().toString());
                 params.put("pass", jetPassword.getText().toString());
                 // The state is sent as its display name, while the city is sent as its id.
                 params.put("state", jsState.getSelectedItem().toString());
