@@ -135,8 +135,8 @@ public class PrefManager {
     }
 
 
-    public void setModuleId(String activationStatus) {
-        editor.putString(MODULE_ID, activationStatus);
+    public void setModuleId(String moduleId) {
+        editor.putString(MODULE_ID, moduleId);
         editor.commit();
     }
     public String getModuleId() {
@@ -332,8 +332,8 @@ public class PrefManager {
     public String getGenreCat6() {
         return pref.getString(GENRE_CAT_6, "N/A");
     }
-    public void setGenreCat6(String genre5) {
-        editor.putString(GENRE_CAT_6, genre5);
+    public void setGenreCat6(String genre6) {
+        editor.putString(GENRE_CAT_6, genre6);
         editor.commit();
     }
 

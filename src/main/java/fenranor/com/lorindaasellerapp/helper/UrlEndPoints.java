@@ -97,7 +97,7 @@ public class UrlEndPoints {
     public static final String URL_VERIFY_OTP1 = "https://www.marketplace.example/app_xyz/android_appv1/seller/verify_otp1.php";
 
     public static final String URL_UPDATE_CONTACT = "https://www.marketplace.example/app_xyz/android_appv1/seller/update_contact.php";
-    public static final String URL_UPADTE_EMAIL = "https://www.marketplace.example/app_xyz/android_appv1/seller/update_email.php";
+    public static final String URL_UPDATE_EMAIL = "https://www.marketplace.example/app_xyz/android_appv1/seller/update_email.php";
     public static final String URL_UPDATE_GST = "https://www.marketplace.example/app_xyz/android_appv1/seller/update_gst.php";
     public static final String URL_UPDATE_COMPANY_DETAILS = "https://www.marketplace.example/app_xyz/android_appv1/seller/update_company_details.php";
 
