@@ -241,7 +241,7 @@ public class AddProductImages extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         // A cancelled pick or a result with no URI also ends here with the error toast.
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             filePath = data.getData();
             Uri imageUri = data.getData();
 
