@@ -101,10 +101,10 @@ public class AddProductImages extends AppCompatActivity implements View.OnClickL
     private void fetchDefaultImages() {
         // The server looks up images by the seller's company id from preferences plus the product
         // id, and replies with a JSON array.
-        String loginUrl = "https://www.sellerhub.example/shop_xyz/android_appv1/seller/fetch_default_product_img.php?sid=" + prefManager.getCompanyId() + "&pid=" + productId;
-        Log.d("URL :", loginUrl);
+        String url = "https://www.sellerhub.example/shop_xyz/android_appv1/seller/fetch_default_product_img.php?sid=" + prefManager.getCompanyId() + "&pid=" + productId;
+        Log.d("URL :", url);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                loginUrl,
+                url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -293,7 +293,7 @@ public class RegistrationActivity extends AppCompatActivity {
         int cityPosition = jsCity.getSelectedItemPosition();
         // The click handler has checked that a city is selected.
         String cityId = ""+spinnerCityId.get(cityPosition);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://www.sellerhub.example/sellerhub_xyz/android_appv1/seller/registerseller.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://www.sellerhub.example/sellerhub_xyz/android_appv1/seller/registerseller.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -354,7 +354,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         };
 
-        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+        MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
     private void updateSellerProfilePref() {

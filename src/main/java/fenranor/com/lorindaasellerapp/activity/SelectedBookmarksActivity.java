@@ -55,7 +55,7 @@ public class SelectedBookmarksActivity extends AppCompatActivity implements View
             jtvGenreCat13, jtvGenreCat14, jtvGenreCat15, jtvGenreCat16, jtvGenreCat17, jtvGenreCat18, jtvGenreCat19, jtvGenreCat20, jtvGenreCat21,jtvGenreCat23,
             jtvGenreCat25, jtvGenreCat26, jtvGenreCat27, jtvGenreCat28, jtvGenreCat29, jtvGenreCat30, jtvGenreCat31, jtvGenreCat32,jtvGenreCat22,jtvGenreCat7,jtvGenreCat24,jtvGenreCat6;
 
-    private Button jbDeleteBookmark, jib_initiate_chat;
+    private Button jbDeleteBookmark, jbInitiateChat;
 
     private EditText jetChatMessage;
 
@@ -335,13 +335,13 @@ public class SelectedBookmarksActivity extends AppCompatActivity implements View
 
         jetChatMessage = findViewById(R.id.et_initiate_chat);
 
-        jib_initiate_chat = findViewById(R.id.b_initiate_chat);
+        jbInitiateChat = findViewById(R.id.b_initiate_chat);
         // The layout's add-bookmark button serves as the delete button here. Only its label
         // changes, so onClick still matches it by b_add_bookmark.
         jbDeleteBookmark = findViewById(R.id.b_add_bookmark);
         jbDeleteBookmark.setText("Delete Bookmark");
         jbDeleteBookmark.setOnClickListener(this);
-        jib_initiate_chat.setOnClickListener(this);
+        jbInitiateChat.setOnClickListener(this);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class SelectedBookmarksActivity extends AppCompatActivity implements View
                 deleteBookmark();
                 break;
             case R.id.b_initiate_chat:
-                String etInitiateChat = jetChatMessage.getText().toString();
+                String input = jetChatMessage.getText().toString();
                 // The buyer id comes with the details; until they have loaded there is no one to
                 // send to.
                 if (buyerId == null) {

@@ -44,7 +44,7 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
     private EditText jetChatMessage;
 
     private Button jbAddToBookmark;
-    private Button jib_initiate_chat;
+    private Button jbInitiateChat;
     private ProgressDialog pDialog;
 
     private int reqId;
@@ -238,12 +238,12 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
                         // "b:c". Text with no colon becomes the genre-5 label and also stays as
                         // the category. A leading colon as in ":x" keeps the fetched label and
                         // sets the category to "x".
-                        String[] requi_secondGenre_MainItem = jtvGenreCat5.getText().toString().split(":", 2);
-                        if(!requi_secondGenre_MainItem[0].isEmpty()) {
-                            jtvGenre5.setText(requi_secondGenre_MainItem[0]);
+                        String[] parts = jtvGenreCat5.getText().toString().split(":", 2);
+                        if(!parts[0].isEmpty()) {
+                            jtvGenre5.setText(parts[0]);
                         }
-                        if(requi_secondGenre_MainItem.length > 1 && !requi_secondGenre_MainItem[1].isEmpty()) {
-                            jtvGenreCat5.setText(requi_secondGenre_MainItem[1]);
+                        if(parts.length > 1 && !parts[1].isEmpty()) {
+                            jtvGenreCat5.setText(parts[1]);
                         }
 
                         // Hide if category is not used
@@ -255,12 +255,12 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
                         // A row is hidden when its category text is empty. Rows are only ever
                         // hidden here, never shown again.
                         for (int lv = 0; lv < 32; lv++) {
-                            LinearLayout genreListView = findViewById(genreLinearLayout[lv]);
+                            LinearLayout genreLayout = findViewById(genreLinearLayout[lv]);
                             TextView dynamicTextView = findViewById(genreCat[lv]);
                             // Compares the text as shown, after the colon split above has already
                             // changed category 5.
                             if(dynamicTextView.getText().toString().isEmpty()){
-                                genreListView.setVisibility(View.GONE);
+                                genreLayout.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -350,11 +350,11 @@ public class SelectedPublicReqActivity extends AppCompatActivity implements View
         jtvGenre32 = findViewById(R.id.tv_genre32);
 
         jetChatMessage = findViewById(R.id.et_initiate_chat);
-        jib_initiate_chat = findViewById(R.id.b_initiate_chat);
+        jbInitiateChat = findViewById(R.id.b_initiate_chat);
 
         jbAddToBookmark = findViewById(R.id.b_add_bookmark);
 
-        jib_initiate_chat.setOnClickListener(this);
+        jbInitiateChat.setOnClickListener(this);
         jbAddToBookmark.setOnClickListener(this);
     }
 
