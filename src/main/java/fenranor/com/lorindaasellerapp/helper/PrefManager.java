@@ -502,8 +502,7 @@ public class PrefManager {
             name = pref.getString(KEY_USER_NAME, null);
             email = pref.getString(KEY_USER_EMAIL, null);
 
-            User user = new User(id, name, email);
-            return user;
+            return new User(id, name, email);
         }
         // Returns null when no user id has been stored.
         return null;
