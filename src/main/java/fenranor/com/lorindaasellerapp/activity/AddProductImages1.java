@@ -388,9 +388,9 @@ public class AddProductImages1 extends AppCompatActivity implements View.OnClick
     /**
      * Puts the bitmap field into thumbnail slot 1, 2 or 3. Any other number changes nothing.
      */
-    private void displayImage(int cameraImage) {
+    private void displayImage(int position) {
 
-        switch (cameraImage) {
+        switch (position) {
             case 1: // First Image
                 jivProductImg1.setImageBitmap(bitmap);
                 break;
