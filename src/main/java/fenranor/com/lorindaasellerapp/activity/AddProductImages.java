@@ -101,10 +101,10 @@ public class AddProductImages extends AppCompatActivity implements View.OnClickL
     private void fetchDefaultImages() {
         // The server looks up images by the seller's company id from preferences plus the product
         // id, and replies with a JSON array.
-        String loginUrl = "https://www.sellerhub.example/shop_xyz/android_appv1/seller/fetch_default_product_img.php?sid=" + prefManager.getCompanyId() + "&pid=" + productId;
-        Log.d("URL :", loginUrl);
+        String url = "https://www.sellerhub.example/shop_xyz/android_appv1/seller/fetch_default_product_img.php?sid=" + prefManager.getCompanyId() + "&pid=" + productId;
+        Log.d("URL :", url);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                loginUrl,
+                url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -241,7 +241,7 @@ public class AddProductImages extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         // A cancelled pick or a result with no URI also ends here with the error toast.
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             filePath = data.getData();
             Uri imageUri = data.getData();
 

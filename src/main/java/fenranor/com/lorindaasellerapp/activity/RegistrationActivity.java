@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class RegistrationActivity extends AppCompatActivity {
 
-    private EditText jetCompanyName, jetOwnerName, jetComapanyAddressL1, jetContact1,jetCompanyPincode;
+    private EditText jetCompanyName, jetOwnerName, jetCompanyAddressL1, jetContact1,jetCompanyPincode;
     private EditText jetPassword, jetConfirmPassword, jetEmail, jetCompanyGST;
     private Spinner jsState, jsCity, jsBusinessCategory;
     private TextView jtvTerms, jtvSellerEligibility;
@@ -60,7 +60,7 @@ public class RegistrationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Registration Page");
         setSupportActionBar(toolbar);
 
@@ -91,23 +91,23 @@ public class RegistrationActivity extends AppCompatActivity {
         // category id in createUser.
         genreNames = getResources().getStringArray(R.array.genre_names);
 
-        jetCompanyName = (EditText) findViewById(R.id.et_company_name);
-        jetComapanyAddressL1 = (EditText) findViewById(R.id.et_company_address_l1);
-        jetCompanyPincode = (EditText) findViewById(R.id.et_company_pincode);
-        jetOwnerName = (EditText) findViewById(R.id.et_owners_name);
-        jetContact1 = (EditText) findViewById(R.id.et_contact_number1);
-        jetEmail = (EditText) findViewById(R.id.et_email_address);
-        jetCompanyGST = (EditText) findViewById(R.id.et_company_gst);
-        jetPassword = (EditText) findViewById(R.id.et_password);
-        jetConfirmPassword = (EditText) findViewById(R.id.et_confirm_pass);
+        jetCompanyName = findViewById(R.id.et_company_name);
+        jetCompanyAddressL1 = findViewById(R.id.et_company_address_l1);
+        jetCompanyPincode = findViewById(R.id.et_company_pincode);
+        jetOwnerName = findViewById(R.id.et_owners_name);
+        jetContact1 = findViewById(R.id.et_contact_number1);
+        jetEmail = findViewById(R.id.et_email_address);
+        jetCompanyGST = findViewById(R.id.et_company_gst);
+        jetPassword = findViewById(R.id.et_password);
+        jetConfirmPassword = findViewById(R.id.et_confirm_pass);
 
-        jtvTerms = (TextView) findViewById(R.id.tv_terms);
-        jtvSellerEligibility = (TextView) findViewById(R.id.tv_seller_eligibility);
-        jcbRegistration = (CheckBox) findViewById(R.id.cb_terms);
+        jtvTerms = findViewById(R.id.tv_terms);
+        jtvSellerEligibility = findViewById(R.id.tv_seller_eligibility);
+        jcbRegistration = findViewById(R.id.cb_terms);
 
-        jsState = (Spinner) findViewById(R.id.spinnerState);
-        jsCity = (Spinner) findViewById(R.id.spinnerCity);
-        jsBusinessCategory = (Spinner) findViewById(R.id.sBusinessCategory);
+        jsState = findViewById(R.id.spinnerState);
+        jsCity = findViewById(R.id.spinnerCity);
+        jsBusinessCategory = findViewById(R.id.sBusinessCategory);
 
         spinnerAdapter = new ArrayAdapter<String>(this.getApplicationContext(), R.layout.spinner_item, genreNames);
         jsBusinessCategory.setAdapter(spinnerAdapter);
@@ -147,7 +147,7 @@ public class RegistrationActivity extends AppCompatActivity {
         });
 
 
-        jbCreateUser = (Button) findViewById(R.id.b_create_user);
+        jbCreateUser = findViewById(R.id.b_create_user);
         jbCreateUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 // GST is the only text field not checked here, and it is posted even when empty.
                 // A city must be selected too. Checks run in order (all filled, passwords equal,
                 // terms accepted), and only the first failure is shown.
-                if (jsCity.getSelectedItem() != null && !TextUtils.isEmpty(jetCompanyName.getText().toString()) && !TextUtils.isEmpty(jetOwnerName.getText().toString()) && !TextUtils.isEmpty(jetEmail.getText().toString()) && !TextUtils.isEmpty(jetContact1.getText().toString()) && !TextUtils.isEmpty(jetComapanyAddressL1.getText().toString()) && !TextUtils.isEmpty(jetCompanyPincode.getText().toString()) && !TextUtils.isEmpty(jetPassword.getText().toString()) && !TextUtils.isEmpty(jetConfirmPassword.getText().toString())) {
+                if (jsCity.getSelectedItem() != null && !TextUtils.isEmpty(jetCompanyName.getText().toString()) && !TextUtils.isEmpty(jetOwnerName.getText().toString()) && !TextUtils.isEmpty(jetEmail.getText().toString()) && !TextUtils.isEmpty(jetContact1.getText().toString()) && !TextUtils.isEmpty(jetCompanyAddressL1.getText().toString()) && !TextUtils.isEmpty(jetCompanyPincode.getText().toString()) && !TextUtils.isEmpty(jetPassword.getText().toString()) && !TextUtils.isEmpty(jetConfirmPassword.getText().toString())) {
 
                     if (jetPassword.getText().toString().equals(jetConfirmPassword.getText().toString())) {
 
@@ -293,7 +293,7 @@ public class RegistrationActivity extends AppCompatActivity {
         int cityPosition = jsCity.getSelectedItemPosition();
         // The click handler has checked that a city is selected.
         String cityId = ""+spinnerCityId.get(cityPosition);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://www.sellerhub.example/sellerhub_xyz/android_appv1/seller/registerseller.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://www.sellerhub.example/sellerhub_xyz/android_appv1/seller/registerseller.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -333,7 +333,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("company_name", jetCompanyName.getText().toString());
                 params.put("company_owner", jetOwnerName.getText().toString());
-                params.put("company_addressl1", jetComapanyAddressL1.getText().toString());
+                params.put("company_addressl1", jetCompanyAddressL1.getText().toString());
                 params.put("pass", jetPassword.getText().toString());
                 // The state is sent as its display name, while the city is sent as its id.
                 params.put("state", jsState.getSelectedItem().toString());
@@ -354,7 +354,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         };
 
-        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+        MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
     private void updateSellerProfilePref() {

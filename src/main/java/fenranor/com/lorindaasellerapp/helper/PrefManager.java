@@ -135,8 +135,8 @@ public class PrefManager {
     }
 
 
-    public void setModuleId(String activationStatus) {
-        editor.putString(MODULE_ID, activationStatus);
+    public void setModuleId(String moduleId) {
+        editor.putString(MODULE_ID, moduleId);
         editor.commit();
     }
     public String getModuleId() {
@@ -263,7 +263,7 @@ public class PrefManager {
     }
 
 
-    public String getCompanyLisitingCat() {
+    public String getCompanyListingCat() {
         return pref.getString(COMPANY_LISTING_CAT, "1");
     }
     public void setCompanyListingCat(String listingCat) {
@@ -272,7 +272,7 @@ public class PrefManager {
     }
 
 
-    public int getCompanyLisitingCatId() {
+    public int getCompanyListingCatId() {
         // Stored as an int, unlike the listing category string, and defaults to 1.
         return pref.getInt(COMPANY_LISTING_CAT_ID, 1);
     }
@@ -332,8 +332,8 @@ public class PrefManager {
     public String getGenreCat6() {
         return pref.getString(GENRE_CAT_6, "N/A");
     }
-    public void setGenreCat6(String genre5) {
-        editor.putString(GENRE_CAT_6, genre5);
+    public void setGenreCat6(String genre6) {
+        editor.putString(GENRE_CAT_6, genre6);
         editor.commit();
     }
 
@@ -502,8 +502,7 @@ public class PrefManager {
             name = pref.getString(KEY_USER_NAME, null);
             email = pref.getString(KEY_USER_EMAIL, null);
 
-            User user = new User(id, name, email);
-            return user;
+            return new User(id, name, email);
         }
         // Returns null when no user id has been stored.
         return null;
