@@ -99,17 +99,17 @@ public class AddNewAcFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsBrand = (Spinner) view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = (Spinner) view.findViewById(R.id.spinner_genre_cat4);
-        jsCondition = (Spinner) view.findViewById(R.id.spinner_condition);
-        jetACPrice = (EditText) view.findViewById(R.id.et_ac_price);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
-        jetACCapacity = (EditText) view.findViewById(R.id.et_ac_capacity);
-        jetACStar = (EditText) view.findViewById(R.id.et_star);
-        jetACVoltage = (EditText) view.findViewById(R.id.et_ac_voltage);
-        jetACWarranty = (EditText) view.findViewById(R.id.et_ac_warranty);
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jsBrand = view.findViewById(R.id.spinner_genre_cat3);
+        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsCondition = view.findViewById(R.id.spinner_condition);
+        jetACPrice = view.findViewById(R.id.et_ac_price);
+        jetDescription = view.findViewById(R.id.et_description);
+        jetACCapacity = view.findViewById(R.id.et_ac_capacity);
+        jetACStar = view.findViewById(R.id.et_star);
+        jetACVoltage = view.findViewById(R.id.et_ac_voltage);
+        jetACWarranty = view.findViewById(R.id.et_ac_warranty);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
         // A fresh list is made on each view creation. fetchCat3 only appends, so brands are not
         // duplicated when the view is rebuilt.
         spinnerBrandList = new ArrayList<String>();

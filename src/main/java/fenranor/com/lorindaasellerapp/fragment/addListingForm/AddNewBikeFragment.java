@@ -97,25 +97,25 @@ public class AddNewBikeFragment extends Fragment {
     private void initializeAndSetListeners(View rootView) {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jsBrand = (Spinner) rootView.findViewById(R.id.spinner_genre_cat3);
-        jsModal = (Spinner) rootView.findViewById(R.id.spinner_genre_cat4);
-        jsCondition = (Spinner) rootView.findViewById(R.id.spinner_condition);
-        jetBikePrice = (EditText) rootView.findViewById(R.id.et_bike_price);
-        jetDescription = (EditText) rootView.findViewById(R.id.et_description);
-        jetBikeEngine = (EditText) rootView.findViewById(R.id.et_bike_engine);
-        jetBikeMileage = (EditText) rootView.findViewById(R.id.et_bike_mileage);
-        jetBikeMaxSpeed = (EditText) rootView.findViewById(R.id.et_bike_speed);
-        jetColor = (EditText) rootView.findViewById(R.id.et_bike_color);
-        jetPurchaseTime = (EditText) rootView.findViewById(R.id.et_purchase_time);
-        jetKmsTravelled = (EditText) rootView.findViewById(R.id.et_kms_travelled);
-        jbNext = (Button) rootView.findViewById(R.id.b_next);
-        jbCancel = (Button) rootView.findViewById(R.id.b_cancel);
+        jsBrand = rootView.findViewById(R.id.spinner_genre_cat3);
+        jsModal = rootView.findViewById(R.id.spinner_genre_cat4);
+        jsCondition = rootView.findViewById(R.id.spinner_condition);
+        jetBikePrice = rootView.findViewById(R.id.et_bike_price);
+        jetDescription = rootView.findViewById(R.id.et_description);
+        jetBikeEngine = rootView.findViewById(R.id.et_bike_engine);
+        jetBikeMileage = rootView.findViewById(R.id.et_bike_mileage);
+        jetBikeMaxSpeed = rootView.findViewById(R.id.et_bike_speed);
+        jetColor = rootView.findViewById(R.id.et_bike_color);
+        jetPurchaseTime = rootView.findViewById(R.id.et_purchase_time);
+        jetKmsTravelled = rootView.findViewById(R.id.et_kms_travelled);
+        jbNext = rootView.findViewById(R.id.b_next);
+        jbCancel = rootView.findViewById(R.id.b_cancel);
         // The brand list is created fresh for each view, and fetchCat3 only appends to it, so it
         // holds one server response per view.
         spinnerBrandList = new ArrayList<>();
         spinnerModalList = new ArrayList<>();
-        ti_kms_travelled = (TextInputLayout) rootView.findViewById(R.id.ti_kms_travelled);
-        ti_purchase_time = (TextInputLayout) rootView.findViewById(R.id.ti_purchase_time);
+        ti_kms_travelled = rootView.findViewById(R.id.ti_kms_travelled);
+        ti_purchase_time = rootView.findViewById(R.id.ti_purchase_time);
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -94,18 +94,18 @@ public class AddNewEducationFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsCourse = (Spinner) view.findViewById(R.id.spinner_course);
-        jsEducationType = (Spinner) view.findViewById(R.id.spinner_education_type);
-        jsLocality = (Spinner)view.findViewById(R.id.spinner_locality);
+        jsCourse = view.findViewById(R.id.spinner_course);
+        jsEducationType = view.findViewById(R.id.spinner_education_type);
+        jsLocality = view.findViewById(R.id.spinner_locality);
 
-        jetCourseDuration = (EditText) view.findViewById(R.id.et_education_duration);
-        jetFee = (EditText)view.findViewById(R.id.et_education_fee);
-        jetTeacher = (EditText) view.findViewById(R.id.et_education_teacher);
-        jetHours = (EditText)view.findViewById(R.id.et_education_hours);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        jetCourseDuration = view.findViewById(R.id.et_education_duration);
+        jetFee = view.findViewById(R.id.et_education_fee);
+        jetTeacher = view.findViewById(R.id.et_education_teacher);
+        jetHours = view.findViewById(R.id.et_education_hours);
+        jetDescription = view.findViewById(R.id.et_description);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerCourseList = new ArrayList<String>();
         spinnerLocalityId = new ArrayList<String>();

@@ -157,28 +157,28 @@ public class AddNewGymFragment extends Fragment {
         spinnerLocalityId = new ArrayList<String>();
         spinnerLocalityList = new ArrayList<String>();
 
-        jsLocality = (Spinner) view.findViewById(R.id.spinner_locality);
-        jetGymName = (EditText) view.findViewById(R.id.et_gym_name);
-        jetPackage = (EditText) view.findViewById(R.id.et_gym_package);
-        jetRate = (EditText) view.findViewById(R.id.et_gym_rate);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
-        jcbAC = (CheckBox) view.findViewById(R.id.cb_gym_ac);
-        jcbAerobic = (CheckBox) view.findViewById(R.id.cb_gym_aerobic);
-        jcbLocker = (CheckBox) view.findViewById(R.id.cb_gym_locker);
-        jcbTrainers = (CheckBox) view.findViewById(R.id.cb_gym_personal_trainers);
-        jcbSauna = (CheckBox) view.findViewById(R.id.cb_gym_sauna);
-        jcbSteam = (CheckBox) view.findViewById(R.id.cb_gym_steam);
-        jcbWifi = (CheckBox) view.findViewById(R.id.cb_gym_wifi);
-        jcbYoga = (CheckBox) view.findViewById(R.id.cb_gym_yoga);
-        jcbZumba = (CheckBox) view.findViewById(R.id.cb_gym_zumba);
+        jsLocality = view.findViewById(R.id.spinner_locality);
+        jetGymName = view.findViewById(R.id.et_gym_name);
+        jetPackage = view.findViewById(R.id.et_gym_package);
+        jetRate = view.findViewById(R.id.et_gym_rate);
+        jetDescription = view.findViewById(R.id.et_description);
+        jcbAC = view.findViewById(R.id.cb_gym_ac);
+        jcbAerobic = view.findViewById(R.id.cb_gym_aerobic);
+        jcbLocker = view.findViewById(R.id.cb_gym_locker);
+        jcbTrainers = view.findViewById(R.id.cb_gym_personal_trainers);
+        jcbSauna = view.findViewById(R.id.cb_gym_sauna);
+        jcbSteam = view.findViewById(R.id.cb_gym_steam);
+        jcbWifi = view.findViewById(R.id.cb_gym_wifi);
+        jcbYoga = view.findViewById(R.id.cb_gym_yoga);
+        jcbZumba = view.findViewById(R.id.cb_gym_zumba);
 
         // The gym name is the stored company name and cannot be edited, so cat5 always carries
         // that name.
         jetGymName.setText(prefManager.getCompanyName());
         jetGymName.setEnabled(false);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class AddNewGymFragment extends Fragment {
                     // Checkbox states are read at click time, before createListing, so the request
                     // carries what is ticked when Next is pressed.
                     for (int i = 0;i < gymCheckboxes.length; i++) {
-                        CheckBox checkbox = (CheckBox)view.findViewById(gymCheckboxes[i]);
+                        CheckBox checkbox = view.findViewById(gymCheckboxes[i]);
                         if (checkbox.isChecked()) {
                             gymCheckboxStrings[i]="Available";
                         }else{

@@ -85,24 +85,24 @@ public class AddNewJobFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsSector = (Spinner) view.findViewById(R.id.spinner_genre_cat3);
-        jsState = (Spinner) view.findViewById(R.id.spinner_state);
-        jsCity = (Spinner) view.findViewById(R.id.spinner_city);
-        jetjobRole = (EditText) view.findViewById(R.id.et_job_role);
-        jetJobCompany = (EditText) view.findViewById(R.id.et_job_company);
-        jetJobExperience = (EditText) view.findViewById(R.id.et_job_experience);
-        jetVacancies = (EditText) view.findViewById(R.id.et_job_vacancies);
-        jetMinEdu = (EditText) view.findViewById(R.id.et_job_min_edu);
-        jetSkillReq = (EditText) view.findViewById(R.id.et_jobs_skill_req);
-        jetMinSalary = (EditText) view.findViewById(R.id.et_job_min_salary);
-        jetMaxSalary = (EditText) view.findViewById(R.id.et_jobs_max_salary);
-        jsGender = (Spinner) view.findViewById(R.id.spinner_job_gender);
-        jetLastDate = (EditText) view.findViewById(R.id.et_jobs_last_date);
-        jetPostedBy = (EditText) view.findViewById(R.id.et_job_posted_by);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        jsSector = view.findViewById(R.id.spinner_genre_cat3);
+        jsState = view.findViewById(R.id.spinner_state);
+        jsCity = view.findViewById(R.id.spinner_city);
+        jetjobRole = view.findViewById(R.id.et_job_role);
+        jetJobCompany = view.findViewById(R.id.et_job_company);
+        jetJobExperience = view.findViewById(R.id.et_job_experience);
+        jetVacancies = view.findViewById(R.id.et_job_vacancies);
+        jetMinEdu = view.findViewById(R.id.et_job_min_edu);
+        jetSkillReq = view.findViewById(R.id.et_jobs_skill_req);
+        jetMinSalary = view.findViewById(R.id.et_job_min_salary);
+        jetMaxSalary = view.findViewById(R.id.et_jobs_max_salary);
+        jsGender = view.findViewById(R.id.spinner_job_gender);
+        jetLastDate = view.findViewById(R.id.et_jobs_last_date);
+        jetPostedBy = view.findViewById(R.id.et_job_posted_by);
+        jetDescription = view.findViewById(R.id.et_description);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<>();
         spinnerCityList = new ArrayList<>();

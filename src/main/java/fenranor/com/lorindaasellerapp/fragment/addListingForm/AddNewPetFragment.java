@@ -94,16 +94,16 @@ public class AddNewPetFragment extends Fragment{
         // Progress dialog
         pDialog = new ProgressDialog(getActivity());
 
-        jsCategory = (Spinner) view.findViewById(R.id.spinner_pet_category);
-        jsBreed = (Spinner) view.findViewById(R.id.spinner_pet_breed);
-        jsGender = (Spinner) view.findViewById(R.id.spinner_pet_gender);
-        jetAge = (EditText) view.findViewById(R.id.et_pet_age);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
-        jetPrice = (EditText) view.findViewById(R.id.et_pet_price);
-        jetColor = (EditText) view.findViewById(R.id.et_pet_color);
+        jsCategory = view.findViewById(R.id.spinner_pet_category);
+        jsBreed = view.findViewById(R.id.spinner_pet_breed);
+        jsGender = view.findViewById(R.id.spinner_pet_gender);
+        jetAge = view.findViewById(R.id.et_pet_age);
+        jetDescription = view.findViewById(R.id.et_description);
+        jetPrice = view.findViewById(R.id.et_pet_price);
+        jetColor = view.findViewById(R.id.et_pet_color);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         // Lists
         spinnerBreedList = new ArrayList<String>();

@@ -92,14 +92,14 @@ public class AddNewRepairFragment extends Fragment{
         // Progress dialog
         pDialog = new ProgressDialog(getActivity());
 
-        jsRepairItem = (Spinner) view.findViewById(R.id.spinner_repair_item);
-        jsLocality = (Spinner) view.findViewById(R.id.spinner_locality);
-        jetHomePrice = (EditText) view.findViewById(R.id.et_repair_home_price);
-        jetShopPrice = (EditText) view.findViewById(R.id.et_repair_shop_price);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        jsRepairItem = view.findViewById(R.id.spinner_repair_item);
+        jsLocality = view.findViewById(R.id.spinner_locality);
+        jetHomePrice = view.findViewById(R.id.et_repair_home_price);
+        jetShopPrice = view.findViewById(R.id.et_repair_shop_price);
+        jetDescription = view.findViewById(R.id.et_description);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         // Lists
         spinnerItemList = new ArrayList<String>();

@@ -98,19 +98,19 @@ public class AddRefrigeratorFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsBrand = (Spinner) view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = (Spinner) view.findViewById(R.id.spinner_genre_cat4);
+        jsBrand = view.findViewById(R.id.spinner_genre_cat3);
+        jsModal = view.findViewById(R.id.spinner_genre_cat4);
 
-        jetRefrigeratorPrice = (EditText) view.findViewById(R.id.et_refrigerator_price);
-        jetRefrigeratorCapacity = (EditText) view.findViewById(R.id.et_refrigerator_capacity);
-        jetRefrigeratorColor = (EditText) view.findViewById(R.id.et_refrigerator_color);
-        jetRefrigeratorDoor = (EditText) view.findViewById(R.id.et_refrigerator_doors);
-        jetRefrigeratorStar = (EditText) view.findViewById(R.id.et_refrigerator_star);
-        jetRefrigeratorWarranty = (EditText) view.findViewById(R.id.et_refrigerator_warranty);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        jetRefrigeratorPrice = view.findViewById(R.id.et_refrigerator_price);
+        jetRefrigeratorCapacity = view.findViewById(R.id.et_refrigerator_capacity);
+        jetRefrigeratorColor = view.findViewById(R.id.et_refrigerator_color);
+        jetRefrigeratorDoor = view.findViewById(R.id.et_refrigerator_doors);
+        jetRefrigeratorStar = view.findViewById(R.id.et_refrigerator_star);
+        jetRefrigeratorWarranty = view.findViewById(R.id.et_refrigerator_warranty);
+        jetDescription = view.findViewById(R.id.et_description);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerBrandList = new ArrayList<String>();
         spinnerModalList = new ArrayList<String>();

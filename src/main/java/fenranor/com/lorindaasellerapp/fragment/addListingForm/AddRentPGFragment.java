@@ -109,8 +109,8 @@ public class AddRentPGFragment extends Fragment {
         jcbWateSupply = view.findViewById(R.id.cb_pg_water_supply);
         jcbWifi = view.findViewById(R.id.cb_pg_wifi);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<String>();
         spinnerCityList = new ArrayList<String>();

@@ -96,26 +96,26 @@ public class AddSellShopFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsState = (Spinner) view.findViewById(R.id.spinner_state);
-        jsCity = (Spinner) view.findViewById(R.id.spinner_city);
-        jsLocality = (Spinner) view.findViewById(R.id.spinner_locality);
-        jsFurnishing = (Spinner) view.findViewById(R.id.spinner_furnishing);
+        jsState = view.findViewById(R.id.spinner_state);
+        jsCity = view.findViewById(R.id.spinner_city);
+        jsLocality = view.findViewById(R.id.spinner_locality);
+        jsFurnishing = view.findViewById(R.id.spinner_furnishing);
 
-        jetArea = (EditText) view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = (EditText) view.findViewById(R.id.et_rflat_available_from);
-        jetFloor = (EditText) view.findViewById(R.id.et_rflat_floor);
-        jetPostedBy = (EditText) view.findViewById(R.id.et_rflat_posted_by);
-        jetRent = (EditText) view.findViewById(R.id.et_rflat_rent);
-        jetSecurityMoney = (EditText) view.findViewById(R.id.et_rflat_security_money);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        jetArea = view.findViewById(R.id.et_rflat_area);
+        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetFloor = view.findViewById(R.id.et_rflat_floor);
+        jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
+        jetRent = view.findViewById(R.id.et_rflat_rent);
+        jetSecurityMoney = view.findViewById(R.id.et_rflat_security_money);
+        jetDescription = view.findViewById(R.id.et_description);
 
-        jcbBackupELectricity = (CheckBox) view.findViewById(R.id.cb_rflat_backup_electricity);
-        jcbCarParking = (CheckBox) view.findViewById(R.id.cb_rflat_car_parking);
-        jcbWaterAvailability = (CheckBox) view.findViewById(R.id.cb_rflat_water_availability);
-        jcbLift = (CheckBox) view.findViewById(R.id.cb_rflat_lift);
+        jcbBackupELectricity = view.findViewById(R.id.cb_rflat_backup_electricity);
+        jcbCarParking = view.findViewById(R.id.cb_rflat_car_parking);
+        jcbWaterAvailability = view.findViewById(R.id.cb_rflat_water_availability);
+        jcbLift = view.findViewById(R.id.cb_rflat_lift);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel= (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel= view.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<>();
         spinnerCityList = new ArrayList<>();

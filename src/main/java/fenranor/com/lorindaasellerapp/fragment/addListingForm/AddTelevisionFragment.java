@@ -92,20 +92,20 @@ public class AddTelevisionFragment extends Fragment {
     private void initializeAndSetListeners(View view){
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jsBrand = (Spinner)view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = (Spinner)view.findViewById(R.id.spinner_genre_cat4);
-        jsCondition = (Spinner)view.findViewById(R.id.spinner_condition);
-        jetTVPrice = (EditText)view.findViewById(R.id.et_tv_price);
-        jetDescription = (EditText)view.findViewById(R.id.et_description);
-        jetTVDisplaySize = (EditText)view.findViewById(R.id.et_tv_display_size);
-        jetTVResolution = (EditText)view.findViewById(R.id.et_tv_resolution);
-        jetTVWifi = (EditText)view.findViewById(R.id.et_tv_wifi);
-        jetTVWarranty = (EditText)view.findViewById(R.id.et_tv_warranty);
-        jetTVSpeaker = (EditText)view.findViewById(R.id.et_tv_speaker);
-        jetTVUSB = (EditText)view.findViewById(R.id.et_tv_usb);
+        jsBrand = view.findViewById(R.id.spinner_genre_cat3);
+        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsCondition = view.findViewById(R.id.spinner_condition);
+        jetTVPrice = view.findViewById(R.id.et_tv_price);
+        jetDescription = view.findViewById(R.id.et_description);
+        jetTVDisplaySize = view.findViewById(R.id.et_tv_display_size);
+        jetTVResolution = view.findViewById(R.id.et_tv_resolution);
+        jetTVWifi = view.findViewById(R.id.et_tv_wifi);
+        jetTVWarranty = view.findViewById(R.id.et_tv_warranty);
+        jetTVSpeaker = view.findViewById(R.id.et_tv_speaker);
+        jetTVUSB = view.findViewById(R.id.et_tv_usb);
 
-        jbNext = (Button)view.findViewById(R.id.b_next);
-        jbCancel = (Button)view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         // The lists are created fresh for each view, which is why the brand list is never cleared
         // before it is filled.
