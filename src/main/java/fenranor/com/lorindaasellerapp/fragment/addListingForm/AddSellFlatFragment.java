@@ -229,7 +229,7 @@ public class AddSellFlatFragment extends Fragment {
                         // entries are still added.
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject stateObj = (JSONObject) response.getJSONObject(i);
+                                JSONObject stateObj = response.getJSONObject(i);
                                 spinnerStateId.add(stateObj.getString("stateId"));
                                 spinnerStateList.add(stateObj.getString("stateName"));
                             } catch (JSONException e) {
@@ -270,7 +270,7 @@ public class AddSellFlatFragment extends Fragment {
                         spinnerCityList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject cityObj = (JSONObject) response.getJSONObject(i);
+                                JSONObject cityObj = response.getJSONObject(i);
                                 spinnerCityId.add(cityObj.getString("city_id"));
                                 spinnerCityList.add(cityObj.getString("city_name"));
                             } catch (JSONException e) {
@@ -306,7 +306,7 @@ public class AddSellFlatFragment extends Fragment {
                         spinnerLocalityList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject localityObj = (JSONObject) response.getJSONObject(i);
+                                JSONObject localityObj = response.getJSONObject(i);
                                 spinnerLocalityId.add(localityObj.getString("locality_id"));
                                 spinnerLocalityList.add(localityObj.getString("locality_name"));
                             } catch (JSONException e) {
