@@ -47,14 +47,14 @@ import org.json.JSONObject;
 public class AddLaptopFragment extends Fragment {
 
     private static final String TAG = "AddLaptopFragment";
-    private Spinner jsBrand, jsModal, jsCondition, jsFuel;
+    private Spinner jsBrand, jsModel, jsCondition, jsFuel;
     private Button jbNext, jbCancel;
     private EditText jetLaptopRAM, jetLaptopMemory, jetLaptopProcessor,
             jetLaptopGeneration, jetLaptopGraphic, jetLaptopColor, jetLaptopDisplay, jetLaptopWarranty,
             jetDescription, jetLaptopPrice;
 
-    private List<String> spinnerBrandList, spinnerModalList;
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
+    private List<String> spinnerBrandList, spinnerModelList;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
 
     private PrefManager prefManager;
     // Progress dialog
@@ -100,7 +100,7 @@ public class AddLaptopFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
 
         jsBrand = v.findViewById(R.id.spinner_genre_cat3);
-        jsModal = v.findViewById(R.id.spinner_genre_cat4);
+        jsModel = v.findViewById(R.id.spinner_genre_cat4);
         jsCondition = v.findViewById(R.id.spinner_condition);
         jetLaptopPrice = v.findViewById(R.id.et_laptop_price);
         jetDescription = v.findViewById(R.id.et_description);
@@ -116,7 +116,7 @@ public class AddLaptopFragment extends Fragment {
         jbCancel = v.findViewById(R.id.b_cancel);
 
         spinnerBrandList = new ArrayList<>();
-        spinnerModalList = new ArrayList<>();
+        spinnerModelList = new ArrayList<>();
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class AddLaptopFragment extends Fragment {
                         !TextUtils.isEmpty(jetLaptopPrice.getText().toString()) &&
                         !TextUtils.isEmpty(jetLaptopRAM.getText().toString()) &&
                         !TextUtils.isEmpty(jetLaptopWarranty.getText().toString()) &&
-                        jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
+                        jsBrand.getSelectedItem() != null && jsModel.getSelectedItem() != null) {
                     //if all fields are not empty then add new listing
                     createListing();
                 } else
@@ -165,14 +165,14 @@ public class AddLaptopFragment extends Fragment {
             }
         });
 
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // A model selection overwrites the text fields with autofill data, so any edits
                 // made before it are lost.
-                String modal = jsModal.getSelectedItem().toString();
+                String model = jsModel.getSelectedItem().toString();
                 String brand = jsBrand.getSelectedItem().toString();
-                fetchAutoFillData(brand, modal);
+                fetchAutoFillData(brand, model);
             }
 
             @Override
@@ -199,21 +199,21 @@ public class AddLaptopFragment extends Fragment {
                         if (getActivity() == null) return;
                         Log.d("Modal List : ", array.toString());
                         // Cleared first so models of the previously selected brand do not remain.
-                        spinnerModalList.clear();
+                        spinnerModelList.clear();
                         for (int i = 0; i < array.length(); i++) {
                             try {
                                 JSONObject obj = array.getJSONObject(i);
-                                spinnerModalList.add(obj.getString("modal_name"));
+                                spinnerModelList.add(obj.getString("modal_name"));
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
                         }
 
                         // creating adapter for spinner
-                        modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
+                        modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
                         // Setting the adapter selects the first model, which fires the model
                         // listener and triggers autofill.
-                        jsModal.setAdapter(modalAdapter);
+                        jsModel.setAdapter(modelAdapter);
                     }
                 },
                 new Response.ErrorListener() {
@@ -271,13 +271,13 @@ public class AddLaptopFragment extends Fragment {
         MyApplication.getInstance().addToRequestQueue(request);
     }
 
-    private void fetchAutoFillData(String brand, String modal) {
+    private void fetchAutoFillData(String brand, String model) {
         //show progress dialog
         pDialog.setMessage("Loading");
         pDialog.show();
         // Brand and model go into the query as the displayed spinner text, escaped by Uri.encode.
         String web_url = "https://www.sellerhub.example/market_api/android_appv1/seller/fetch_autofill_data.php?genre=14&cat3=" + Uri.encode(brand)
-                + "&cat4=" + Uri.encode(modal);
+                + "&cat4=" + Uri.encode(model);
         //replacing space with %20 because URL doesn't support space
         web_url = web_url.replaceAll(" ", "%20");
 
@@ -384,7 +384,7 @@ public class AddLaptopFragment extends Fragment {
                 // cat3 and cat4 carry the same spinner text that was sent as URL parameters when
                 // fetching.
                 params.put("cat3", jsBrand.getSelectedItem().toString());
-                params.put("cat4", jsModal.getSelectedItem().toString());
+                params.put("cat4", jsModel.getSelectedItem().toString());
                 params.put("cat6", jetLaptopPrice.getText().toString());
                 params.put("cat7", jetLaptopRAM.getText().toString());
                 params.put("cat8", jetLaptopMemory.getText().toString());

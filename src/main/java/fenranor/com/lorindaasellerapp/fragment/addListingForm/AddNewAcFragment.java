@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Form for creating a listing with cid 4. Loading runs as a chain: fetchCat3 fills the brand
- * spinner, a brand selection calls fetchCat4 to fill the modal spinner, and a modal selection
+ * spinner, a brand selection calls fetchCat4 to fill the model spinner, and a model selection
  * calls fetchAutoFillData to prefill the text fields and the three image values. Setting a
  * spinner's adapter with items selects the first one, so the chain starts without any user tap.
  */
@@ -49,8 +49,8 @@ public class AddNewAcFragment extends Fragment {
 
     private static final String TAG = "AddNewAcFragment";
 
-    private Spinner jsBrand, jsModal, jsCondition, jsFuel;
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
+    private Spinner jsBrand, jsModel, jsCondition, jsFuel;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
     private EditText jetACPrice, jetDescription,jetACCapacity, jetACStar,jetACVoltage,jetACWarranty;
     private Button jbNext, jbCancel;
     /**
@@ -60,7 +60,7 @@ public class AddNewAcFragment extends Fragment {
     private String img1 = "", img2 = "", img3 = "";
 
     private List<String> spinnerBrandList;
-    private List<String> spinnerModalList;
+    private List<String> spinnerModelList;
 
     private ProgressDialog pDialog;
     private PrefManager prefManager;
@@ -100,7 +100,7 @@ public class AddNewAcFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
 
         jsBrand = view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
         jsCondition = view.findViewById(R.id.spinner_condition);
         jetACPrice = view.findViewById(R.id.et_ac_price);
         jetDescription = view.findViewById(R.id.et_description);
@@ -113,17 +113,17 @@ public class AddNewAcFragment extends Fragment {
         // A fresh list is made on each view creation. fetchCat3 only appends, so brands are not
         // duplicated when the view is rebuilt.
         spinnerBrandList = new ArrayList<String>();
-        spinnerModalList = new ArrayList<String>();
+        spinnerModelList = new ArrayList<String>();
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The six text fields and the brand and modal selections are checked. The image
+                // The six text fields and the brand and model selections are checked. The image
                 // values are not checked here.
                 if(!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetACCapacity.getText().toString())
                         && !TextUtils.isEmpty(jetACPrice.getText().toString()) && !TextUtils.isEmpty(jetACStar.getText().toString())
                         && !TextUtils.isEmpty(jetACVoltage.getText().toString()) && !TextUtils.isEmpty(jetACWarranty.getText().toString())
-                        && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null){
+                        && jsBrand.getSelectedItem() != null && jsModel.getSelectedItem() != null){
                     createListing();
                 }
                 else
@@ -144,7 +144,7 @@ public class AddNewAcFragment extends Fragment {
         jsBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Each brand change reloads the modal list, which then fires a modal selection for
+                // Each brand change reloads the model list, which then fires a model selection for
                 // the new brand.
                 String cat3 = jsBrand.getSelectedItem().toString();
                 fetchCat4(cat3);
@@ -156,11 +156,11 @@ public class AddNewAcFragment extends Fragment {
             }
         });
 
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String cat4 = jsModal.getSelectedItem().toString();
-                // Reads the brand again so the autofill request pairs the new modal with the brand
+                String cat4 = jsModel.getSelectedItem().toString();
+                // Reads the brand again so the autofill request pairs the new model with the brand
                 // currently shown.
                 String cat3 = jsBrand.getSelectedItem().toString();
                 fetchAutoFillData(cat3,cat4);
@@ -184,23 +184,23 @@ public class AddNewAcFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         if (getActivity() == null) return;
                         Log.d("Modal List : ", response.toString());
-                        // Cleared first so modals of the previously selected brand do not remain.
-                        // An empty response leaves the modal spinner empty.
-                        spinnerModalList.clear();
+                        // Cleared first so models of the previously selected brand do not remain.
+                        // An empty response leaves the model spinner empty.
+                        spinnerModelList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 // An entry that fails to parse is logged and skipped, and the rest
                                 // are still added.
                                 JSONObject jsObject = response.getJSONObject(i);
-                                spinnerModalList.add(jsObject.getString("modal_name"));
+                                spinnerModelList.add(jsObject.getString("modal_name"));
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
                         }
-                        // A new adapter is built each time. Setting it resets the modal selection
+                        // A new adapter is built each time. Setting it resets the model selection
                         // and triggers autofill again.
-                        modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                        jsModal.setAdapter(modalAdapter);
+                        modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                        jsModel.setAdapter(modelAdapter);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -345,9 +345,9 @@ public class AddNewAcFragment extends Fragment {
                 // Same value as the genre=4 sent by the three fetch requests on this form.
                 params.put("cid", "4");
                 params.put("loc", prefManager.getCompanyCity());
-                // The Next check made sure the brand and modal spinners have a selection.
+                // The Next check made sure the brand and model spinners have a selection.
                 params.put("cat3", jsBrand.getSelectedItem().toString());
-                params.put("cat4", jsModal.getSelectedItem().toString());
+                params.put("cat4", jsModel.getSelectedItem().toString());
                 params.put("cat6", jetACPrice.getText().toString());
                 params.put("cat7", jetACCapacity.getText().toString());
                 params.put("cat8", jetACVoltage.getText().toString());

@@ -51,18 +51,18 @@ public class AddNewBikeFragment extends Fragment {
 
     private static final String TAG = "AddNewBikeFragment";
     private List<String> spinnerBrandList;
-    private List<String> spinnerModalList;
+    private List<String> spinnerModelList;
     private EditText jetBikePrice, jetBikeEngine, jetBikeMileage, jetBikeMaxSpeed, jetDescription, jetColor, jetKmsTravelled, jetPurchaseTime;
     private RecyclerView recyclerView;
     private List<SellerListingModel> sellerListingModelList;
     private SellerListingAdapter mAdapter;
     private Button jbNext, jbCancel;
-    private Spinner jsBrand, jsModal, jsCondition, jsFuel;
+    private Spinner jsBrand, jsModel, jsCondition, jsFuel;
     private String img1 = "", img2 = "", img3 = "";
     private PrefManager prefManager;
     private ProgressDialog pDialog;
     private ArrayAdapter<String> brandsAdapter;
-    private ArrayAdapter<String> modalAdapter;
+    private ArrayAdapter<String> modelAdapter;
     private TextInputLayout ti_kms_travelled, ti_purchase_time;
     private String kmsTravelled = "";
     private String purchaseTime = "";
@@ -98,7 +98,7 @@ public class AddNewBikeFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
         jsBrand = rootView.findViewById(R.id.spinner_genre_cat3);
-        jsModal = rootView.findViewById(R.id.spinner_genre_cat4);
+        jsModel = rootView.findViewById(R.id.spinner_genre_cat4);
         jsCondition = rootView.findViewById(R.id.spinner_condition);
         jetBikePrice = rootView.findViewById(R.id.et_bike_price);
         jetDescription = rootView.findViewById(R.id.et_description);
@@ -113,7 +113,7 @@ public class AddNewBikeFragment extends Fragment {
         // The brand list is created fresh for each view, and fetchCat3 only appends to it, so it
         // holds one server response per view.
         spinnerBrandList = new ArrayList<>();
-        spinnerModalList = new ArrayList<>();
+        spinnerModelList = new ArrayList<>();
         ti_kms_travelled = rootView.findViewById(R.id.ti_kms_travelled);
         ti_purchase_time = rootView.findViewById(R.id.ti_purchase_time);
         jbNext.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class AddNewBikeFragment extends Fragment {
                         TextUtils.isEmpty(jetBikeMaxSpeed.getText().toString()) ||
                         TextUtils.isEmpty(jetBikePrice.getText().toString()) ||
                         TextUtils.isEmpty(jetColor.getText().toString()) ||
-                        jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+                        jsBrand.getSelectedItem() == null || jsModel.getSelectedItem() == null) {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -158,10 +158,10 @@ public class AddNewBikeFragment extends Fragment {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String cat4 = jsModal.getSelectedItem().toString();
+                String cat4 = jsModel.getSelectedItem().toString();
                 String cat3 = jsBrand.getSelectedItem().toString();
                 // The brand is read again here because the chosen model only means something
                 // together with its brand. Setting a new model adapter also lands here, so it
@@ -209,7 +209,7 @@ public class AddNewBikeFragment extends Fragment {
                 Log.d("Modal List : ", response.toString());
                 // The list is cleared first so a new brand replaces the previous brand's models
                 // instead of adding to them.
-                spinnerModalList.clear();
+                spinnerModelList.clear();
                 for (int i = 0; i < response.length(); i++) {
 
                     try {
@@ -217,7 +217,7 @@ public class AddNewBikeFragment extends Fragment {
                         JSONObject obj = response.getJSONObject(i);
 
                         // Adding data to list
-                        spinnerModalList.add(obj.getString("modal_name"));
+                        spinnerModelList.add(obj.getString("modal_name"));
 
                     } catch (JSONException e) {
                         // A bad entry is logged and skipped. The rest of the array still fills the
@@ -228,8 +228,8 @@ public class AddNewBikeFragment extends Fragment {
                 }
                 // A new adapter is built from the refilled list, and setting it selects the first
                 // model, which starts fetchAutoFillData.
-                modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                jsModal.setAdapter(modalAdapter);
+                modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                jsModel.setAdapter(modelAdapter);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -390,7 +390,7 @@ public class AddNewBikeFragment extends Fragment {
                 params.put("cid", "3");
                 params.put("loc", prefManager.getCompanyCity());
                 params.put("cat3", jsBrand.getSelectedItem().toString());
-                params.put("cat4", jsModal.getSelectedItem().toString());
+                params.put("cat4", jsModel.getSelectedItem().toString());
                 params.put("cat5", jsCondition.getSelectedItem().toString());
                 params.put("cat6", jetBikePrice.getText().toString());
                 params.put("cat7", jetBikeMileage.getText().toString());

@@ -52,13 +52,13 @@ public class AddNewCarFragment extends Fragment {
 
     private static final String TAG = AddNewCarFragment.class.getSimpleName();
 
-    private Spinner jsBrand,jsModal,jsCondition,jsFuel;
+    private Spinner jsBrand,jsModel,jsCondition,jsFuel;
     private EditText jetCarPrice, jetCarVersion,jetDescription, jetCarMileage, jetCarEngine, jetCarPower, jetColor, jetPurchaseTime, jetKmsTravelled;
     private TextInputLayout ti_kms_travelled, ti_purchase_time;
     private PrefManager prefManager;
     private Button jbNext,jbCancel;
-    private ArrayAdapter<String> brandsAdapter,modalAdapter;
-    private List<String> spinnerBrandList,spinnerModalList;
+    private ArrayAdapter<String> brandsAdapter,modelAdapter;
+    private List<String> spinnerBrandList,spinnerModelList;
     private ProgressDialog pDialog;
     private RecyclerView recyclerView;
     private List<SellerListingModel> sellerListingModelList;
@@ -107,7 +107,7 @@ public class AddNewCarFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
         jsBrand = rootView.findViewById(R.id.spinner_genre_cat3);
-        jsModal = rootView.findViewById(R.id.spinner_genre_cat4);
+        jsModel = rootView.findViewById(R.id.spinner_genre_cat4);
         jsCondition = rootView.findViewById(R.id.spinner_condition);
         jsFuel = rootView.findViewById(R.id.spinner_fuel);
         jetCarPrice = rootView.findViewById(R.id.et_car_price);
@@ -125,7 +125,7 @@ public class AddNewCarFragment extends Fragment {
         jbCancel = rootView.findViewById(R.id.b_cancel);
 
         spinnerBrandList = new ArrayList<String>();
-        spinnerModalList = new ArrayList<String>();
+        spinnerModelList = new ArrayList<String>();
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class AddNewCarFragment extends Fragment {
                         !TextUtils.isEmpty(jetCarPrice.getText().toString()) &&
                         !TextUtils.isEmpty(jetCarVersion.getText().toString()) &&
                         !TextUtils.isEmpty(jetColor.getText().toString()) &&
-                        jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null){
+                        jsBrand.getSelectedItem() != null && jsModel.getSelectedItem() != null){
                     createListing();
                 }else {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -174,10 +174,10 @@ public class AddNewCarFragment extends Fragment {
             }
         });
 
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String cat4 = jsModal.getSelectedItem().toString();
+                String cat4 = jsModel.getSelectedItem().toString();
                 String cat3 = jsBrand.getSelectedItem().toString();
                 fetchAutoFillData(cat3,cat4);
             }
@@ -226,17 +226,17 @@ public class AddNewCarFragment extends Fragment {
                         // The previous brand's models are cleared first so they do not pile up
                         // when the brand changes. The adapter is then rebuilt, which selects the
                         // first model again and triggers autofill.
-                        spinnerModalList.clear();
+                        spinnerModelList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject obj = response.getJSONObject(i);
-                                spinnerModalList.add(obj.getString("modal_name"));
+                                spinnerModelList.add(obj.getString("modal_name"));
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
                         }
-                        modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                        jsModal.setAdapter(modalAdapter);
+                        modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                        jsModel.setAdapter(modelAdapter);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -418,7 +418,7 @@ public class AddNewCarFragment extends Fragment {
                 params.put("cid", "2");
                 params.put("loc", prefManager.getCompanyCity());
                 params.put("cat3", jsBrand.getSelectedItem().toString());
-                params.put("cat4", jsModal.getSelectedItem().toString());
+                params.put("cat4", jsModel.getSelectedItem().toString());
                 params.put("cat5", jsCondition.getSelectedItem().toString());
                 params.put("cat6", jetCarPrice.getText().toString());
                 params.put("cat7", jetCarMileage.getText().toString());

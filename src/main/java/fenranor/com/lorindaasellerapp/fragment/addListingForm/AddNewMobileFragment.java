@@ -65,14 +65,14 @@ public class AddNewMobileFragment extends Fragment {
 
     private EditText jetDescription,jetPrice,jetBattery,jetRam,jetMemory,jetDisplay,jetwarranty,jetUsedFor;
     private CheckBox jcbEarphones,jcbCharger;
-    private Spinner jsBrand,jsModal,jsCondition;
+    private Spinner jsBrand,jsModel,jsCondition;
     private TextInputLayout ti_used_for;
     private Button jbNext,jbCancel;
     private RecyclerView recyclerView;
     private SellerListingAdapter mAdapter;
     private List<SellerListingModel> sellerListingModelList;
-    private List<String> spinnerBrandList,spinnerModalList;
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
+    private List<String> spinnerBrandList,spinnerModelList;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
 
     private String earphones = "Unavailable";
     private String charger = "Unavailable";
@@ -104,7 +104,7 @@ public class AddNewMobileFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
 
         jsBrand = view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
         jsCondition = view.findViewById(R.id.spinner_condition);
         jetPrice = view.findViewById(R.id.et_price);
         jetBattery = view.findViewById(R.id.et_battery_mh);
@@ -121,7 +121,7 @@ public class AddNewMobileFragment extends Fragment {
         jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerBrandList = new ArrayList<>();
-        spinnerModalList = new ArrayList<>();
+        spinnerModelList = new ArrayList<>();
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class AddNewMobileFragment extends Fragment {
                         && !TextUtils.isEmpty(jetDisplay.getText().toString()) && !TextUtils.isEmpty(jetMemory.getText().toString())
                         && !TextUtils.isEmpty(jetPrice.getText().toString()) && !TextUtils.isEmpty(jetRam.getText().toString())
                         && !TextUtils.isEmpty(jetwarranty.getText().toString())
-                        && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
+                        && jsBrand.getSelectedItem() != null && jsModel.getSelectedItem() != null) {
                     createListing();
                 } else {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -164,12 +164,12 @@ public class AddNewMobileFragment extends Fragment {
             }
         });
 
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The brand is read again here rather than cached, so autofill always pairs the
                 // model with the brand currently shown.
-                String cat4 = jsModal.getSelectedItem().toString();
+                String cat4 = jsModel.getSelectedItem().toString();
                 String cat3 = jsBrand.getSelectedItem().toString();
                 fetchAutoFillData(cat3,cat4);
             }
@@ -214,13 +214,13 @@ public class AddNewMobileFragment extends Fragment {
 
                         // Cleared first so switching brands replaces the model list instead of
                         // appending to it.
-                        spinnerModalList.clear();
+                        spinnerModelList.clear();
                         // A row that fails to parse is logged and skipped; the other rows are
                         // still added.
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject object = response.getJSONObject(i);
-                                spinnerModalList.add(object.getString("modal_name"));
+                                spinnerModelList.add(object.getString("modal_name"));
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
@@ -228,8 +228,8 @@ public class AddNewMobileFragment extends Fragment {
 
                         // A fresh adapter resets the model spinner to its first entry. That fires
                         // the model listener and runs autofill for that model.
-                        modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                        jsModal.setAdapter(modalAdapter);
+                        modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                        jsModel.setAdapter(modelAdapter);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -404,7 +404,7 @@ public class AddNewMobileFragment extends Fragment {
                 params.put("cid", "1");
                 params.put("loc", prefManager.getCompanyCity());
                 params.put("cat3", jsBrand.getSelectedItem().toString());
-                params.put("cat4", jsModal.getSelectedItem().toString());
+                params.put("cat4", jsModel.getSelectedItem().toString());
                 params.put("cat5", jsCondition.getSelectedItem().toString());
                 params.put("cat6", jetPrice.getText().toString());
                 params.put("cat7", jetRam.getText().toString());

@@ -44,10 +44,10 @@ public class AddRefrigeratorFragment extends Fragment {
     private static final String TAG = AddRefrigeratorFragment.class.getSimpleName();
     private PrefManager prefManager;
 
-    private Spinner jsBrand, jsModal;
+    private Spinner jsBrand, jsModel;
     private EditText jetRefrigeratorPrice, jetRefrigeratorCapacity, jetRefrigeratorColor, jetRefrigeratorDoor, jetRefrigeratorStar, jetRefrigeratorWarranty, jetDescription;
-    private List<String> spinnerBrandList, spinnerModalList;
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
+    private List<String> spinnerBrandList, spinnerModelList;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
     private ProgressDialog pDialog;
     private Button jbNext, jbCancel;
 
@@ -99,7 +99,7 @@ public class AddRefrigeratorFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
 
         jsBrand = view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
 
         jetRefrigeratorPrice = view.findViewById(R.id.et_refrigerator_price);
         jetRefrigeratorCapacity = view.findViewById(R.id.et_refrigerator_capacity);
@@ -113,14 +113,14 @@ public class AddRefrigeratorFragment extends Fragment {
         jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerBrandList = new ArrayList<String>();
-        spinnerModalList = new ArrayList<String>();
+        spinnerModelList = new ArrayList<String>();
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The seven text fields are checked for emptiness, and the brand and model
                 // spinners for a selection.
-                if (!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorCapacity.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorColor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorDoor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorPrice.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorStar.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorWarranty.getText().toString()) && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
+                if (!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorCapacity.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorColor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorDoor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorPrice.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorStar.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorWarranty.getText().toString()) && jsBrand.getSelectedItem() != null && jsModel.getSelectedItem() != null) {
                     createListing();
                 } else {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -151,10 +151,10 @@ public class AddRefrigeratorFragment extends Fragment {
             }
         });
 
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String cat4 = jsModal.getSelectedItem().toString();
+                String cat4 = jsModel.getSelectedItem().toString();
                 // The brand is read again at the moment a model is picked, so autofill always
                 // pairs the model with the brand currently shown.
                 String cat3 = jsBrand.getSelectedItem().toString();
@@ -186,20 +186,20 @@ public class AddRefrigeratorFragment extends Fragment {
                 Log.d("Modal List : ", response.toString());
                 // The list is cleared so that a new brand replaces the previous brand's models
                 // instead of adding to them.
-                spinnerModalList.clear();
+                spinnerModelList.clear();
 
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject obj = response.getJSONObject(i);
-                        spinnerModalList.add(obj.getString("modal_name"));
+                        spinnerModelList.add(obj.getString("modal_name"));
 
                     } catch (JSONException e) {
                         Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                     }
                 }
 
-                modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                jsModal.setAdapter(modalAdapter);
+                modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                jsModel.setAdapter(modelAdapter);
 
             }
         }, new Response.ErrorListener() {
@@ -383,7 +383,7 @@ public class AddRefrigeratorFragment extends Fragment {
                 params.put("cid", "15");
                 params.put("loc", prefManager.getCompanyCity());
                 params.put("cat3", jsBrand.getSelectedItem().toString());
-                params.put("cat4", jsModal.getSelectedItem().toString());
+                params.put("cat4", jsModel.getSelectedItem().toString());
                 params.put("cat6", jetRefrigeratorPrice.getText().toString());
                 params.put("cat7", jetRefrigeratorCapacity.getText().toString());
                 params.put("cat8", jetRefrigeratorDoor.getText().toString());

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class AddTelevisionFragment extends Fragment {
     private static final String TAG = "AddTelevisionFragment";
 
-    private Spinner jsBrand, jsModal, jsCondition;
+    private Spinner jsBrand, jsModel, jsCondition;
     private EditText jetTVPrice, jetDescription, jetTVDisplaySize, jetTVResolution, jetTVWifi, jetTVWarranty, jetTVSpeaker, jetTVUSB;
     private Button jbNext, jbCancel;
 
@@ -55,8 +55,8 @@ public class AddTelevisionFragment extends Fragment {
 
     private String img1 = "", img2 = "", img3 = "";
 
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
-    private List<String> spinnerBrandList, spinnerModalList;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
+    private List<String> spinnerBrandList, spinnerModelList;
 
     /**
      * Both parameters are ignored; the arguments bundle stays empty.
@@ -93,7 +93,7 @@ public class AddTelevisionFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
         jsBrand = view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
         jsCondition = view.findViewById(R.id.spinner_condition);
         jetTVPrice = view.findViewById(R.id.et_tv_price);
         jetDescription = view.findViewById(R.id.et_description);
@@ -110,7 +110,7 @@ public class AddTelevisionFragment extends Fragment {
         // The lists are created fresh for each view, which is why the brand list is never cleared
         // before it is filled.
         spinnerBrandList = new ArrayList<String>();
-        spinnerModalList = new ArrayList<String>();
+        spinnerModelList = new ArrayList<String>();
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class AddTelevisionFragment extends Fragment {
                         && !TextUtils.isEmpty(jetTVPrice.getText().toString()) && !TextUtils.isEmpty(jetTVResolution.getText().toString())
                         && !TextUtils.isEmpty(jetTVSpeaker.getText().toString()) && !TextUtils.isEmpty(jetTVWarranty.getText().toString())
                         && !TextUtils.isEmpty(jetTVWifi.getText().toString()) && !TextUtils.isEmpty(jetTVUSB.getText().toString())
-                        && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
+                        && jsBrand.getSelectedItem() != null && jsModel.getSelectedItem() != null) {
 
                     createListing();
                 }
@@ -158,12 +158,12 @@ public class AddTelevisionFragment extends Fragment {
 
         // This fires whenever the model adapter is replaced, so every brand change also reruns
         // autofill for the first model.
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedModal = jsModal.getSelectedItem().toString();
+                String selectedModel = jsModel.getSelectedItem().toString();
                 String selectedBrand = jsBrand.getSelectedItem().toString();
-                fetchAutoFillData(selectedBrand, selectedModal);
+                fetchAutoFillData(selectedBrand, selectedModel);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class AddTelevisionFragment extends Fragment {
     }
 
     /**
-     * Loads the models for one brand into jsModal. The brand name is escaped with Uri.encode in
+     * Loads the models for one brand into jsModel. The brand name is escaped with Uri.encode in
      * the query.
      */
     private void fetchCat4(String brand){
@@ -189,19 +189,19 @@ public class AddTelevisionFragment extends Fragment {
                         Log.d("Modal List : " , response.toString());
                         // The list is cleared so models from an earlier brand do not pile up.
                         // Entries without "modal_name" are logged and skipped.
-                        spinnerModalList.clear();
+                        spinnerModelList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject object = response.getJSONObject(i);
                                 String rTitle = object.getString("modal_name");
-                                spinnerModalList.add(rTitle);
+                                spinnerModelList.add(rTitle);
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
                         }
                         // Creating adapter for spinner
-                        modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                        jsModal.setAdapter(modalAdapter);
+                        modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                        jsModel.setAdapter(modelAdapter);
                     }
                 }, new Response.ErrorListener() {
 
@@ -354,7 +354,7 @@ public class AddTelevisionFragment extends Fragment {
                 params.put("cid", "16");
                 params.put("loc", prefManager.getCompanyCity());
                 params.put("cat3", jsBrand.getSelectedItem().toString());
-                params.put("cat4", jsModal.getSelectedItem().toString());
+                params.put("cat4", jsModel.getSelectedItem().toString());
                 params.put("cat6", jetTVPrice.getText().toString());
                 params.put("cat7", jetTVDisplaySize.getText().toString());
                 params.put("cat8", jetTVResolution.getText().toString());

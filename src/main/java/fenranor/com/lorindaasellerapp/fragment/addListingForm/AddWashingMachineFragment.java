@@ -50,9 +50,9 @@ public class AddWashingMachineFragment extends Fragment {
     private PrefManager prefManager;
     private ProgressDialog pDialog;
     // Spinners
-    private Spinner jsBrand, jsModal;
-    private ArrayAdapter<String> modalAdapter, brandsAdapter;
-    private List<String> spinnerModalList;
+    private Spinner jsBrand, jsModel;
+    private ArrayAdapter<String> modelAdapter, brandsAdapter;
+    private List<String> spinnerModelList;
     private List<String> spinnerBrandList;
     // EditText
     private EditText jetWMPrice, jetDescription;
@@ -97,7 +97,7 @@ public class AddWashingMachineFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
         // Spinners
         jsBrand = view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
         // EditText
         jetWMPrice = view.findViewById(R.id.et_wm_price);
         jetDescription = view.findViewById(R.id.et_description);
@@ -111,7 +111,7 @@ public class AddWashingMachineFragment extends Fragment {
         jbCancel = view.findViewById(R.id.b_cancel);
         // Spinner Drop down elements
         spinnerBrandList = new ArrayList<String>();
-        spinnerModalList = new ArrayList<String>();
+        spinnerModelList = new ArrayList<String>();
         // Set on click listeners
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class AddWashingMachineFragment extends Fragment {
                         && !TextUtils.isEmpty(jetWMPrice.getText().toString()) && !TextUtils.isEmpty(jetWMColor.getText().toString())
                         && !TextUtils.isEmpty(jetWMPower.getText().toString()) && !TextUtils.isEmpty(jetWMTubMaterial.getText().toString())
                         && !TextUtils.isEmpty(jetWMWarranty.getText().toString())
-                        && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
+                        && jsBrand.getSelectedItem() != null && jsModel.getSelectedItem() != null) {
                     createListing();
                 } else {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -152,10 +152,10 @@ public class AddWashingMachineFragment extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                String cat4 = jsModal.getSelectedItem().toString();
+                String cat4 = jsModel.getSelectedItem().toString();
                 // The brand is read from the spinner at this moment, so autofill always uses the
                 // current brand and model pair.
                 String cat3 = jsBrand.getSelectedItem().toString();
@@ -170,7 +170,7 @@ public class AddWashingMachineFragment extends Fragment {
         fetchCat3();
     }
 
-    // Method to fetch modal names of the selected brand
+    // Method to fetch model names of the selected brand
     private void fetchCat4(String cat3) {
         pDialog.setMessage("Loading");
         JsonArrayRequest jsonCategory = new JsonArrayRequest("https://www.seller-portal.example/app_api/android_appv1/seller/fetch_cat4.php?genre=17&cat3=" + Uri.encode(cat3),
@@ -180,21 +180,21 @@ public class AddWashingMachineFragment extends Fragment {
                         if (getActivity() == null) return;
                         Log.d("Modal List : ", response.toString());
                         // Clear list before adding new set of elements
-                        spinnerModalList.clear();
+                        spinnerModelList.clear();
                         // Parsing json
                         for (int i = 0; i < response.length(); i++) {
                             // A malformed entry is logged and skipped; the remaining models are
                             // still added.
                             try {
                                 JSONObject obj = response.getJSONObject(i);
-                                spinnerModalList.add(obj.getString("modal_name"));
+                                spinnerModelList.add(obj.getString("modal_name"));
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
                         }
-                        modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
+                        modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
                         // set Arrayadapter to spinner
-                        jsModal.setAdapter(modalAdapter);
+                        jsModel.setAdapter(modelAdapter);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -243,10 +243,10 @@ public class AddWashingMachineFragment extends Fragment {
         MyApplication.getInstance().addToRequestQueue(jsonCategory);
     }
     // Method to auto fill specifications
-    private void fetchAutoFillData(String brand, String modal) {
+    private void fetchAutoFillData(String brand, String model) {
         pDialog.setMessage("Loading");
         pDialog.show();
-        final String url = "https://www.seller-portal.example/app_api/android_appv1/seller/fetch_autofill_data.php?genre=17&cat3=" + Uri.encode(brand) + "&cat4=" + Uri.encode(modal);
+        final String url = "https://www.seller-portal.example/app_api/android_appv1/seller/fetch_autofill_data.php?genre=17&cat3=" + Uri.encode(brand) + "&cat4=" + Uri.encode(model);
         // Uri.encode has already made names like "Top Load" "Top%20Load"; the same string is
         // both logged and requested.
         Log.i("Url : ", url.replaceAll(" ", "%20"));
@@ -338,7 +338,7 @@ public class AddWashingMachineFragment extends Fragment {
                 params.put("cid", "17"); // Category id
                 params.put("loc", prefManager.getCompanyCity()); // Location
                 params.put("cat3", jsBrand.getSelectedItem().toString()); // Category 3
-                params.put("cat4", jsModal.getSelectedItem().toString()); // Category 4
+                params.put("cat4", jsModel.getSelectedItem().toString()); // Category 4
                 params.put("cat6", jetWMPrice.getText().toString()); // Price
                 // The keys cat7 to cat15 match the autofill response keys, so autofilled values go
                 // back under the names they came from.
