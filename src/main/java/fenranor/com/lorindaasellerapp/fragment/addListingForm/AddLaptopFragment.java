@@ -341,11 +341,11 @@ public class AddLaptopFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     // A true "success" value is the only path that moves on to image upload; any
                     // other response just shows its message.
-                    boolean error = jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     String message = jsonObject.getString("message");
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
-                    if (error) {
+                    if (success) {
                         //retrieving productId from the response generated because need to go to next page to upload images
                         int productId = Integer.parseInt(jsonObject.getString("productId"));
                         Intent i = new Intent(getActivity(), AddProductImages.class);

@@ -350,10 +350,10 @@ public class AddNewBikeFragment extends Fragment {
                     JSONObject jObj = new JSONObject(response);
                     // A true value under "success" means the listing was created. Only then is
                     // productId read.
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
                     String message = jObj.getString("message");
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                    if (error) {
+                    if (success) {
 
                         // productId arrives as a string and is parsed to an int before it goes
                         // into the intent extra.

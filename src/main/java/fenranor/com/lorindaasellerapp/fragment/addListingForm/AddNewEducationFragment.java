@@ -269,12 +269,12 @@ public class AddNewEducationFragment extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     // Despite the variable name, true here means the listing was created.
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
                     String message = jObj.getString("message");
 
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                    if (error) {
+                    if (success) {
 
                         // productId arrives as a JSON string and is parsed to int. A non-numeric
                         // value throws NumberFormatException, which the JSONException handler

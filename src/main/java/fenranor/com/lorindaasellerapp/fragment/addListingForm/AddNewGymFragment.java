@@ -240,12 +240,12 @@ public class AddNewGymFragment extends Fragment {
 
 
                    // Despite the variable name, true means the listing was created.
-                   boolean error = jObj.getBoolean("success");
+                   boolean success = jObj.getBoolean("success");
 
                     String message = jObj.getString("message");
 
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                    if (error) {
+                    if (success) {
 
                        // productId comes as a string. A non-numeric value throws
                        // NumberFormatException, which the JSONException handler does not catch.

@@ -227,14 +227,14 @@ public class AddNewHotelFragment extends Fragment {
                             // The "success" flag decides the flow: when true, the form moves on to
                             // image upload; when false, only the server message is shown and the
                             // form stays open.
-                            boolean error = jObj.getBoolean("success");
+                            boolean success = jObj.getBoolean("success");
                             String errorMsg = jObj.getString("message");
 
                             // The server message is shown on both outcomes, before the flag is
                             // checked.
                             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 
-                            if (error) {
+                            if (success) {
                                 // productId arrives as a string and is parsed to int for the
                                 // extra. A missing key throws JSONException, caught below. A
                                 // non-numeric value throws NumberFormatException, which that catch

@@ -358,11 +358,11 @@ public class AddNewMobileFragment extends Fragment {
                     JSONObject jObj = new JSONObject(response);
                     // True here means the listing was created and a productId is present. The
                     // message is shown in either case.
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
                     String message = jObj.getString("message");
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
-                    if (error) {
+                    if (success) {
                         // productId arrives as a JSON string and is put in the extra as an int, so
                         // AddProductImages must read it as an int extra.
                         int productId = Integer.parseInt(jObj.getString("productId"));

@@ -332,15 +332,14 @@ public class AddRefrigeratorFragment extends Fragment {
 
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    // Despite its name, "error" holds the server's success flag. True means the
-                    // listing was created.
-                    boolean error = jObj.getBoolean("success");
+                    // True means the listing was created.
+                    boolean success = jObj.getBoolean("success");
 
                     String res = jObj.getString("message");
                     // The server message is shown whether or not the listing was created.
                     Toast.makeText(getActivity(), res, Toast.LENGTH_SHORT).show();
 
-                    if (error) {
+                    if (success) {
                         // The server sends productId as a string. It is parsed into an int before
                         // being passed to AddProductImages under the "productId" key.
                         int productId = Integer.parseInt(jObj.getString("productId"));

@@ -380,14 +380,14 @@ public class AddRentPGFragment extends Fragment {
                     // The toast below shows the server message whether the call succeeded or not.
                     // Only the success case moves on.
                     JSONObject jObj = new JSONObject(response);
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
                     String msg = jObj.getString("message");
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
-                    // `error` holds the "success" flag, so this branch runs only when the listing
-                    // was created. It then passes the new productId on to image upload.
-                    if (error) {
+                    // This branch runs only when the listing was created. It then passes the new
+                    // productId on to image upload.
+                    if (success) {
                         // The server sends productId as a string; it is parsed to an int before
                         // being passed as an extra.
                         int productId = Integer.parseInt(jObj.getString("productId"));

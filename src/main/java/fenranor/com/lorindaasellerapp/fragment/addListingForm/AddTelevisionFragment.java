@@ -312,11 +312,11 @@ public class AddTelevisionFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     // Only a true "success" value leads on to image upload. The message is shown
                     // either way.
-                    boolean error = jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     String message = jsonObject.getString("message");
                     Toast.makeText(getActivity(), message,
                             Toast.LENGTH_SHORT).show();
-                    if(error){
+                    if(success){
                         // The server sends productId as a string; it is parsed and passed on as an
                         // int extra.
                         int product_id = Integer.parseInt(jsonObject.getString("productId"));
