@@ -311,10 +311,10 @@ public class AddNewAcFragment extends Fragment {
                         // The server sends productId as a string, so it is parsed to an int before
                         // being passed as the extra.
                         int productId = Integer.parseInt(jsObject.getString("productId"));
-                        Intent intentEtPrice = new Intent(getActivity(), AddProductImages.class);
-                        intentEtPrice.putExtra("productId", productId);
+                        Intent intent = new Intent(getActivity(), AddProductImages.class);
+                        intent.putExtra("productId", productId);
                         Log.i("Product Id Generated", "" + productId);
-                        startActivity(intentEtPrice);
+                        startActivity(intent);
                         getActivity().finish();
                     }
 

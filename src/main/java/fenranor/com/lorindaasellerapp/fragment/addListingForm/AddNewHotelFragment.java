@@ -228,11 +228,11 @@ public class AddNewHotelFragment extends Fragment {
                             // image upload; when false, only the server message is shown and the
                             // form stays open.
                             boolean success = jObj.getBoolean("success");
-                            String errorMsg = jObj.getString("message");
+                            String message = jObj.getString("message");
 
                             // The server message is shown on both outcomes, before the flag is
                             // checked.
-                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
                             if (success) {
                                 // productId arrives as a string and is parsed to int for the

@@ -305,9 +305,9 @@ public class AddNewJobFragment extends Fragment {
                     boolean success = jsonObject.getBoolean("success");
                     // The server message is shown on both success and failure. A reply without
                     // "success" or "message" lands in the JSONException branch instead.
-                    String errorMsg = jsonObject.getString("message");
+                    String message = jsonObject.getString("message");
 
-                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     if (success) {
                         // productId arrives as a string and is passed on as an int extra under the
                         // same key, which the image screen reads for the new listing.
