@@ -261,8 +261,8 @@ public class AddRentFlatFragment extends Fragment {
     private void fetchStateList(){
         pDialog.setMessage("Fetching States");
         pDialog.show();
-        final String state_count_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_states.php";
-        JsonArrayRequest stateReq = new JsonArrayRequest(state_count_url,
+        final String state_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_states.php";
+        JsonArrayRequest stateReq = new JsonArrayRequest(state_url,
                 new Response.Listener<JSONArray>() {
                     public void onResponse(JSONArray response) {
                         Log.d("State List : ", response.toString());
@@ -302,8 +302,8 @@ public class AddRentFlatFragment extends Fragment {
         pDialog.show();
         Log.i("Url","https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_cities.php?stateId=" + stateId);
 
-        String city_count_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_cities.php?stateId=" + stateId;
-        JsonArrayRequest cityReq = new JsonArrayRequest(city_count_url,
+        String city_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_cities.php?stateId=" + stateId;
+        JsonArrayRequest cityReq = new JsonArrayRequest(city_url,
                 new Response.Listener<JSONArray>() {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
@@ -346,8 +346,8 @@ public class AddRentFlatFragment extends Fragment {
         pDialog.show();
         Log.i("Url","https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_localities.php?city=" + cityId);
 
-        String city_count_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_localities.php?city=" + cityId;
-        JsonArrayRequest cityReq = new JsonArrayRequest(city_count_url,
+        String locality_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_localities.php?city=" + cityId;
+        JsonArrayRequest localityReq = new JsonArrayRequest(locality_url,
                 new Response.Listener<JSONArray>() {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
@@ -376,7 +376,7 @@ public class AddRentFlatFragment extends Fragment {
             }
         });
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(cityReq);
+        MyApplication.getInstance().addToRequestQueue(localityReq);
     }
 
     private void createListing(){

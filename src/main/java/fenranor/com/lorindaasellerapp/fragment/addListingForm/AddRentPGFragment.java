@@ -192,7 +192,7 @@ public class AddRentPGFragment extends Fragment {
         // and both the response and error paths dismiss it.
         pDialog.setMessage("Fetching States");
         pDialog.show();
-        JsonArrayRequest jsonObjreq = new JsonArrayRequest("https://www.sellerapp.example/listings_xyz/android_appv1/seller/fetch_states.php",
+        JsonArrayRequest stateReq = new JsonArrayRequest("https://www.sellerapp.example/listings_xyz/android_appv1/seller/fetch_states.php",
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -244,7 +244,7 @@ public class AddRentPGFragment extends Fragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonObjreq);
+        MyApplication.getInstance().addToRequestQueue(stateReq);
     }
 
     private void fetchCityList(int id){
@@ -256,7 +256,7 @@ public class AddRentPGFragment extends Fragment {
 
         Log.i("Url", Url);
 
-        JsonArrayRequest jsonObjreq = new JsonArrayRequest(Url,
+        JsonArrayRequest cityReq = new JsonArrayRequest(Url,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -306,7 +306,7 @@ public class AddRentPGFragment extends Fragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonObjreq);
+        MyApplication.getInstance().addToRequestQueue(cityReq);
     }
 
     private void fetchLocality(String cityId){
@@ -319,7 +319,7 @@ public class AddRentPGFragment extends Fragment {
 
         Log.i("Url", Url);
 
-        JsonArrayRequest jsonObjreq = new JsonArrayRequest(Url,
+        JsonArrayRequest localityReq = new JsonArrayRequest(Url,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -364,7 +364,7 @@ public class AddRentPGFragment extends Fragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonObjreq);
+        MyApplication.getInstance().addToRequestQueue(localityReq);
     }
 
     private void createListing(){

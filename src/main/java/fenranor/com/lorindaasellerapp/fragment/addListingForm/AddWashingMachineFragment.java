@@ -173,7 +173,7 @@ public class AddWashingMachineFragment extends Fragment {
     // Method to fetch model names of the selected brand
     private void fetchCat4(String cat3) {
         pDialog.setMessage("Loading");
-        JsonArrayRequest jsonCategory = new JsonArrayRequest("https://www.seller-portal.example/app_api/android_appv1/seller/fetch_cat4.php?genre=17&cat3=" + Uri.encode(cat3),
+        JsonArrayRequest modelsReq = new JsonArrayRequest("https://www.seller-portal.example/app_api/android_appv1/seller/fetch_cat4.php?genre=17&cat3=" + Uri.encode(cat3),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -203,14 +203,14 @@ public class AddWashingMachineFragment extends Fragment {
             }
         });
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonCategory);
+        MyApplication.getInstance().addToRequestQueue(modelsReq);
     }
 
     // Method to show category list inside the drop drown list
     private void fetchCat3() {
         pDialog.setMessage("Loading");
         pDialog.show();
-        JsonArrayRequest jsonCategory = new JsonArrayRequest("https://www.seller-portal.example/app_api/android_appv1/seller/fetch_cat3.php?genre=17",
+        JsonArrayRequest brandsReq = new JsonArrayRequest("https://www.seller-portal.example/app_api/android_appv1/seller/fetch_cat3.php?genre=17",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -240,7 +240,7 @@ public class AddWashingMachineFragment extends Fragment {
             }
         });
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonCategory);
+        MyApplication.getInstance().addToRequestQueue(brandsReq);
     }
     // Method to auto fill specifications
     private void fetchAutoFillData(String brand, String model) {
