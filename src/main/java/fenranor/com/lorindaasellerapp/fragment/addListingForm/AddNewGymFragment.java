@@ -121,9 +121,9 @@ public class AddNewGymFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
 
-                                JSONObject catg = response.getJSONObject(i);
-                                spinnerLocalityId.add(catg.getString("locality_id"));
-                                spinnerLocalityList.add(catg.getString("locality_name"));
+                                JSONObject localityObj = response.getJSONObject(i);
+                                spinnerLocalityId.add(localityObj.getString("locality_id"));
+                                spinnerLocalityList.add(localityObj.getString("locality_name"));
 
                             } catch (JSONException e) {
                                 Log.e("Fetching Cities : ", "Json parsing error: " + e.getMessage());

@@ -272,13 +272,13 @@ public class AddRentPGFragment extends Fragment {
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject stateObject = response
+                                JSONObject cityObject = response
                                         .getJSONObject(i);
                                 // Both getString calls run before either add. An entry missing a
                                 // key is therefore skipped in both lists, which keeps ids and
                                 // names aligned by position.
-                                String city_Id = stateObject.getString("city_id");
-                                String city_Name = stateObject.getString("city_name");
+                                String city_Id = cityObject.getString("city_id");
+                                String city_Name = cityObject.getString("city_name");
                                 spinnerCityId.add(city_Id);
                                 spinnerCityList.add(city_Name);
                             } catch (JSONException e) {
@@ -334,10 +334,10 @@ public class AddRentPGFragment extends Fragment {
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject stateObject = response
+                                JSONObject localityObject = response
                                         .getJSONObject(i);
-                                String locality_id = stateObject.getString("locality_id");
-                                String locality_name = stateObject.getString("locality_name");
+                                String locality_id = localityObject.getString("locality_id");
+                                String locality_name = localityObject.getString("locality_name");
                                 spinnerLocalityId.add(locality_id);
                                 spinnerLocalityList.add(locality_name);
                             } catch (JSONException e) {

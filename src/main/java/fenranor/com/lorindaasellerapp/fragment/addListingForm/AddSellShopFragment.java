@@ -222,9 +222,9 @@ public class AddSellShopFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
 
-                                JSONObject stateList = response.getJSONObject(i);
-                                spinnerStateId.add(stateList.getString("stateId"));
-                                spinnerStateList.add(stateList.getString("stateName"));
+                                JSONObject stateObj = response.getJSONObject(i);
+                                spinnerStateId.add(stateObj.getString("stateId"));
+                                spinnerStateList.add(stateObj.getString("stateName"));
 
                             } catch (JSONException e) {
                                 Log.e("Fetching States : ", "Json parsing error: "
@@ -271,9 +271,9 @@ public class AddSellShopFragment extends Fragment {
                         spinnerCityList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject cityList = response.getJSONObject(i);
-                                spinnerCityId.add(cityList.getString("city_id"));
-                                spinnerCityList.add(cityList.getString("city_name"));
+                                JSONObject cityObj = response.getJSONObject(i);
+                                spinnerCityId.add(cityObj.getString("city_id"));
+                                spinnerCityList.add(cityObj.getString("city_name"));
                             } catch (JSONException e) {
                                 Log.e("Fetching Cities : ", "Json parsing error: "
                                         + e.getMessage());
@@ -318,9 +318,9 @@ public class AddSellShopFragment extends Fragment {
                         spinnerLocalityList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject localityList = response.getJSONObject(i);
-                                spinnerLocalityId.add(localityList.getString("locality_id"));
-                                spinnerLocalityList.add(localityList.getString("locality_name"));
+                                JSONObject localityObj = response.getJSONObject(i);
+                                spinnerLocalityId.add(localityObj.getString("locality_id"));
+                                spinnerLocalityList.add(localityObj.getString("locality_name"));
                             } catch (JSONException e) {
                                 Log.e("Fetching Cities : ", "Json parsing error: "
                                         + e.getMessage());
