@@ -243,9 +243,9 @@ public class AddRentFlatFragment extends Fragment {
                 // The city id comes from spinnerCityId at the same position as the chosen name.
                 // That relies on fetchCityList appending id and name together so both lists stay
                 // aligned.
-                String locId=spinnerCityId.get(value);
+                String cityId=spinnerCityId.get(value);
 
-                fetchLocality(locId);
+                fetchLocality(cityId);
             }
             public void onNothingSelected(AdapterView<?> adapterView) {
             }

@@ -171,10 +171,10 @@ public class AddRentPGFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 jsCity.getSelectedItemPosition();
-                int selectedCityId = jsCity.getSelectedItemPosition();
+                int selectedCityPosition = jsCity.getSelectedItemPosition();
                 // spinnerCityId and spinnerCityList are filled in step, so the selected position
                 // also indexes the matching city id.
-                String cityId = spinnerCityId.get(selectedCityId);
+                String cityId = spinnerCityId.get(selectedCityPosition);
                 fetchLocality(cityId);
             }
 

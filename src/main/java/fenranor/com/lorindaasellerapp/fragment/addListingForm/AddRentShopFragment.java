@@ -263,14 +263,14 @@ public class AddRentShopFragment extends Fragment  {
         MyApplication.getInstance().addToRequestQueue(req);
     }
 
-    private void fetchCityList(int selectedPosition) {
+    private void fetchCityList(int stateId) {
         pDialog.setMessage("Fetching Cities");
         pDialog.show();
 
-        Log.i("Url", "https://www.marketplace.example/app/android_appv1/seller/fetch_cities.php?stateId=" + selectedPosition);
+        Log.i("Url", "https://www.marketplace.example/app/android_appv1/seller/fetch_cities.php?stateId=" + stateId);
 
         // The state id is appended as the stateId query parameter.
-        JsonArrayRequest req = new JsonArrayRequest("https://www.marketplace.example/app/android_appv1/seller/fetch_cities.php?stateId=" + selectedPosition,
+        JsonArrayRequest req = new JsonArrayRequest("https://www.marketplace.example/app/android_appv1/seller/fetch_cities.php?stateId=" + stateId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

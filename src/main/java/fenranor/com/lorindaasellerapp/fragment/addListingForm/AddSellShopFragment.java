@@ -187,11 +187,11 @@ public class AddSellShopFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 int counter = jsCity.getSelectedItemPosition() ;
-                int cityId = jsCity.getSelectedItemPosition() ;
+                int cityPosition = jsCity.getSelectedItemPosition() ;
                 // Position works as an index here because spinnerCityId and spinnerCityList are
                 // filled in the same loop, so index i in both lists refers to the same city.
-                String city = spinnerCityId.get(cityId);
-                fetchLocality(city);
+                String cityId = spinnerCityId.get(cityPosition);
+                fetchLocality(cityId);
 
             }
 
@@ -252,13 +252,13 @@ public class AddSellShopFragment extends Fragment {
     /**
      * Replaces the city list with the cities for the given state number.
      */
-    private void fetchCityList(int counter) {
+    private void fetchCityList(int stateId) {
         pDialog.setMessage("Fetching Cities");
         pDialog.show();
 
-        Log.i("Url","https://www.shopmarket.example/market_api/android_appv1/seller/fetch_cities.php?stateId=" + counter);
+        Log.i("Url","https://www.shopmarket.example/market_api/android_appv1/seller/fetch_cities.php?stateId=" + stateId);
 
-        JsonArrayRequest req = new JsonArrayRequest("https://www.shopmarket.example/market_api/android_appv1/seller/fetch_cities.php?stateId=" + counter,
+        JsonArrayRequest req = new JsonArrayRequest("https://www.shopmarket.example/market_api/android_appv1/seller/fetch_cities.php?stateId=" + stateId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -298,14 +298,14 @@ public class AddSellShopFragment extends Fragment {
      * Replaces the locality list with the localities for the given city id. The id is appended to
      * the query string as it is.
      */
-    private void fetchLocality(String citi) {
+    private void fetchLocality(String cityId) {
         pDialog.setMessage("Loading");
         pDialog.show();
 
-        Log.i("Url","https://www.shopmarket.example/market_api/android_appv1/seller/fetch_localities.php?city=" + citi);
+        Log.i("Url","https://www.shopmarket.example/market_api/android_appv1/seller/fetch_localities.php?city=" + cityId);
 
 
-        JsonArrayRequest req = new JsonArrayRequest("https://www.shopmarket.example/market_api/android_appv1/seller/fetch_localities.php?city=" + citi,
+        JsonArrayRequest req = new JsonArrayRequest("https://www.shopmarket.example/market_api/android_appv1/seller/fetch_localities.php?city=" + cityId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
