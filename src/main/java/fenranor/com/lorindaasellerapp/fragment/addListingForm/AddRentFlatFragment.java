@@ -51,7 +51,7 @@ public class AddRentFlatFragment extends Fragment {
 
     private Button jbNext,jbCancel;
     private Spinner jsState,jsCity,jsLocality,jsFurnishing,jsFlatConfig;
-    private EditText jetPostedBy,jetRent,jetArea,jetFloor,jetFlooring,jetDescription,jetSecurityMoney,jetAvailalbeFrom;
+    private EditText jetPostedBy,jetRent,jetArea,jetFloor,jetFlooring,jetDescription,jetSecurityMoney,jetAvailableFrom;
     private CheckBox jcbBackupELectricity,jcbCarParking,jcbCCTV,jcbFireSafety,jcbIndoorGames,jcbPlayArea,jcbSecurity,jcbClub,jcbGarden,
     jcbPool,jcbVastu,jcbMaintenance,jcbWaterAvailability,jcbLift,jcbGym;
     private String img1,img2,img3;
@@ -155,7 +155,7 @@ public class AddRentFlatFragment extends Fragment {
 
         // EditText Fields
         jetArea=view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom=view.findViewById(R.id.et_rflat_available_from);
+        jetAvailableFrom=view.findViewById(R.id.et_rflat_available_from);
         jetFloor=view.findViewById(R.id.et_rflat_floor);
         jetFlooring=view.findViewById(R.id.et_rflat_flooring);
         jetPostedBy=view.findViewById(R.id.et_rflat_posted_by);
@@ -195,7 +195,7 @@ public class AddRentFlatFragment extends Fragment {
             public void onClick(View clickedView) {
                 // The eight text fields must be filled and the state, city and locality chosen.
                 if(!TextUtils.isEmpty(jetDescription.getText().toString())&& !TextUtils.isEmpty(jetPostedBy.getText().toString())&&
-                        !TextUtils.isEmpty(jetArea.getText().toString()) && !TextUtils.isEmpty(jetAvailalbeFrom.getText().toString()) &&
+                        !TextUtils.isEmpty(jetArea.getText().toString()) && !TextUtils.isEmpty(jetAvailableFrom.getText().toString()) &&
                         !TextUtils.isEmpty(jetFloor.getText().toString()) && !TextUtils.isEmpty(jetFlooring.getText().toString()) &&
                         !TextUtils.isEmpty(jetRent.getText().toString()) && !TextUtils.isEmpty(jetSecurityMoney.getText().toString()) &&
                         jsState.getSelectedItem() != null && jsCity.getSelectedItem() != null && jsLocality.getSelectedItem() != null)
@@ -445,7 +445,7 @@ public class AddRentFlatFragment extends Fragment {
                 params.put("cat12",jetDescription.getText().toString());
                 params.put("cat20",jsState.getSelectedItem().toString());
                 params.put("cat21",jsCity.getSelectedItem().toString());
-                params.put("cat22",jetAvailalbeFrom.getText().toString());
+                params.put("cat22",jetAvailableFrom.getText().toString());
                 params.put("cat23",rFlatCheckboxStrings[6]);
                 params.put("cat24",rFlatCheckboxStrings[10]);
                 params.put("cat25",rFlatCheckboxStrings[3]);

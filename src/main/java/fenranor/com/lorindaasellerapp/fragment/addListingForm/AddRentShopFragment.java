@@ -59,7 +59,7 @@ public class AddRentShopFragment extends Fragment  {
     private ProgressDialog pDialog;
 
     private Button jbNext, jbCancel;
-    private EditText jetArea, jetAvailalbeFrom, jetFloor, jetPostedBy, jetRent, jetSecurityMoney, jetDescription, jetFlooring;
+    private EditText jetArea, jetAvailableFrom, jetFloor, jetPostedBy, jetRent, jetSecurityMoney, jetDescription, jetFlooring;
     private Spinner jsState, jsCity, jsFurnishing,jsLocality;
 
     private ArrayAdapter<String> stateAdapter,cityAdapter,localityAdapter;
@@ -112,7 +112,7 @@ public class AddRentShopFragment extends Fragment  {
         jsFurnishing = v.findViewById(R.id.spinner_furnishing);
 
         jetArea = v.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = v.findViewById(R.id.et_rflat_available_from);
+        jetAvailableFrom = v.findViewById(R.id.et_rflat_available_from);
         jetFloor = v.findViewById(R.id.et_rflat_floor);
         jetPostedBy = v.findViewById(R.id.et_rflat_posted_by);
         jetRent = v.findViewById(R.id.et_rflat_rent);
@@ -146,7 +146,7 @@ public class AddRentShopFragment extends Fragment  {
                 if (TextUtils.isEmpty(jetDescription.getText().toString())
                         || TextUtils.isEmpty(jetPostedBy.getText().toString())
                         || TextUtils.isEmpty(jetArea.getText().toString())
-                        || TextUtils.isEmpty(jetAvailalbeFrom.getText().toString())
+                        || TextUtils.isEmpty(jetAvailableFrom.getText().toString())
                         || TextUtils.isEmpty(jetFloor.getText().toString())
                         || TextUtils.isEmpty(jetRent.getText().toString())
                         || TextUtils.isEmpty(jetSecurityMoney.getText().toString())
@@ -415,7 +415,7 @@ public class AddRentShopFragment extends Fragment  {
                 params.put("cat5", jsLocality.getSelectedItem().toString());
                 params.put("cat6", jetRent.getText().toString());
                 params.put("cat7", jetSecurityMoney.getText().toString());
-                params.put("cat8", jetAvailalbeFrom.getText().toString());
+                params.put("cat8", jetAvailableFrom.getText().toString());
                 params.put("cat9", jetFloor.getText().toString());
                 params.put("cat10", jetPostedBy.getText().toString());
                 // Checkbox slots map to keys as follows: slot 1 (car parking) goes to cat11, slot

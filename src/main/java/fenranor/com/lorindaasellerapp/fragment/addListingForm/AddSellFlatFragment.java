@@ -48,7 +48,7 @@ public class AddSellFlatFragment extends Fragment {
     private static final String TAG = AddRentFlatFragment.class.getSimpleName();
     private PrefManager prefManager;
     private Spinner jsState,jsCity,jsLocality,jsFurnishing,jsFlatConfig;
-    private EditText jetArea,jetAvailalbeFrom,jetFloor,jetFlooring,jetPostedBy,jetRent,jetSecurityMoney,jetDescription;
+    private EditText jetArea,jetAvailableFrom,jetFloor,jetFlooring,jetPostedBy,jetRent,jetSecurityMoney,jetDescription;
     private CheckBox jcbBackupELectricity,jcbCarParking,jcbCCTV,jcbFireSafety,jcbIndoorGames,jcbPlayArea,jcbSecurity
             ,jcbClub,jcbGarden,jcbPool,jcbVastu,jcbMaintenance,jcbWaterAvailability,jcbLift,jcbGym;
     private Button jbNext,jbCancel;
@@ -108,7 +108,7 @@ public class AddSellFlatFragment extends Fragment {
         jsFlatConfig = view.findViewById(R.id.spinner_configuration);
         //EDITTEXTS
         jetArea = view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetAvailableFrom = view.findViewById(R.id.et_rflat_available_from);
         jetFloor = view.findViewById(R.id.et_rflat_floor);
         jetFlooring = view.findViewById(R.id.et_rflat_flooring);
         jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
@@ -149,7 +149,7 @@ public class AddSellFlatFragment extends Fragment {
                 // checkboxes are not checked here. TextUtils.isEmpty only tests for length zero, so
                 // a field holding only spaces counts as filled.
                 if(TextUtils.isEmpty(jetDescription.getText().toString()) || TextUtils.isEmpty(jetPostedBy.getText().toString())
-                        ||TextUtils.isEmpty(jetArea.getText().toString())|| TextUtils.isEmpty(jetAvailalbeFrom.getText().toString())
+                        ||TextUtils.isEmpty(jetArea.getText().toString())|| TextUtils.isEmpty(jetAvailableFrom.getText().toString())
                         || TextUtils.isEmpty(jetFloor.getText().toString()) || TextUtils.isEmpty(jetFlooring.getText().toString())
                         || TextUtils.isEmpty(jetRent.getText().toString()) || TextUtils.isEmpty(jetSecurityMoney.getText().toString())
                         || jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null || jsLocality.getSelectedItem() == null )
@@ -388,7 +388,7 @@ public class AddSellFlatFragment extends Fragment {
                 params.put("cat12",jetDescription.getText().toString());
                 params.put("cat20",jsState.getSelectedItem().toString());
                 params.put("cat21",jsCity.getSelectedItem().toString());
-                params.put("cat22",jetAvailalbeFrom.getText().toString());
+                params.put("cat22",jetAvailableFrom.getText().toString());
                 params.put("cat23",rFlatCheckboxStrings[6]);
                 params.put("cat24",rFlatCheckboxStrings[10]);
                 params.put("cat25",rFlatCheckboxStrings[3]);

@@ -48,7 +48,7 @@ public class AddSellShopFragment extends Fragment {
 
     private static final String TAG = AddRentFlatFragment.class.getSimpleName();
     private Spinner jsState, jsCity, jsLocality, jsFurnishing;
-    private EditText jetArea, jetAvailalbeFrom, jetFloor, jetPostedBy, jetRent, jetSecurityMoney, jetDescription;
+    private EditText jetArea, jetAvailableFrom, jetFloor, jetPostedBy, jetRent, jetSecurityMoney, jetDescription;
     private CheckBox jcbBackupELectricity, jcbCarParking, jcbWaterAvailability, jcbLift;
     private String[] rFlatCheckboxStrings = {"jBackupELectricity", "jCarParking", "jWaterAvailability", "jLift"};
     int[] rFlatCheckboxes = {R.id.cb_rflat_backup_electricity, R.id.cb_rflat_car_parking, R.id.cb_rflat_water_availability, R.id.cb_rflat_lift};
@@ -102,7 +102,7 @@ public class AddSellShopFragment extends Fragment {
         jsFurnishing = view.findViewById(R.id.spinner_furnishing);
 
         jetArea = view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetAvailableFrom = view.findViewById(R.id.et_rflat_available_from);
         jetFloor = view.findViewById(R.id.et_rflat_floor);
         jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
         jetRent = view.findViewById(R.id.et_rflat_rent);
@@ -132,7 +132,7 @@ public class AddSellShopFragment extends Fragment {
                 if (TextUtils.isEmpty(jetDescription.getText().toString())
                         || TextUtils.isEmpty(jetPostedBy.getText().toString())
                         || TextUtils.isEmpty(jetArea.getText().toString())
-                        || TextUtils.isEmpty(jetAvailalbeFrom.getText().toString())
+                        || TextUtils.isEmpty(jetAvailableFrom.getText().toString())
                         || TextUtils.isEmpty(jetFloor.getText().toString())
                         || TextUtils.isEmpty(jetRent.getText().toString())
                         || TextUtils.isEmpty(jetSecurityMoney.getText().toString())
@@ -414,7 +414,7 @@ public class AddSellShopFragment extends Fragment {
                 params.put("cat5", jsLocality.getSelectedItem().toString());
                 params.put("cat6", jetRent.getText().toString());
                 params.put("cat7", jetSecurityMoney.getText().toString());
-                params.put("cat8", jetAvailalbeFrom.getText().toString());
+                params.put("cat8", jetAvailableFrom.getText().toString());
                 params.put("cat9", jetFloor.getText().toString());
                 params.put("cat10", jetPostedBy.getText().toString());
 
