@@ -193,8 +193,8 @@ public class AddTelevisionFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject object = response.getJSONObject(i);
-                                String rTitle = object.getString("modal_name");
-                                spinnerModelList.add(rTitle);
+                                String modelName = object.getString("modal_name");
+                                spinnerModelList.add(modelName);
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
@@ -227,8 +227,8 @@ public class AddTelevisionFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject object = response.getJSONObject(i);
-                                String rTitle = object.getString("brand_name");
-                                spinnerBrandList.add(rTitle);
+                                String brandName = object.getString("brand_name");
+                                spinnerBrandList.add(brandName);
                             } catch (JSONException e) {
                                 Log.e("Fetching Brands : ", "Json parsing error: " + e.getMessage());
                             }
