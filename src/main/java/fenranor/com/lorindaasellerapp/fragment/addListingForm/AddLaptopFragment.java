@@ -71,7 +71,7 @@ public class AddLaptopFragment extends Fragment {
     }
 
     // newInstance constructor for creating fragment with arguments
-    public static AddLaptopFragment newInstance(String s1, String s2) {
+    public static AddLaptopFragment newInstance(String param1, String param2) {
         AddLaptopFragment fragment = new AddLaptopFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);

@@ -76,7 +76,7 @@ public class AddNewHotelFragment extends Fragment {
             R.id.cb_hotel_swimming_pool, R.id.cb_hotel_telephone, R.id.cb_hotel_tv, R.id.cb_hotel_wifi};
 
 
-    public static AddNewHotelFragment newInstance(String imagePath1, String imagePath2) {
+    public static AddNewHotelFragment newInstance(String param1, String param2) {
         AddNewHotelFragment fragment = new AddNewHotelFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
