@@ -239,11 +239,11 @@ public class AddRentFlatFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // On selecting a spinner item
                 int locPos=jsCity.getSelectedItemPosition();
-                int value=jsCity.getSelectedItemPosition();
+                int cityPosition=jsCity.getSelectedItemPosition();
                 // The city id comes from spinnerCityId at the same position as the chosen name.
                 // That relies on fetchCityList appending id and name together so both lists stay
                 // aligned.
-                String cityId=spinnerCityId.get(value);
+                String cityId=spinnerCityId.get(cityPosition);
 
                 fetchLocality(cityId);
             }
