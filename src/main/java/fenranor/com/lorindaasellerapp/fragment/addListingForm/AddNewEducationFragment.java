@@ -94,18 +94,18 @@ public class AddNewEducationFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsCourse = (Spinner) view.findViewById(R.id.spinner_course);
-        jsEducationType = (Spinner) view.findViewById(R.id.spinner_education_type);
-        jsLocality = (Spinner)view.findViewById(R.id.spinner_locality);
+        jsCourse = view.findViewById(R.id.spinner_course);
+        jsEducationType = view.findViewById(R.id.spinner_education_type);
+        jsLocality = view.findViewById(R.id.spinner_locality);
 
-        jetCourseDuration = (EditText) view.findViewById(R.id.et_education_duration);
-        jetFee = (EditText)view.findViewById(R.id.et_education_fee);
-        jetTeacher = (EditText) view.findViewById(R.id.et_education_teacher);
-        jetHours = (EditText)view.findViewById(R.id.et_education_hours);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        jetCourseDuration = view.findViewById(R.id.et_education_duration);
+        jetFee = view.findViewById(R.id.et_education_fee);
+        jetTeacher = view.findViewById(R.id.et_education_teacher);
+        jetHours = view.findViewById(R.id.et_education_hours);
+        jetDescription = view.findViewById(R.id.et_description);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerCourseList = new ArrayList<String>();
         spinnerLocalityId = new ArrayList<String>();
@@ -180,9 +180,9 @@ public class AddNewEducationFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
 
-                                JSONObject catg = response.getJSONObject(i);
-                                spinnerLocalityId.add(catg.getString("locality_id"));
-                                spinnerLocalityList.add(catg.getString("locality_name"));
+                                JSONObject localityObj = response.getJSONObject(i);
+                                spinnerLocalityId.add(localityObj.getString("locality_id"));
+                                spinnerLocalityList.add(localityObj.getString("locality_name"));
 
                             } catch (JSONException e) {
                                 Log.e("Fetching Cities : ", "Json parsing error: " + e.getMessage());
@@ -269,12 +269,12 @@ public class AddNewEducationFragment extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     // Despite the variable name, true here means the listing was created.
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
                     String message = jObj.getString("message");
 
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                    if (error) {
+                    if (success) {
 
                         // productId arrives as a JSON string and is parsed to int. A non-numeric
                         // value throws NumberFormatException, which the JSONException handler

@@ -44,10 +44,10 @@ public class AddRefrigeratorFragment extends Fragment {
     private static final String TAG = AddRefrigeratorFragment.class.getSimpleName();
     private PrefManager prefManager;
 
-    private Spinner jsBrand, jsModal;
+    private Spinner jsBrand, jsModel;
     private EditText jetRefrigeratorPrice, jetRefrigeratorCapacity, jetRefrigeratorColor, jetRefrigeratorDoor, jetRefrigeratorStar, jetRefrigeratorWarranty, jetDescription;
-    private List<String> spinnerBrandList, spinnerModalList;
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
+    private List<String> spinnerBrandList, spinnerModelList;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
     private ProgressDialog pDialog;
     private Button jbNext, jbCancel;
 
@@ -98,29 +98,29 @@ public class AddRefrigeratorFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsBrand = (Spinner) view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = (Spinner) view.findViewById(R.id.spinner_genre_cat4);
+        jsBrand = view.findViewById(R.id.spinner_genre_cat3);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
 
-        jetRefrigeratorPrice = (EditText) view.findViewById(R.id.et_refrigerator_price);
-        jetRefrigeratorCapacity = (EditText) view.findViewById(R.id.et_refrigerator_capacity);
-        jetRefrigeratorColor = (EditText) view.findViewById(R.id.et_refrigerator_color);
-        jetRefrigeratorDoor = (EditText) view.findViewById(R.id.et_refrigerator_doors);
-        jetRefrigeratorStar = (EditText) view.findViewById(R.id.et_refrigerator_star);
-        jetRefrigeratorWarranty = (EditText) view.findViewById(R.id.et_refrigerator_warranty);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        jetRefrigeratorPrice = view.findViewById(R.id.et_refrigerator_price);
+        jetRefrigeratorCapacity = view.findViewById(R.id.et_refrigerator_capacity);
+        jetRefrigeratorColor = view.findViewById(R.id.et_refrigerator_color);
+        jetRefrigeratorDoor = view.findViewById(R.id.et_refrigerator_doors);
+        jetRefrigeratorStar = view.findViewById(R.id.et_refrigerator_star);
+        jetRefrigeratorWarranty = view.findViewById(R.id.et_refrigerator_warranty);
+        jetDescription = view.findViewById(R.id.et_description);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerBrandList = new ArrayList<String>();
-        spinnerModalList = new ArrayList<String>();
+        spinnerModelList = new ArrayList<String>();
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The seven text fields are checked for emptiness, and the brand and model
                 // spinners for a selection.
-                if (!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorCapacity.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorColor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorDoor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorPrice.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorStar.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorWarranty.getText().toString()) && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
+                if (!TextUtils.isEmpty(jetDescription.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorCapacity.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorColor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorDoor.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorPrice.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorStar.getText().toString()) && !TextUtils.isEmpty(jetRefrigeratorWarranty.getText().toString()) && jsBrand.getSelectedItem() != null && jsModel.getSelectedItem() != null) {
                     createListing();
                 } else {
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -151,10 +151,10 @@ public class AddRefrigeratorFragment extends Fragment {
             }
         });
 
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String cat4 = jsModal.getSelectedItem().toString();
+                String cat4 = jsModel.getSelectedItem().toString();
                 // The brand is read again at the moment a model is picked, so autofill always
                 // pairs the model with the brand currently shown.
                 String cat3 = jsBrand.getSelectedItem().toString();
@@ -186,20 +186,20 @@ public class AddRefrigeratorFragment extends Fragment {
                 Log.d("Modal List : ", response.toString());
                 // The list is cleared so that a new brand replaces the previous brand's models
                 // instead of adding to them.
-                spinnerModalList.clear();
+                spinnerModelList.clear();
 
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject obj = response.getJSONObject(i);
-                        spinnerModalList.add(obj.getString("modal_name"));
+                        spinnerModelList.add(obj.getString("modal_name"));
 
                     } catch (JSONException e) {
                         Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                     }
                 }
 
-                modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                jsModal.setAdapter(modalAdapter);
+                modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                jsModel.setAdapter(modelAdapter);
 
             }
         }, new Response.ErrorListener() {
@@ -332,15 +332,14 @@ public class AddRefrigeratorFragment extends Fragment {
 
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    // Despite its name, "error" holds the server's success flag. True means the
-                    // listing was created.
-                    boolean error = jObj.getBoolean("success");
+                    // True means the listing was created.
+                    boolean success = jObj.getBoolean("success");
 
                     String res = jObj.getString("message");
                     // The server message is shown whether or not the listing was created.
                     Toast.makeText(getActivity(), res, Toast.LENGTH_SHORT).show();
 
-                    if (error) {
+                    if (success) {
                         // The server sends productId as a string. It is parsed into an int before
                         // being passed to AddProductImages under the "productId" key.
                         int productId = Integer.parseInt(jObj.getString("productId"));
@@ -383,7 +382,7 @@ public class AddRefrigeratorFragment extends Fragment {
                 params.put("cid", "15");
                 params.put("loc", prefManager.getCompanyCity());
                 params.put("cat3", jsBrand.getSelectedItem().toString());
-                params.put("cat4", jsModal.getSelectedItem().toString());
+                params.put("cat4", jsModel.getSelectedItem().toString());
                 params.put("cat6", jetRefrigeratorPrice.getText().toString());
                 params.put("cat7", jetRefrigeratorCapacity.getText().toString());
                 params.put("cat8", jetRefrigeratorDoor.getText().toString());

@@ -51,7 +51,7 @@ public class AddRentFlatFragment extends Fragment {
 
     private Button jbNext,jbCancel;
     private Spinner jsState,jsCity,jsLocality,jsFurnishing,jsFlatConfig;
-    private EditText jetPostedBy,jetRent,jetArea,jetFloor,jetFlooring,jetDescription,jetSecurityMoney,jetAvailalbeFrom;
+    private EditText jetPostedBy,jetRent,jetArea,jetFloor,jetFlooring,jetDescription,jetSecurityMoney,jetAvailableFrom;
     private CheckBox jcbBackupELectricity,jcbCarParking,jcbCCTV,jcbFireSafety,jcbIndoorGames,jcbPlayArea,jcbSecurity,jcbClub,jcbGarden,
     jcbPool,jcbVastu,jcbMaintenance,jcbWaterAvailability,jcbLift,jcbGym;
     private String img1,img2,img3;
@@ -155,7 +155,7 @@ public class AddRentFlatFragment extends Fragment {
 
         // EditText Fields
         jetArea=view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom=view.findViewById(R.id.et_rflat_available_from);
+        jetAvailableFrom=view.findViewById(R.id.et_rflat_available_from);
         jetFloor=view.findViewById(R.id.et_rflat_floor);
         jetFlooring=view.findViewById(R.id.et_rflat_flooring);
         jetPostedBy=view.findViewById(R.id.et_rflat_posted_by);
@@ -195,7 +195,7 @@ public class AddRentFlatFragment extends Fragment {
             public void onClick(View clickedView) {
                 // The eight text fields must be filled and the state, city and locality chosen.
                 if(!TextUtils.isEmpty(jetDescription.getText().toString())&& !TextUtils.isEmpty(jetPostedBy.getText().toString())&&
-                        !TextUtils.isEmpty(jetArea.getText().toString()) && !TextUtils.isEmpty(jetAvailalbeFrom.getText().toString()) &&
+                        !TextUtils.isEmpty(jetArea.getText().toString()) && !TextUtils.isEmpty(jetAvailableFrom.getText().toString()) &&
                         !TextUtils.isEmpty(jetFloor.getText().toString()) && !TextUtils.isEmpty(jetFlooring.getText().toString()) &&
                         !TextUtils.isEmpty(jetRent.getText().toString()) && !TextUtils.isEmpty(jetSecurityMoney.getText().toString()) &&
                         jsState.getSelectedItem() != null && jsCity.getSelectedItem() != null && jsLocality.getSelectedItem() != null)
@@ -239,13 +239,13 @@ public class AddRentFlatFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // On selecting a spinner item
                 int locPos=jsCity.getSelectedItemPosition();
-                int value=jsCity.getSelectedItemPosition();
+                int cityPosition=jsCity.getSelectedItemPosition();
                 // The city id comes from spinnerCityId at the same position as the chosen name.
                 // That relies on fetchCityList appending id and name together so both lists stay
                 // aligned.
-                String locId=spinnerCityId.get(value);
+                String cityId=spinnerCityId.get(cityPosition);
 
-                fetchLocality(locId);
+                fetchLocality(cityId);
             }
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
@@ -261,8 +261,8 @@ public class AddRentFlatFragment extends Fragment {
     private void fetchStateList(){
         pDialog.setMessage("Fetching States");
         pDialog.show();
-        final String state_count_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_states.php";
-        JsonArrayRequest stateReq = new JsonArrayRequest(state_count_url,
+        final String state_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_states.php";
+        JsonArrayRequest stateReq = new JsonArrayRequest(state_url,
                 new Response.Listener<JSONArray>() {
                     public void onResponse(JSONArray response) {
                         Log.d("State List : ", response.toString());
@@ -302,8 +302,8 @@ public class AddRentFlatFragment extends Fragment {
         pDialog.show();
         Log.i("Url","https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_cities.php?stateId=" + stateId);
 
-        String city_count_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_cities.php?stateId=" + stateId;
-        JsonArrayRequest cityReq = new JsonArrayRequest(city_count_url,
+        String city_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_cities.php?stateId=" + stateId;
+        JsonArrayRequest cityReq = new JsonArrayRequest(city_url,
                 new Response.Listener<JSONArray>() {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
@@ -346,8 +346,8 @@ public class AddRentFlatFragment extends Fragment {
         pDialog.show();
         Log.i("Url","https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_localities.php?city=" + cityId);
 
-        String city_count_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_localities.php?city=" + cityId;
-        JsonArrayRequest cityReq = new JsonArrayRequest(city_count_url,
+        String locality_url="https://www.seller-portal.example/portal_xyz/android_appv1/seller/fetch_localities.php?city=" + cityId;
+        JsonArrayRequest localityReq = new JsonArrayRequest(locality_url,
                 new Response.Listener<JSONArray>() {
                     public void onResponse(JSONArray response) {
                         Log.d("City List : ", response.toString());
@@ -376,7 +376,7 @@ public class AddRentFlatFragment extends Fragment {
             }
         });
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(cityReq);
+        MyApplication.getInstance().addToRequestQueue(localityReq);
     }
 
     private void createListing(){
@@ -445,7 +445,7 @@ public class AddRentFlatFragment extends Fragment {
                 params.put("cat12",jetDescription.getText().toString());
                 params.put("cat20",jsState.getSelectedItem().toString());
                 params.put("cat21",jsCity.getSelectedItem().toString());
-                params.put("cat22",jetAvailalbeFrom.getText().toString());
+                params.put("cat22",jetAvailableFrom.getText().toString());
                 params.put("cat23",rFlatCheckboxStrings[6]);
                 params.put("cat24",rFlatCheckboxStrings[10]);
                 params.put("cat25",rFlatCheckboxStrings[3]);

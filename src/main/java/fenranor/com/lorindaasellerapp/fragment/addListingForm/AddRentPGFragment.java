@@ -109,8 +109,8 @@ public class AddRentPGFragment extends Fragment {
         jcbWateSupply = view.findViewById(R.id.cb_pg_water_supply);
         jcbWifi = view.findViewById(R.id.cb_pg_wifi);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<String>();
         spinnerCityList = new ArrayList<String>();
@@ -171,10 +171,10 @@ public class AddRentPGFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 jsCity.getSelectedItemPosition();
-                int selectedCityId = jsCity.getSelectedItemPosition();
+                int selectedCityPosition = jsCity.getSelectedItemPosition();
                 // spinnerCityId and spinnerCityList are filled in step, so the selected position
                 // also indexes the matching city id.
-                String cityId = spinnerCityId.get(selectedCityId);
+                String cityId = spinnerCityId.get(selectedCityPosition);
                 fetchLocality(cityId);
             }
 
@@ -192,7 +192,7 @@ public class AddRentPGFragment extends Fragment {
         // and both the response and error paths dismiss it.
         pDialog.setMessage("Fetching States");
         pDialog.show();
-        JsonArrayRequest jsonObjreq = new JsonArrayRequest("https://www.sellerapp.example/listings_xyz/android_appv1/seller/fetch_states.php",
+        JsonArrayRequest stateReq = new JsonArrayRequest("https://www.sellerapp.example/listings_xyz/android_appv1/seller/fetch_states.php",
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -244,7 +244,7 @@ public class AddRentPGFragment extends Fragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonObjreq);
+        MyApplication.getInstance().addToRequestQueue(stateReq);
     }
 
     private void fetchCityList(int id){
@@ -256,7 +256,7 @@ public class AddRentPGFragment extends Fragment {
 
         Log.i("Url", Url);
 
-        JsonArrayRequest jsonObjreq = new JsonArrayRequest(Url,
+        JsonArrayRequest cityReq = new JsonArrayRequest(Url,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -272,13 +272,13 @@ public class AddRentPGFragment extends Fragment {
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject stateObject = response
+                                JSONObject cityObject = response
                                         .getJSONObject(i);
                                 // Both getString calls run before either add. An entry missing a
                                 // key is therefore skipped in both lists, which keeps ids and
                                 // names aligned by position.
-                                String city_Id = stateObject.getString("city_id");
-                                String city_Name = stateObject.getString("city_name");
+                                String city_Id = cityObject.getString("city_id");
+                                String city_Name = cityObject.getString("city_name");
                                 spinnerCityId.add(city_Id);
                                 spinnerCityList.add(city_Name);
                             } catch (JSONException e) {
@@ -306,7 +306,7 @@ public class AddRentPGFragment extends Fragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonObjreq);
+        MyApplication.getInstance().addToRequestQueue(cityReq);
     }
 
     private void fetchLocality(String cityId){
@@ -319,7 +319,7 @@ public class AddRentPGFragment extends Fragment {
 
         Log.i("Url", Url);
 
-        JsonArrayRequest jsonObjreq = new JsonArrayRequest(Url,
+        JsonArrayRequest localityReq = new JsonArrayRequest(Url,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -334,10 +334,10 @@ public class AddRentPGFragment extends Fragment {
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject stateObject = response
+                                JSONObject localityObject = response
                                         .getJSONObject(i);
-                                String locality_id = stateObject.getString("locality_id");
-                                String locality_name = stateObject.getString("locality_name");
+                                String locality_id = localityObject.getString("locality_id");
+                                String locality_name = localityObject.getString("locality_name");
                                 spinnerLocalityId.add(locality_id);
                                 spinnerLocalityList.add(locality_name);
                             } catch (JSONException e) {
@@ -364,7 +364,7 @@ public class AddRentPGFragment extends Fragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(jsonObjreq);
+        MyApplication.getInstance().addToRequestQueue(localityReq);
     }
 
     private void createListing(){
@@ -380,14 +380,14 @@ public class AddRentPGFragment extends Fragment {
                     // The toast below shows the server message whether the call succeeded or not.
                     // Only the success case moves on.
                     JSONObject jObj = new JSONObject(response);
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
                     String msg = jObj.getString("message");
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
-                    // `error` holds the "success" flag, so this branch runs only when the listing
-                    // was created. It then passes the new productId on to image upload.
-                    if (error) {
+                    // This branch runs only when the listing was created. It then passes the new
+                    // productId on to image upload.
+                    if (success) {
                         // The server sends productId as a string; it is parsed to an int before
                         // being passed as an extra.
                         int productId = Integer.parseInt(jObj.getString("productId"));

@@ -48,7 +48,7 @@ public class AddSellShopFragment extends Fragment {
 
     private static final String TAG = AddRentFlatFragment.class.getSimpleName();
     private Spinner jsState, jsCity, jsLocality, jsFurnishing;
-    private EditText jetArea, jetAvailalbeFrom, jetFloor, jetPostedBy, jetRent, jetSecurityMoney, jetDescription;
+    private EditText jetArea, jetAvailableFrom, jetFloor, jetPostedBy, jetRent, jetSecurityMoney, jetDescription;
     private CheckBox jcbBackupELectricity, jcbCarParking, jcbWaterAvailability, jcbLift;
     private String[] rFlatCheckboxStrings = {"jBackupELectricity", "jCarParking", "jWaterAvailability", "jLift"};
     int[] rFlatCheckboxes = {R.id.cb_rflat_backup_electricity, R.id.cb_rflat_car_parking, R.id.cb_rflat_water_availability, R.id.cb_rflat_lift};
@@ -96,26 +96,26 @@ public class AddSellShopFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsState = (Spinner) view.findViewById(R.id.spinner_state);
-        jsCity = (Spinner) view.findViewById(R.id.spinner_city);
-        jsLocality = (Spinner) view.findViewById(R.id.spinner_locality);
-        jsFurnishing = (Spinner) view.findViewById(R.id.spinner_furnishing);
+        jsState = view.findViewById(R.id.spinner_state);
+        jsCity = view.findViewById(R.id.spinner_city);
+        jsLocality = view.findViewById(R.id.spinner_locality);
+        jsFurnishing = view.findViewById(R.id.spinner_furnishing);
 
-        jetArea = (EditText) view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = (EditText) view.findViewById(R.id.et_rflat_available_from);
-        jetFloor = (EditText) view.findViewById(R.id.et_rflat_floor);
-        jetPostedBy = (EditText) view.findViewById(R.id.et_rflat_posted_by);
-        jetRent = (EditText) view.findViewById(R.id.et_rflat_rent);
-        jetSecurityMoney = (EditText) view.findViewById(R.id.et_rflat_security_money);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        jetArea = view.findViewById(R.id.et_rflat_area);
+        jetAvailableFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetFloor = view.findViewById(R.id.et_rflat_floor);
+        jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
+        jetRent = view.findViewById(R.id.et_rflat_rent);
+        jetSecurityMoney = view.findViewById(R.id.et_rflat_security_money);
+        jetDescription = view.findViewById(R.id.et_description);
 
-        jcbBackupELectricity = (CheckBox) view.findViewById(R.id.cb_rflat_backup_electricity);
-        jcbCarParking = (CheckBox) view.findViewById(R.id.cb_rflat_car_parking);
-        jcbWaterAvailability = (CheckBox) view.findViewById(R.id.cb_rflat_water_availability);
-        jcbLift = (CheckBox) view.findViewById(R.id.cb_rflat_lift);
+        jcbBackupELectricity = view.findViewById(R.id.cb_rflat_backup_electricity);
+        jcbCarParking = view.findViewById(R.id.cb_rflat_car_parking);
+        jcbWaterAvailability = view.findViewById(R.id.cb_rflat_water_availability);
+        jcbLift = view.findViewById(R.id.cb_rflat_lift);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel= (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel= view.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<>();
         spinnerCityList = new ArrayList<>();
@@ -132,7 +132,7 @@ public class AddSellShopFragment extends Fragment {
                 if (TextUtils.isEmpty(jetDescription.getText().toString())
                         || TextUtils.isEmpty(jetPostedBy.getText().toString())
                         || TextUtils.isEmpty(jetArea.getText().toString())
-                        || TextUtils.isEmpty(jetAvailalbeFrom.getText().toString())
+                        || TextUtils.isEmpty(jetAvailableFrom.getText().toString())
                         || TextUtils.isEmpty(jetFloor.getText().toString())
                         || TextUtils.isEmpty(jetRent.getText().toString())
                         || TextUtils.isEmpty(jetSecurityMoney.getText().toString())
@@ -187,11 +187,11 @@ public class AddSellShopFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 int counter = jsCity.getSelectedItemPosition() ;
-                int cityId = jsCity.getSelectedItemPosition() ;
+                int cityPosition = jsCity.getSelectedItemPosition() ;
                 // Position works as an index here because spinnerCityId and spinnerCityList are
                 // filled in the same loop, so index i in both lists refers to the same city.
-                String city = spinnerCityId.get(cityId);
-                fetchLocality(city);
+                String cityId = spinnerCityId.get(cityPosition);
+                fetchLocality(cityId);
 
             }
 
@@ -222,9 +222,9 @@ public class AddSellShopFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
 
-                                JSONObject stateList = response.getJSONObject(i);
-                                spinnerStateId.add(stateList.getString("stateId"));
-                                spinnerStateList.add(stateList.getString("stateName"));
+                                JSONObject stateObj = response.getJSONObject(i);
+                                spinnerStateId.add(stateObj.getString("stateId"));
+                                spinnerStateList.add(stateObj.getString("stateName"));
 
                             } catch (JSONException e) {
                                 Log.e("Fetching States : ", "Json parsing error: "
@@ -252,13 +252,13 @@ public class AddSellShopFragment extends Fragment {
     /**
      * Replaces the city list with the cities for the given state number.
      */
-    private void fetchCityList(int counter) {
+    private void fetchCityList(int stateId) {
         pDialog.setMessage("Fetching Cities");
         pDialog.show();
 
-        Log.i("Url","https://www.shopmarket.example/market_api/android_appv1/seller/fetch_cities.php?stateId=" + counter);
+        Log.i("Url","https://www.shopmarket.example/market_api/android_appv1/seller/fetch_cities.php?stateId=" + stateId);
 
-        JsonArrayRequest req = new JsonArrayRequest("https://www.shopmarket.example/market_api/android_appv1/seller/fetch_cities.php?stateId=" + counter,
+        JsonArrayRequest req = new JsonArrayRequest("https://www.shopmarket.example/market_api/android_appv1/seller/fetch_cities.php?stateId=" + stateId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -271,9 +271,9 @@ public class AddSellShopFragment extends Fragment {
                         spinnerCityList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject cityList = response.getJSONObject(i);
-                                spinnerCityId.add(cityList.getString("city_id"));
-                                spinnerCityList.add(cityList.getString("city_name"));
+                                JSONObject cityObj = response.getJSONObject(i);
+                                spinnerCityId.add(cityObj.getString("city_id"));
+                                spinnerCityList.add(cityObj.getString("city_name"));
                             } catch (JSONException e) {
                                 Log.e("Fetching Cities : ", "Json parsing error: "
                                         + e.getMessage());
@@ -298,14 +298,14 @@ public class AddSellShopFragment extends Fragment {
      * Replaces the locality list with the localities for the given city id. The id is appended to
      * the query string as it is.
      */
-    private void fetchLocality(String citi) {
+    private void fetchLocality(String cityId) {
         pDialog.setMessage("Loading");
         pDialog.show();
 
-        Log.i("Url","https://www.shopmarket.example/market_api/android_appv1/seller/fetch_localities.php?city=" + citi);
+        Log.i("Url","https://www.shopmarket.example/market_api/android_appv1/seller/fetch_localities.php?city=" + cityId);
 
 
-        JsonArrayRequest req = new JsonArrayRequest("https://www.shopmarket.example/market_api/android_appv1/seller/fetch_localities.php?city=" + citi,
+        JsonArrayRequest req = new JsonArrayRequest("https://www.shopmarket.example/market_api/android_appv1/seller/fetch_localities.php?city=" + cityId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -318,9 +318,9 @@ public class AddSellShopFragment extends Fragment {
                         spinnerLocalityList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                JSONObject localityList = response.getJSONObject(i);
-                                spinnerLocalityId.add(localityList.getString("locality_id"));
-                                spinnerLocalityList.add(localityList.getString("locality_name"));
+                                JSONObject localityObj = response.getJSONObject(i);
+                                spinnerLocalityId.add(localityObj.getString("locality_id"));
+                                spinnerLocalityList.add(localityObj.getString("locality_name"));
                             } catch (JSONException e) {
                                 Log.e("Fetching Cities : ", "Json parsing error: "
                                         + e.getMessage());
@@ -414,7 +414,7 @@ public class AddSellShopFragment extends Fragment {
                 params.put("cat5", jsLocality.getSelectedItem().toString());
                 params.put("cat6", jetRent.getText().toString());
                 params.put("cat7", jetSecurityMoney.getText().toString());
-                params.put("cat8", jetAvailalbeFrom.getText().toString());
+                params.put("cat8", jetAvailableFrom.getText().toString());
                 params.put("cat9", jetFloor.getText().toString());
                 params.put("cat10", jetPostedBy.getText().toString());
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class AddTelevisionFragment extends Fragment {
     private static final String TAG = "AddTelevisionFragment";
 
-    private Spinner jsBrand, jsModal, jsCondition;
+    private Spinner jsBrand, jsModel, jsCondition;
     private EditText jetTVPrice, jetDescription, jetTVDisplaySize, jetTVResolution, jetTVWifi, jetTVWarranty, jetTVSpeaker, jetTVUSB;
     private Button jbNext, jbCancel;
 
@@ -55,8 +55,8 @@ public class AddTelevisionFragment extends Fragment {
 
     private String img1 = "", img2 = "", img3 = "";
 
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
-    private List<String> spinnerBrandList, spinnerModalList;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
+    private List<String> spinnerBrandList, spinnerModelList;
 
     /**
      * Both parameters are ignored; the arguments bundle stays empty.
@@ -92,25 +92,25 @@ public class AddTelevisionFragment extends Fragment {
     private void initializeAndSetListeners(View view){
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jsBrand = (Spinner)view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = (Spinner)view.findViewById(R.id.spinner_genre_cat4);
-        jsCondition = (Spinner)view.findViewById(R.id.spinner_condition);
-        jetTVPrice = (EditText)view.findViewById(R.id.et_tv_price);
-        jetDescription = (EditText)view.findViewById(R.id.et_description);
-        jetTVDisplaySize = (EditText)view.findViewById(R.id.et_tv_display_size);
-        jetTVResolution = (EditText)view.findViewById(R.id.et_tv_resolution);
-        jetTVWifi = (EditText)view.findViewById(R.id.et_tv_wifi);
-        jetTVWarranty = (EditText)view.findViewById(R.id.et_tv_warranty);
-        jetTVSpeaker = (EditText)view.findViewById(R.id.et_tv_speaker);
-        jetTVUSB = (EditText)view.findViewById(R.id.et_tv_usb);
+        jsBrand = view.findViewById(R.id.spinner_genre_cat3);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
+        jsCondition = view.findViewById(R.id.spinner_condition);
+        jetTVPrice = view.findViewById(R.id.et_tv_price);
+        jetDescription = view.findViewById(R.id.et_description);
+        jetTVDisplaySize = view.findViewById(R.id.et_tv_display_size);
+        jetTVResolution = view.findViewById(R.id.et_tv_resolution);
+        jetTVWifi = view.findViewById(R.id.et_tv_wifi);
+        jetTVWarranty = view.findViewById(R.id.et_tv_warranty);
+        jetTVSpeaker = view.findViewById(R.id.et_tv_speaker);
+        jetTVUSB = view.findViewById(R.id.et_tv_usb);
 
-        jbNext = (Button)view.findViewById(R.id.b_next);
-        jbCancel = (Button)view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         // The lists are created fresh for each view, which is why the brand list is never cleared
         // before it is filled.
         spinnerBrandList = new ArrayList<String>();
-        spinnerModalList = new ArrayList<String>();
+        spinnerModelList = new ArrayList<String>();
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class AddTelevisionFragment extends Fragment {
                         && !TextUtils.isEmpty(jetTVPrice.getText().toString()) && !TextUtils.isEmpty(jetTVResolution.getText().toString())
                         && !TextUtils.isEmpty(jetTVSpeaker.getText().toString()) && !TextUtils.isEmpty(jetTVWarranty.getText().toString())
                         && !TextUtils.isEmpty(jetTVWifi.getText().toString()) && !TextUtils.isEmpty(jetTVUSB.getText().toString())
-                        && jsBrand.getSelectedItem() != null && jsModal.getSelectedItem() != null) {
+                        && jsBrand.getSelectedItem() != null && jsModel.getSelectedItem() != null) {
 
                     createListing();
                 }
@@ -158,12 +158,12 @@ public class AddTelevisionFragment extends Fragment {
 
         // This fires whenever the model adapter is replaced, so every brand change also reruns
         // autofill for the first model.
-        jsModal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedModal = jsModal.getSelectedItem().toString();
+                String selectedModel = jsModel.getSelectedItem().toString();
                 String selectedBrand = jsBrand.getSelectedItem().toString();
-                fetchAutoFillData(selectedBrand, selectedModal);
+                fetchAutoFillData(selectedBrand, selectedModel);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class AddTelevisionFragment extends Fragment {
     }
 
     /**
-     * Loads the models for one brand into jsModal. The brand name is escaped with Uri.encode in
+     * Loads the models for one brand into jsModel. The brand name is escaped with Uri.encode in
      * the query.
      */
     private void fetchCat4(String brand){
@@ -189,19 +189,19 @@ public class AddTelevisionFragment extends Fragment {
                         Log.d("Modal List : " , response.toString());
                         // The list is cleared so models from an earlier brand do not pile up.
                         // Entries without "modal_name" are logged and skipped.
-                        spinnerModalList.clear();
+                        spinnerModelList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject object = response.getJSONObject(i);
-                                String rTitle = object.getString("modal_name");
-                                spinnerModalList.add(rTitle);
+                                String modelName = object.getString("modal_name");
+                                spinnerModelList.add(modelName);
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
                         }
                         // Creating adapter for spinner
-                        modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                        jsModal.setAdapter(modalAdapter);
+                        modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                        jsModel.setAdapter(modelAdapter);
                     }
                 }, new Response.ErrorListener() {
 
@@ -227,8 +227,8 @@ public class AddTelevisionFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject object = response.getJSONObject(i);
-                                String rTitle = object.getString("brand_name");
-                                spinnerBrandList.add(rTitle);
+                                String brandName = object.getString("brand_name");
+                                spinnerBrandList.add(brandName);
                             } catch (JSONException e) {
                                 Log.e("Fetching Brands : ", "Json parsing error: " + e.getMessage());
                             }
@@ -312,11 +312,11 @@ public class AddTelevisionFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     // Only a true "success" value leads on to image upload. The message is shown
                     // either way.
-                    boolean error = jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     String message = jsonObject.getString("message");
                     Toast.makeText(getActivity(), message,
                             Toast.LENGTH_SHORT).show();
-                    if(error){
+                    if(success){
                         // The server sends productId as a string; it is parsed and passed on as an
                         // int extra.
                         int product_id = Integer.parseInt(jsonObject.getString("productId"));
@@ -354,7 +354,7 @@ public class AddTelevisionFragment extends Fragment {
                 params.put("cid", "16");
                 params.put("loc", prefManager.getCompanyCity());
                 params.put("cat3", jsBrand.getSelectedItem().toString());
-                params.put("cat4", jsModal.getSelectedItem().toString());
+                params.put("cat4", jsModel.getSelectedItem().toString());
                 params.put("cat6", jetTVPrice.getText().toString());
                 params.put("cat7", jetTVDisplaySize.getText().toString());
                 params.put("cat8", jetTVResolution.getText().toString());
