@@ -82,13 +82,13 @@ public class EditAcFragment extends Fragment {
         jetFields = new EditText[fields.length];
         fieldNumbers = new int[fields.length];
         for (int f = 0; f < fields.length; f++) {
-            jetFields[f] = (EditText) view.findViewById(fields[f][0]);
+            jetFields[f] = view.findViewById(fields[f][0]);
             fieldNumbers[f] = fields[f][1];
         }
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
-        jtv_genre_cat_3_4 = (TextView) view.findViewById(R.id.tv_genre_cat_3_4);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
+        jtv_genre_cat_3_4 = view.findViewById(R.id.tv_genre_cat_3_4);
         jbNext.setText("Done");
 
         jbNext.setOnClickListener(new View.OnClickListener() {

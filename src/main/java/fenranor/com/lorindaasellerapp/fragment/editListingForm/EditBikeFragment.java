@@ -61,19 +61,19 @@ public class EditBikeFragment extends Fragment {
 
     private void initializeAndSetListeners(View v) {
         pDialog = new ProgressDialog(getActivity());
-        jetBikePrice = (EditText) v.findViewById(R.id.et_bike_price);
-        jetBikeMileage = (EditText) v.findViewById(R.id.et_bike_mileage);
-        jetBikeEngine = (EditText) v.findViewById(R.id.et_bike_engine);
-        jetBikeMaxSpeed = (EditText) v.findViewById(R.id.et_bike_speed);
-        jetColor = (EditText) v.findViewById(R.id.et_bike_color);
-        jetDescription = (EditText) v.findViewById(R.id.et_description);
-        jetPurchaseTime = (EditText) v.findViewById(R.id.et_purchase_time);
-        jetKmsTravelled = (EditText) v.findViewById(R.id.et_kms_travelled);
-        ti_purchase_time = (TextInputLayout) v.findViewById(R.id.ti_purchase_time);
-        ti_kms_travelled = (TextInputLayout) v.findViewById(R.id.ti_kms_travelled);
-        jbNext = (Button) v.findViewById(R.id.b_next);
-        jbCancel = (Button) v.findViewById(R.id.b_cancel);
-        jtv_genre_cat_3_4 = (TextView) v.findViewById(R.id.tv_genre_cat_3_4);
+        jetBikePrice = v.findViewById(R.id.et_bike_price);
+        jetBikeMileage = v.findViewById(R.id.et_bike_mileage);
+        jetBikeEngine = v.findViewById(R.id.et_bike_engine);
+        jetBikeMaxSpeed = v.findViewById(R.id.et_bike_speed);
+        jetColor = v.findViewById(R.id.et_bike_color);
+        jetDescription = v.findViewById(R.id.et_description);
+        jetPurchaseTime = v.findViewById(R.id.et_purchase_time);
+        jetKmsTravelled = v.findViewById(R.id.et_kms_travelled);
+        ti_purchase_time = v.findViewById(R.id.ti_purchase_time);
+        ti_kms_travelled = v.findViewById(R.id.ti_kms_travelled);
+        jbNext = v.findViewById(R.id.b_next);
+        jbCancel = v.findViewById(R.id.b_cancel);
+        jtv_genre_cat_3_4 = v.findViewById(R.id.tv_genre_cat_3_4);
 
         jbNext.setText("Done");
         jbNext.setOnClickListener(new View.OnClickListener() {

@@ -97,19 +97,19 @@ public class EditBookFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
 
         // initialising Layout components
-        jetCategory = (EditText) v.findViewById(R.id.et_book_category);
-        jsCondition = (Spinner) v.findViewById(R.id.spinner_condition);
-        jetAuthor = (EditText) v.findViewById(R.id.et_book_author);
-        jetBinding = (EditText) v.findViewById(R.id.et_book_binding);
-        jetLanguage = (EditText) v.findViewById(R.id.et_book_languauge);
-        jetEdition = (EditText) v.findViewById(R.id.et_book_edition);
-        jetBookName = (EditText) v.findViewById(R.id.et_book_name);
-        jetPrice = (EditText) v.findViewById(R.id.et_book_price);
-        jetPublication = (EditText) v.findViewById(R.id.et_book_publication);
-        jetPublisher = (EditText) v.findViewById(R.id.et_book_publisher);
-        jetDescription = (EditText) v.findViewById(R.id.et_description);
-        jbNext = (Button) v.findViewById(R.id.b_next);
-        jbCancel = (Button) v.findViewById(R.id.b_cancel);
+        jetCategory = v.findViewById(R.id.et_book_category);
+        jsCondition = v.findViewById(R.id.spinner_condition);
+        jetAuthor = v.findViewById(R.id.et_book_author);
+        jetBinding = v.findViewById(R.id.et_book_binding);
+        jetLanguage = v.findViewById(R.id.et_book_languauge);
+        jetEdition = v.findViewById(R.id.et_book_edition);
+        jetBookName = v.findViewById(R.id.et_book_name);
+        jetPrice = v.findViewById(R.id.et_book_price);
+        jetPublication = v.findViewById(R.id.et_book_publication);
+        jetPublisher = v.findViewById(R.id.et_book_publisher);
+        jetDescription = v.findViewById(R.id.et_description);
+        jbNext = v.findViewById(R.id.b_next);
+        jbCancel = v.findViewById(R.id.b_cancel);
 
         spinnerCategoryList = new ArrayList<>();
 

@@ -98,21 +98,21 @@ public class EditCarFragment extends Fragment{
         pDialog = new ProgressDialog(getActivity());
 
         // initialising Layout components
-        jsFuel = (Spinner) v.findViewById(R.id.spinner_fuel);
-        jetCarPrice = (EditText) v.findViewById(R.id.et_car_price);
-        jetCarVersion = (EditText) v.findViewById(R.id.et_car_version);
-        jetDescription = (EditText) v.findViewById(R.id.et_description);
-        jetCarEngine = (EditText) v.findViewById(R.id.et_car_engine);
-        jetCarMileage = (EditText) v.findViewById(R.id.et_car_mileage);
-        jetCarPower = (EditText) v.findViewById(R.id.et_car_power);
-        jetColor = (EditText) v.findViewById(R.id.et_car_color);
-        jetPurchaseTime = (EditText) v.findViewById(R.id.et_purchase_time);
-        jetKmsTravelled = (EditText) v.findViewById(R.id.et_kms_travelled);
-        ti_kms_travelled = (TextInputLayout) v.findViewById(R.id.ti_kms_travelled);
-        ti_purchase_time= (TextInputLayout) v.findViewById(R.id.ti_purchase_time);
-        jbNext = (Button) v.findViewById(R.id.b_next);
-        jbCancel = (Button) v.findViewById(R.id.b_cancel);
-        jtv_genre_cat_3_4 = (TextView) v.findViewById(R.id.tv_genre_cat_3_4);
+        jsFuel = v.findViewById(R.id.spinner_fuel);
+        jetCarPrice = v.findViewById(R.id.et_car_price);
+        jetCarVersion = v.findViewById(R.id.et_car_version);
+        jetDescription = v.findViewById(R.id.et_description);
+        jetCarEngine = v.findViewById(R.id.et_car_engine);
+        jetCarMileage = v.findViewById(R.id.et_car_mileage);
+        jetCarPower = v.findViewById(R.id.et_car_power);
+        jetColor = v.findViewById(R.id.et_car_color);
+        jetPurchaseTime = v.findViewById(R.id.et_purchase_time);
+        jetKmsTravelled = v.findViewById(R.id.et_kms_travelled);
+        ti_kms_travelled = v.findViewById(R.id.ti_kms_travelled);
+        ti_purchase_time= v.findViewById(R.id.ti_purchase_time);
+        jbNext = v.findViewById(R.id.b_next);
+        jbCancel = v.findViewById(R.id.b_cancel);
+        jtv_genre_cat_3_4 = v.findViewById(R.id.tv_genre_cat_3_4);
 
         // The shared button reads "Done" here because a tap posts the update directly, with no
         // further step.

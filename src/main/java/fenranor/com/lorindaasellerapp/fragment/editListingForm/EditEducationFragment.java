@@ -103,14 +103,14 @@ public class EditEducationFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jetCourseDuration = (EditText) v.findViewById(R.id.et_education_duration);
-        jetFee = (EditText) v.findViewById(R.id.et_education_fee);
-        jetTeacher = (EditText) v.findViewById(R.id.et_education_teacher);
-        jetHours = (EditText) v.findViewById(R.id.et_education_hours);
-        jetDescription = (EditText) v.findViewById(R.id.et_description);
+        jetCourseDuration = v.findViewById(R.id.et_education_duration);
+        jetFee = v.findViewById(R.id.et_education_fee);
+        jetTeacher = v.findViewById(R.id.et_education_teacher);
+        jetHours = v.findViewById(R.id.et_education_hours);
+        jetDescription = v.findViewById(R.id.et_description);
 
-        jbNext = (Button) v.findViewById(R.id.b_next);
-        jbCancel = (Button) v.findViewById(R.id.b_cancel);
+        jbNext = v.findViewById(R.id.b_next);
+        jbCancel = v.findViewById(R.id.b_cancel);
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override

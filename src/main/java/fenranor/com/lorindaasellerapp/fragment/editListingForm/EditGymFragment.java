@@ -138,28 +138,28 @@ public class EditGymFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
 
         //Gym Name & Package
-        jetGymName = (EditText) v.findViewById(R.id.et_gym_name);
-        jetPackage = (EditText) v.findViewById(R.id.et_gym_package);
-        jetRate = (EditText) v.findViewById(R.id.et_gym_rate);
-        jetDescription = (EditText) v.findViewById(R.id.et_description);
+        jetGymName = v.findViewById(R.id.et_gym_name);
+        jetPackage = v.findViewById(R.id.et_gym_package);
+        jetRate = v.findViewById(R.id.et_gym_rate);
+        jetDescription = v.findViewById(R.id.et_description);
 
-        jcbAC = (CheckBox)v.findViewById(R.id.cb_gym_ac);
-        jcbAerobic = (CheckBox)v.findViewById(R.id.cb_gym_aerobic);
-        jcbLocker = (CheckBox)v.findViewById(R.id.cb_gym_locker);
-        jcbTrainers = (CheckBox)v.findViewById(R.id.cb_gym_personal_trainers);
-        jcbSauna = (CheckBox)v.findViewById(R.id.cb_gym_sauna);
-        jcbSteam = (CheckBox)v.findViewById(R.id.cb_gym_steam);
-        jcbWifi = (CheckBox)v.findViewById(R.id.cb_gym_wifi);
-        jcbYoga = (CheckBox)v.findViewById(R.id.cb_gym_yoga);
-        jcbZumba = (CheckBox)v.findViewById(R.id.cb_gym_zumba);
+        jcbAC = v.findViewById(R.id.cb_gym_ac);
+        jcbAerobic = v.findViewById(R.id.cb_gym_aerobic);
+        jcbLocker = v.findViewById(R.id.cb_gym_locker);
+        jcbTrainers = v.findViewById(R.id.cb_gym_personal_trainers);
+        jcbSauna = v.findViewById(R.id.cb_gym_sauna);
+        jcbSteam = v.findViewById(R.id.cb_gym_steam);
+        jcbWifi = v.findViewById(R.id.cb_gym_wifi);
+        jcbYoga = v.findViewById(R.id.cb_gym_yoga);
+        jcbZumba = v.findViewById(R.id.cb_gym_zumba);
 
         // The gym name comes from the stored company name and cannot be edited. It is posted as
         // cat5 and is not filled from the fetched values.
         jetGymName.setText(prefManager.getCompanyName());
         jetGymName.setEnabled(false);
 
-        jbNext = (Button) v.findViewById(R.id.b_next);
-        jbCancel = (Button) v.findViewById(R.id.b_cancel);
+        jbNext = v.findViewById(R.id.b_next);
+        jbCancel = v.findViewById(R.id.b_cancel);
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -126,47 +126,47 @@ public class EditHotelFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jStar = (Spinner)view.findViewById(R.id.spinner_star);
-        jetHotelName = (EditText)view.findViewById(R.id.et_hotel_name);
-        jetDescription = (EditText)view.findViewById(R.id.et_description);
-        jetHotelRate = (EditText)view.findViewById(R.id.et_hotel_rate);
-        jetRoomType = (EditText)view.findViewById(R.id.et_hotel_room_type);
-        jetCheckInTime = (EditText)view.findViewById(R.id.et_checkin_time);
-        jetCheckOutTime = (EditText)view.findViewById(R.id.et_checkout_time);
+        jStar = view.findViewById(R.id.spinner_star);
+        jetHotelName = view.findViewById(R.id.et_hotel_name);
+        jetDescription = view.findViewById(R.id.et_description);
+        jetHotelRate = view.findViewById(R.id.et_hotel_rate);
+        jetRoomType = view.findViewById(R.id.et_hotel_room_type);
+        jetCheckInTime = view.findViewById(R.id.et_checkin_time);
+        jetCheckOutTime = view.findViewById(R.id.et_checkout_time);
 
-        jcbHotel24Hrs = (CheckBox)view.findViewById(R.id.cb_hotel_24_hours);
-        jcbHotelAc = (CheckBox)view.findViewById(R.id.cb_hotel_ac);
-        jcbBanquetHall = (CheckBox)view.findViewById(R.id.cb_hotel_banquet_hall);
-        jcbBathtub = (CheckBox)view.findViewById(R.id.cb_hotel_bathtub);
-        jcbCardPayment = (CheckBox)view.findViewById(R.id.cb_hotel_card_payment);
-        jcbCCTV = (CheckBox)view.findViewById(R.id.cb_hotel_cctv);
-        jcbComplementoryBreakfast = (CheckBox)view.findViewById(R.id.cb_hotel_complementory_breakfast);
-        jcbConferenceRoom = (CheckBox)view.findViewById(R.id.cb_hotel_conference_room);
-        jcbDinigArea = (CheckBox)view.findViewById(R.id.cb_hotel_dining_area);
-        jcbGym = (CheckBox)view.findViewById(R.id.cb_hotel_gym);
-        jcbHealthSpa = (CheckBox)view.findViewById(R.id.cb_hotel_health_spa);
-        jcbIroningService = (CheckBox)view.findViewById(R.id.cb_hotel_ironing_service);
-        jcbLaundryService = (CheckBox)view.findViewById(R.id.cb_hotel_laundry_service);
-        jcbNewspaper = (CheckBox)view.findViewById(R.id.cb_hotel_newspaper);
-        jcbParkingFacility = (CheckBox)view.findViewById(R.id.cb_hotel_parking_facility);
-        jcbPorter = (CheckBox)view.findViewById(R.id.cb_hotel_porter);
-        jcbProjector = (CheckBox)view.findViewById(R.id.cb_hotel_projector);
-        jcbRestaurant = (CheckBox)view.findViewById(R.id.cb_hotel_restaurant_coffee);
-        jcbRoomService = (CheckBox)view.findViewById(R.id.cb_hotel_room_service);
-        jcbSafety = (CheckBox)view.findViewById(R.id.cb_hotel_safety);
-        jcbSmokingRoom = (CheckBox)view.findViewById(R.id.cb_hotel_smoking_room);
-        jcbSwimmingPool = (CheckBox)view.findViewById(R.id.cb_hotel_swimming_pool);
-        jcbTelephone = (CheckBox)view.findViewById(R.id.cb_hotel_telephone);
-        jcbTV = (CheckBox)view.findViewById(R.id.cb_hotel_tv);
-        jcbWifi = (CheckBox)view.findViewById(R.id.cb_hotel_wifi);
+        jcbHotel24Hrs = view.findViewById(R.id.cb_hotel_24_hours);
+        jcbHotelAc = view.findViewById(R.id.cb_hotel_ac);
+        jcbBanquetHall = view.findViewById(R.id.cb_hotel_banquet_hall);
+        jcbBathtub = view.findViewById(R.id.cb_hotel_bathtub);
+        jcbCardPayment = view.findViewById(R.id.cb_hotel_card_payment);
+        jcbCCTV = view.findViewById(R.id.cb_hotel_cctv);
+        jcbComplementoryBreakfast = view.findViewById(R.id.cb_hotel_complementory_breakfast);
+        jcbConferenceRoom = view.findViewById(R.id.cb_hotel_conference_room);
+        jcbDinigArea = view.findViewById(R.id.cb_hotel_dining_area);
+        jcbGym = view.findViewById(R.id.cb_hotel_gym);
+        jcbHealthSpa = view.findViewById(R.id.cb_hotel_health_spa);
+        jcbIroningService = view.findViewById(R.id.cb_hotel_ironing_service);
+        jcbLaundryService = view.findViewById(R.id.cb_hotel_laundry_service);
+        jcbNewspaper = view.findViewById(R.id.cb_hotel_newspaper);
+        jcbParkingFacility = view.findViewById(R.id.cb_hotel_parking_facility);
+        jcbPorter = view.findViewById(R.id.cb_hotel_porter);
+        jcbProjector = view.findViewById(R.id.cb_hotel_projector);
+        jcbRestaurant = view.findViewById(R.id.cb_hotel_restaurant_coffee);
+        jcbRoomService = view.findViewById(R.id.cb_hotel_room_service);
+        jcbSafety = view.findViewById(R.id.cb_hotel_safety);
+        jcbSmokingRoom = view.findViewById(R.id.cb_hotel_smoking_room);
+        jcbSwimmingPool = view.findViewById(R.id.cb_hotel_swimming_pool);
+        jcbTelephone = view.findViewById(R.id.cb_hotel_telephone);
+        jcbTV = view.findViewById(R.id.cb_hotel_tv);
+        jcbWifi = view.findViewById(R.id.cb_hotel_wifi);
 
         // The hotel name comes from the stored company name, not from the fetched listing, and is
         // locked. It is still sent as cat3 and still checked as mandatory.
         jetHotelName.setText(prefManager.getCompanyName());
         jetHotelName.setEnabled(false);
 
-        jbNext = (Button)view.findViewById(R.id.b_next);
-        jbCancel = (Button)view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         jbNext.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,24 +104,24 @@ public class EditJobFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jetSector = (EditText) rootView.findViewById(R.id.et_job_sector);
-        jetState = (EditText) rootView.findViewById(R.id.et_job_state);
-        jetCity = (EditText) rootView.findViewById(R.id.et_job_city);
-        jetjobRole = (EditText) rootView.findViewById(R.id.et_job_role);
-        jetJobCompany = (EditText) rootView.findViewById(R.id.et_job_company);
-        jetJobExperience = (EditText) rootView.findViewById(R.id.et_job_experience);
-        jetVacancies = (EditText) rootView.findViewById(R.id.et_job_vacancies);
-        jetMinEdu = (EditText) rootView.findViewById(R.id.et_job_min_edu);
-        jetSkillReq = (EditText) rootView.findViewById(R.id.et_jobs_skill_req);
-        jetMinSalary = (EditText) rootView.findViewById(R.id.et_job_min_salary);
-        jetMaxSalary = (EditText) rootView.findViewById(R.id.et_jobs_max_salary);
-        jsGender = (Spinner) rootView.findViewById(R.id.spinner_job_gender);
-        jetLastDate = (EditText) rootView.findViewById(R.id.et_jobs_last_date);
-        jetPostedBy = (EditText) rootView.findViewById(R.id.et_job_posted_by);
-        jetDescription = (EditText) rootView.findViewById(R.id.et_description);
+        jetSector = rootView.findViewById(R.id.et_job_sector);
+        jetState = rootView.findViewById(R.id.et_job_state);
+        jetCity = rootView.findViewById(R.id.et_job_city);
+        jetjobRole = rootView.findViewById(R.id.et_job_role);
+        jetJobCompany = rootView.findViewById(R.id.et_job_company);
+        jetJobExperience = rootView.findViewById(R.id.et_job_experience);
+        jetVacancies = rootView.findViewById(R.id.et_job_vacancies);
+        jetMinEdu = rootView.findViewById(R.id.et_job_min_edu);
+        jetSkillReq = rootView.findViewById(R.id.et_jobs_skill_req);
+        jetMinSalary = rootView.findViewById(R.id.et_job_min_salary);
+        jetMaxSalary = rootView.findViewById(R.id.et_jobs_max_salary);
+        jsGender = rootView.findViewById(R.id.spinner_job_gender);
+        jetLastDate = rootView.findViewById(R.id.et_jobs_last_date);
+        jetPostedBy = rootView.findViewById(R.id.et_job_posted_by);
+        jetDescription = rootView.findViewById(R.id.et_description);
 
-        jbNext = (Button) rootView.findViewById(R.id.b_next);
-        jbCancel = (Button) rootView.findViewById(R.id.b_cancel);
+        jbNext = rootView.findViewById(R.id.b_next);
+        jbCancel = rootView.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<String>();
         spinnerCityList = new ArrayList<String>();

@@ -109,21 +109,21 @@ public class EditLaptopFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jetLaptopPrice = (EditText) rootView.findViewById(R.id.et_laptop_price);
-        jetDescription = (EditText) rootView.findViewById(R.id.et_description);
-        jetLaptopDisplay = (EditText) rootView.findViewById(R.id.et_laptop_display_size);
-        jetLaptopProcessor = (EditText) rootView.findViewById(R.id.et_laptop_processor);
-        jetLaptopGeneration = (EditText) rootView.findViewById(R.id.et_laptop_generation);
-        jetLaptopGraphic = (EditText) rootView.findViewById(R.id.et_laptop_graphic);
-        jetLaptopColor = (EditText) rootView.findViewById(R.id.et_laptop_color);
-        jetLaptopMemory = (EditText) rootView.findViewById(R.id.et_laptop_memory);
-        jetLaptopRAM = (EditText) rootView.findViewById(R.id.et_laptop_ram);
-        jetLaptopWarranty = (EditText) rootView.findViewById(R.id.et_laptop_warranty) ;
+        jetLaptopPrice = rootView.findViewById(R.id.et_laptop_price);
+        jetDescription = rootView.findViewById(R.id.et_description);
+        jetLaptopDisplay = rootView.findViewById(R.id.et_laptop_display_size);
+        jetLaptopProcessor = rootView.findViewById(R.id.et_laptop_processor);
+        jetLaptopGeneration = rootView.findViewById(R.id.et_laptop_generation);
+        jetLaptopGraphic = rootView.findViewById(R.id.et_laptop_graphic);
+        jetLaptopColor = rootView.findViewById(R.id.et_laptop_color);
+        jetLaptopMemory = rootView.findViewById(R.id.et_laptop_memory);
+        jetLaptopRAM = rootView.findViewById(R.id.et_laptop_ram);
+        jetLaptopWarranty = rootView.findViewById(R.id.et_laptop_warranty) ;
 
 
-        jbNext = (Button) rootView.findViewById(R.id.b_next);
-        jbCancel = (Button) rootView.findViewById(R.id.b_cancel);
-        jtv_genre_cat_3_4 = (TextView) rootView.findViewById(R.id.tv_genre_cat_3_4);
+        jbNext = rootView.findViewById(R.id.b_next);
+        jbCancel = rootView.findViewById(R.id.b_cancel);
+        jtv_genre_cat_3_4 = rootView.findViewById(R.id.tv_genre_cat_3_4);
         // The shared layout's Next button becomes the final Done action here.
         jbNext.setText("Done");
 

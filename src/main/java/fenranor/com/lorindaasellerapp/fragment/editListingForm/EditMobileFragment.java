@@ -98,19 +98,19 @@ public class EditMobileFragment extends Fragment {
     private void initializeAndSetListeners(View view) {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jetPrice = (EditText) view.findViewById(R.id.et_price);
-        jetBattery = (EditText) view.findViewById(R.id.et_battery_mh);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
-        jetDisplay = (EditText) view.findViewById(R.id.et_display_size);
-        jetMemory = (EditText) view.findViewById(R.id.et_internal_memory);
-        jetRam = (EditText) view.findViewById(R.id.et_ram);
-        jetwarranty = (EditText) view.findViewById(R.id.et_warranty);
-        jetUsedFor = (EditText) view.findViewById(R.id.et_used_for);
-        jcbCharger = (CheckBox) view.findViewById(R.id.cbCharger);
-        jcbEarphones = (CheckBox) view.findViewById(R.id.cbEarphones);
+        jetPrice = view.findViewById(R.id.et_price);
+        jetBattery = view.findViewById(R.id.et_battery_mh);
+        jetDescription = view.findViewById(R.id.et_description);
+        jetDisplay = view.findViewById(R.id.et_display_size);
+        jetMemory = view.findViewById(R.id.et_internal_memory);
+        jetRam = view.findViewById(R.id.et_ram);
+        jetwarranty = view.findViewById(R.id.et_warranty);
+        jetUsedFor = view.findViewById(R.id.et_used_for);
+        jcbCharger = view.findViewById(R.id.cbCharger);
+        jcbEarphones = view.findViewById(R.id.cbEarphones);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         jtv_genre_cat_3_4 = view.findViewById(R.id.tv_genre_cat_3_4);
 

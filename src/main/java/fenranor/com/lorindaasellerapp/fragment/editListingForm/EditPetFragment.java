@@ -87,15 +87,15 @@ public class EditPetFragment extends Fragment {
     private void initializeAndSetListeners(View view) {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jetCategory = (EditText) view.findViewById(R.id.et_pet_category);
-        jetBreed = (EditText) view.findViewById(R.id.et_pet_breed);
-        jsGender = (Spinner) view.findViewById(R.id.spinner_pet_gender);
-        jetAge = (EditText) view.findViewById(R.id.et_pet_age);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
-        jetPrice = (EditText) view.findViewById(R.id.et_pet_price);
-        jetColor = (EditText) view.findViewById(R.id.et_pet_color);
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jetCategory = view.findViewById(R.id.et_pet_category);
+        jetBreed = view.findViewById(R.id.et_pet_breed);
+        jsGender = view.findViewById(R.id.spinner_pet_gender);
+        jetAge = view.findViewById(R.id.et_pet_age);
+        jetDescription = view.findViewById(R.id.et_description);
+        jetPrice = view.findViewById(R.id.et_pet_price);
+        jetColor = view.findViewById(R.id.et_pet_color);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerBreedList = new ArrayList<>();
         spinnerCategoryList = new ArrayList<>();

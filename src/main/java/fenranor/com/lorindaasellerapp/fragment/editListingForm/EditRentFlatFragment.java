@@ -149,38 +149,38 @@ public class EditRentFlatFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
 
         // initialize views
-        jetState = (EditText) view.findViewById(R.id.et_state);
-        jetCity =  (EditText) view.findViewById(R.id.et_city);
-        jetLocality = (EditText) view.findViewById(R.id.et_locality);
+        jetState = view.findViewById(R.id.et_state);
+        jetCity =  view.findViewById(R.id.et_city);
+        jetLocality = view.findViewById(R.id.et_locality);
 
-        jsFurnishing = (Spinner) view.findViewById(R.id.spinner_furnishing);
-        jsFlatConfig = (Spinner) view.findViewById(R.id.spinner_configuration);
-        jetArea = (EditText) view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = (EditText) view.findViewById(R.id.et_rflat_available_from);
-        jetFloor = (EditText) view.findViewById(R.id.et_rflat_floor);
-        jetFlooring = (EditText) view.findViewById(R.id.et_rflat_flooring);
-        jetPostedBy = (EditText) view.findViewById(R.id.et_rflat_posted_by);
-        jetRent = (EditText) view.findViewById(R.id.et_rflat_rent);
-        jetSecurityMoney = (EditText) view.findViewById(R.id.et_rflat_security_money);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
+        jsFurnishing = view.findViewById(R.id.spinner_furnishing);
+        jsFlatConfig = view.findViewById(R.id.spinner_configuration);
+        jetArea = view.findViewById(R.id.et_rflat_area);
+        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetFloor = view.findViewById(R.id.et_rflat_floor);
+        jetFlooring = view.findViewById(R.id.et_rflat_flooring);
+        jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
+        jetRent = view.findViewById(R.id.et_rflat_rent);
+        jetSecurityMoney = view.findViewById(R.id.et_rflat_security_money);
+        jetDescription = view.findViewById(R.id.et_description);
 
-        jcbBackupELectricity = (CheckBox) view.findViewById(R.id.cb_rflat_backup_electricity);
-        jcbCarParking = (CheckBox) view.findViewById(R.id.cb_rflat_car_parking);
-        jcbCCTV = (CheckBox) view.findViewById(R.id.cb_rflat_cctv);
-        jcbFireSafety = (CheckBox) view.findViewById(R.id.cb_rflat_fire_safety);
-        jcbIndoorGames = (CheckBox) view.findViewById(R.id.cb_rflat_indoor_games);
-        jcbPlayArea = (CheckBox) view.findViewById(R.id.cb_rflat_play_area);
-        jcbSecurity = (CheckBox) view.findViewById(R.id.cb_rflat_security);
-        jcbVastu = (CheckBox) view.findViewById(R.id.cb_rflat_vastu);
-        jcbClub = (CheckBox) view.findViewById(R.id.cb_rflat_club);
-        jcbGarden = (CheckBox) view.findViewById(R.id.cb_rflat_garden);
-        jcbMaintenance = (CheckBox) view.findViewById(R.id.cb_rflat_maintenance);
-        jcbPool = (CheckBox) view.findViewById(R.id.cb_rflat_pool);
-        jcbWaterAvailability = (CheckBox) view.findViewById(R.id.cb_rflat_water_availability);
-        jcbLift = (CheckBox) view.findViewById(R.id.cb_rflat_lift);
+        jcbBackupELectricity = view.findViewById(R.id.cb_rflat_backup_electricity);
+        jcbCarParking = view.findViewById(R.id.cb_rflat_car_parking);
+        jcbCCTV = view.findViewById(R.id.cb_rflat_cctv);
+        jcbFireSafety = view.findViewById(R.id.cb_rflat_fire_safety);
+        jcbIndoorGames = view.findViewById(R.id.cb_rflat_indoor_games);
+        jcbPlayArea = view.findViewById(R.id.cb_rflat_play_area);
+        jcbSecurity = view.findViewById(R.id.cb_rflat_security);
+        jcbVastu = view.findViewById(R.id.cb_rflat_vastu);
+        jcbClub = view.findViewById(R.id.cb_rflat_club);
+        jcbGarden = view.findViewById(R.id.cb_rflat_garden);
+        jcbMaintenance = view.findViewById(R.id.cb_rflat_maintenance);
+        jcbPool = view.findViewById(R.id.cb_rflat_pool);
+        jcbWaterAvailability = view.findViewById(R.id.cb_rflat_water_availability);
+        jcbLift = view.findViewById(R.id.cb_rflat_lift);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<>();
         spinnerCityList = new ArrayList<>();
@@ -206,7 +206,7 @@ public class EditRentFlatFragment extends Fragment {
                     // Checkboxes are looked up by id from rFlatCheckboxes, not through the jcb
                     // fields. Index i here must line up with index i in rFlatCheckboxStrings.
                     for(int i =0; i<rFlatCheckboxes.length; i++) {
-                        CheckBox checkBox = (CheckBox) view.findViewById(rFlatCheckboxes[i]);
+                        CheckBox checkBox = view.findViewById(rFlatCheckboxes[i]);
                         if(checkBox.isChecked()) {
                             rFlatCheckboxStrings[i] = "Available";
                         } else {

@@ -107,36 +107,36 @@ public class EditSellFlatFragment extends Fragment {
     private void initializeAndSetListeners(View view) {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jetState = (EditText) view.findViewById(R.id.et_state);
-        jetCity = (EditText) view.findViewById(R.id.et_city);
-        jetLocality = (EditText) view.findViewById(R.id.et_locality);
+        jetState = view.findViewById(R.id.et_state);
+        jetCity = view.findViewById(R.id.et_city);
+        jetLocality = view.findViewById(R.id.et_locality);
 
-        jsFurnishing = (Spinner) view.findViewById(R.id.spinner_furnishing);
-        jsFlatConfig = (Spinner) view.findViewById(R.id.spinner_configuration);
-        jetArea = (EditText) view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = (EditText) view.findViewById(R.id.et_rflat_available_from);
-        jetFloor = (EditText) view.findViewById(R.id.et_rflat_floor);
-        jetFlooring = (EditText) view.findViewById(R.id.et_rflat_flooring);
-        jetPostedBy = (EditText) view.findViewById(R.id.et_rflat_posted_by);
-        jetRent = (EditText) view.findViewById(R.id.et_rflat_rent);
-        jetSecurityMoney = (EditText) view.findViewById(R.id.et_rflat_security_money);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
-        jcbBackupELectricity = (CheckBox) view.findViewById(R.id.cb_rflat_backup_electricity);
-        jcbCarParking = (CheckBox) view.findViewById(R.id.cb_rflat_car_parking);
-        jcbCCTV = (CheckBox) view.findViewById(R.id.cb_rflat_cctv);
-        jcbFireSafety = (CheckBox) view.findViewById(R.id.cb_rflat_fire_safety);
-        jcbIndoorGames = (CheckBox) view.findViewById(R.id.cb_rflat_indoor_games);
-        jcbPlayArea = (CheckBox) view.findViewById(R.id.cb_rflat_play_area);
-        jcbSecurity = (CheckBox) view.findViewById(R.id.cb_rflat_security);
-        jcbVastu = (CheckBox) view.findViewById(R.id.cb_rflat_vastu);
-        jcbClub = (CheckBox) view.findViewById(R.id.cb_rflat_club);
-        jcbGarden = (CheckBox) view.findViewById(R.id.cb_rflat_garden);
-        jcbMaintenance = (CheckBox) view.findViewById(R.id.cb_rflat_maintenance);
-        jcbPool = (CheckBox) view.findViewById(R.id.cb_rflat_pool);
-        jcbWaterAvailability = (CheckBox) view.findViewById(R.id.cb_rflat_water_availability);
-        jcbLift = (CheckBox) view.findViewById(R.id.cb_rflat_lift);
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jsFurnishing = view.findViewById(R.id.spinner_furnishing);
+        jsFlatConfig = view.findViewById(R.id.spinner_configuration);
+        jetArea = view.findViewById(R.id.et_rflat_area);
+        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetFloor = view.findViewById(R.id.et_rflat_floor);
+        jetFlooring = view.findViewById(R.id.et_rflat_flooring);
+        jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
+        jetRent = view.findViewById(R.id.et_rflat_rent);
+        jetSecurityMoney = view.findViewById(R.id.et_rflat_security_money);
+        jetDescription = view.findViewById(R.id.et_description);
+        jcbBackupELectricity = view.findViewById(R.id.cb_rflat_backup_electricity);
+        jcbCarParking = view.findViewById(R.id.cb_rflat_car_parking);
+        jcbCCTV = view.findViewById(R.id.cb_rflat_cctv);
+        jcbFireSafety = view.findViewById(R.id.cb_rflat_fire_safety);
+        jcbIndoorGames = view.findViewById(R.id.cb_rflat_indoor_games);
+        jcbPlayArea = view.findViewById(R.id.cb_rflat_play_area);
+        jcbSecurity = view.findViewById(R.id.cb_rflat_security);
+        jcbVastu = view.findViewById(R.id.cb_rflat_vastu);
+        jcbClub = view.findViewById(R.id.cb_rflat_club);
+        jcbGarden = view.findViewById(R.id.cb_rflat_garden);
+        jcbMaintenance = view.findViewById(R.id.cb_rflat_maintenance);
+        jcbPool = view.findViewById(R.id.cb_rflat_pool);
+        jcbWaterAvailability = view.findViewById(R.id.cb_rflat_water_availability);
+        jcbLift = view.findViewById(R.id.cb_rflat_lift);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<>();
         spinnerCityList = new ArrayList<>();
@@ -161,7 +161,7 @@ public class EditSellFlatFragment extends Fragment {
                     // Checkboxes are looked up by id from rFlatCheckboxes, so every id in that
                     // array is covered, not only the checkbox fields.
                     for (int i = 0; i < rFlatCheckboxes.length; i++) {
-                        CheckBox checkBox = (CheckBox) view.findViewById(rFlatCheckboxes[i]);
+                        CheckBox checkBox = view.findViewById(rFlatCheckboxes[i]);
                         if (checkBox.isChecked()) {
                             // The flags are refreshed before updateListing, because getParams
                             // reads rFlatCheckboxStrings when Volley builds the request body.
@@ -243,10 +243,10 @@ public class EditSellFlatFragment extends Fragment {
                             if (rFlatCheckboxStrings[j].equals("Available")) {
                                 // The lookup goes through the activity's view tree, so the
                                 // fragment's layout must be attached when the response arrives.
-                                CheckBox checkBox = (CheckBox) getActivity().findViewById(rFlatCheckboxes[j]);
+                                CheckBox checkBox = getActivity().findViewById(rFlatCheckboxes[j]);
                                 checkBox.setChecked(true);
                             } else {
-                                CheckBox checkBox = (CheckBox) getActivity().findViewById(rFlatCheckboxes[j]);
+                                CheckBox checkBox = getActivity().findViewById(rFlatCheckboxes[j]);
                                 checkBox.setChecked(false);
                             }
                         }

@@ -115,23 +115,23 @@ public class EditSellShopFragment extends Fragment {
     private void initializeAndSetListeners(final View view) {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jetState = (EditText) view.findViewById(R.id.et_state);
-        jetCity = (EditText) view.findViewById(R.id.et_city);
-        jetLocality = (EditText) view.findViewById(R.id.et_locality);
-        jsFurnishing = (Spinner) view.findViewById(R.id.spinner_furnishing);
-        jetArea = (EditText) view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = (EditText) view.findViewById(R.id.et_rflat_available_from);
-        jetFloor = (EditText) view.findViewById(R.id.et_rflat_floor);
-        jetPostedBy = (EditText) view.findViewById(R.id.et_rflat_posted_by);
-        jetRent = (EditText) view.findViewById(R.id.et_rflat_rent);
-        jetSecurityMoney = (EditText) view.findViewById(R.id.et_rflat_security_money);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
-        jcbBackupELectricity = (CheckBox) view.findViewById(R.id.cb_rflat_backup_electricity);
-        jcbCarParking = (CheckBox) view.findViewById(R.id.cb_rflat_car_parking);
-        jcbWaterAvailability = (CheckBox) view.findViewById(R.id.cb_rflat_water_availability);
-        jcbLift = (CheckBox) view.findViewById(R.id.cb_rflat_lift);
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jetState = view.findViewById(R.id.et_state);
+        jetCity = view.findViewById(R.id.et_city);
+        jetLocality = view.findViewById(R.id.et_locality);
+        jsFurnishing = view.findViewById(R.id.spinner_furnishing);
+        jetArea = view.findViewById(R.id.et_rflat_area);
+        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetFloor = view.findViewById(R.id.et_rflat_floor);
+        jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
+        jetRent = view.findViewById(R.id.et_rflat_rent);
+        jetSecurityMoney = view.findViewById(R.id.et_rflat_security_money);
+        jetDescription = view.findViewById(R.id.et_description);
+        jcbBackupELectricity = view.findViewById(R.id.cb_rflat_backup_electricity);
+        jcbCarParking = view.findViewById(R.id.cb_rflat_car_parking);
+        jcbWaterAvailability = view.findViewById(R.id.cb_rflat_water_availability);
+        jcbLift = view.findViewById(R.id.cb_rflat_lift);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<>();
         spinnerCityList = new ArrayList<>();
@@ -156,7 +156,7 @@ public class EditSellShopFragment extends Fragment {
                     // Checkbox states are copied into strings here because getParams reads
                     // rFlatCheckboxStrings, not the checkboxes themselves.
                     for (int i = 0; i<rFlatCheckboxes.length; i++) {
-                        CheckBox cb = (CheckBox) view.findViewById(rFlatCheckboxes[i]);
+                        CheckBox cb = view.findViewById(rFlatCheckboxes[i]);
                         if (cb.isChecked()) {
                             rFlatCheckboxStrings[i] = "Available";
                         } else {
@@ -220,10 +220,10 @@ public class EditSellShopFragment extends Fragment {
                                     // different case, unchecks the box.
                                     rFlatCheckboxStrings[j] = jsonObject.getString(receivedStrings[j]);
                                     if (rFlatCheckboxStrings[j].equals("Available")) {
-                                        CheckBox cb = (CheckBox) getActivity().findViewById(rFlatCheckboxes[j]);
+                                        CheckBox cb = getActivity().findViewById(rFlatCheckboxes[j]);
                                         cb.setChecked(true);
                                     } else {
-                                        CheckBox cb = (CheckBox) getActivity().findViewById(rFlatCheckboxes[j]);
+                                        CheckBox cb = getActivity().findViewById(rFlatCheckboxes[j]);
                                         cb.setChecked(false);
                                     }
                                 }

@@ -84,18 +84,18 @@ public class EditTelevisionFragment extends Fragment {
     private void initializeAndSetListeners(final View view) {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jetTVPrice = (EditText) view.findViewById(R.id.et_tv_price);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
-        jetTVDisplaySize = (EditText) view.findViewById(R.id.et_tv_display_size);
-        jetTVResolution = (EditText) view.findViewById(R.id.et_tv_resolution);
-        jetTVWifi = (EditText) view.findViewById(R.id.et_tv_wifi);
-        jetTVWarranty = (EditText) view.findViewById(R.id.et_tv_warranty);
-        jetTVSpeaker = (EditText) view.findViewById(R.id.et_tv_speaker);
-        jetTVUSB = (EditText) view.findViewById(R.id.et_tv_usb);
+        jetTVPrice = view.findViewById(R.id.et_tv_price);
+        jetDescription = view.findViewById(R.id.et_description);
+        jetTVDisplaySize = view.findViewById(R.id.et_tv_display_size);
+        jetTVResolution = view.findViewById(R.id.et_tv_resolution);
+        jetTVWifi = view.findViewById(R.id.et_tv_wifi);
+        jetTVWarranty = view.findViewById(R.id.et_tv_warranty);
+        jetTVSpeaker = view.findViewById(R.id.et_tv_speaker);
+        jetTVUSB = view.findViewById(R.id.et_tv_usb);
 
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
-        jtv_genre_cat_3_4 = (TextView) view.findViewById(R.id.tv_genre_cat_3_4);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
+        jtv_genre_cat_3_4 = view.findViewById(R.id.tv_genre_cat_3_4);
         // This form submits in a single step, so the button reads "Done" rather than the layout's
         // label.
         jbNext.setText("Done");

@@ -88,18 +88,18 @@ public class EditWashingMachineFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jetWMPrice = (EditText) myView.findViewById(R.id.et_wm_price);
-        jetDescription = (EditText) myView.findViewById(R.id.et_description);
-        jetWMCapacity = (EditText) myView.findViewById(R.id.et_wm_capacity);
-        jetWMPower = (EditText) myView.findViewById(R.id.et_wm_power);
-        jetWMTubMaterial = (EditText) myView.findViewById(R.id.et_wm_tub_material);
-        jetWMWarranty = (EditText) myView.findViewById(R.id.et_wm_warranty);
-        jetWMColor = (EditText) myView.findViewById(R.id.et_wm_color);
+        jetWMPrice = myView.findViewById(R.id.et_wm_price);
+        jetDescription = myView.findViewById(R.id.et_description);
+        jetWMCapacity = myView.findViewById(R.id.et_wm_capacity);
+        jetWMPower = myView.findViewById(R.id.et_wm_power);
+        jetWMTubMaterial = myView.findViewById(R.id.et_wm_tub_material);
+        jetWMWarranty = myView.findViewById(R.id.et_wm_warranty);
+        jetWMColor = myView.findViewById(R.id.et_wm_color);
 
-        jbNext = (Button) myView.findViewById(R.id.b_next);
-        jbCancel = (Button) myView.findViewById(R.id.b_cancel);
+        jbNext = myView.findViewById(R.id.b_next);
+        jbCancel = myView.findViewById(R.id.b_cancel);
 
-        jtv_genre_cat_3_4 = (TextView) myView.findViewById(R.id.tv_genre_cat_3_4);
+        jtv_genre_cat_3_4 = myView.findViewById(R.id.tv_genre_cat_3_4);
 
         jbNext.setText("Done");
 
