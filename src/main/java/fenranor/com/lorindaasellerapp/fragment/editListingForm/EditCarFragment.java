@@ -142,7 +142,7 @@ public class EditCarFragment extends Fragment{
         pDialog.setMessage("Loading");
         pDialog.show();
         String url = "https://www.shopfront.example/shop_xyz/android_appv1/seller/fetch_product_details.php?pid=" + product_id;
-        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+        JsonArrayRequest productDetailsReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -194,7 +194,7 @@ public class EditCarFragment extends Fragment{
             }
         });
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(productDetailsReq);
     }
 
     private void update_listing() {

@@ -178,7 +178,7 @@ public class EditJobFragment extends Fragment {
         // and error callbacks.
         pDialog.show();
         String url = "https://www.marketplace-api.example/seller_backend/android_appv1/seller/fetch_product_details.php?pid=" + product_id;
-        JsonArrayRequest acRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest productDetailsReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Edit AC : ", response.toString());
@@ -222,7 +222,7 @@ public class EditJobFragment extends Fragment {
                 pDialog.dismiss();
             }
         });
-        MyApplication.getInstance().addToRequestQueue(acRequest);
+        MyApplication.getInstance().addToRequestQueue(productDetailsReq);
     }
 
     /**

@@ -155,7 +155,7 @@ public class EditLaptopFragment extends Fragment {
         pDialog.setMessage("Fetching Product Details");
         pDialog.show();
         String url = "https://www.marketplace-api.example/seller_backend/android_appv1/seller/fetch_product_details.php?pid=" + product_id;
-        JsonArrayRequest acRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest productDetailsReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Edit Laptop : ", response.toString());
@@ -197,7 +197,7 @@ public class EditLaptopFragment extends Fragment {
                 getActivity().finish();
             }
         });
-        MyApplication.getInstance().addToRequestQueue(acRequest);
+        MyApplication.getInstance().addToRequestQueue(productDetailsReq);
     }
 
     /**
