@@ -230,7 +230,7 @@ public class EditJobFragment extends Fragment {
      * "message".
      */
     private void updateListing() {
-        StringRequest addListingReq = new StringRequest(Request.Method.POST, "https://www.marketplace-api.example/seller_backend/android_appv1/seller/update_listing.php",
+        StringRequest updateListingReq = new StringRequest(Request.Method.POST, "https://www.marketplace-api.example/seller_backend/android_appv1/seller/update_listing.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -308,6 +308,6 @@ public class EditJobFragment extends Fragment {
             }
         };
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(addListingReq);
+        MyApplication.getInstance().addToRequestQueue(updateListingReq);
     }
 }

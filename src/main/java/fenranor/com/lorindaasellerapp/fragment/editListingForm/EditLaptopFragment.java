@@ -205,7 +205,7 @@ public class EditLaptopFragment extends Fragment {
      * otherwise the parse error is shown and the form stays open.
      */
     private void update_listing() {
-        StringRequest addListingReq = new StringRequest(Request.Method.POST, "https://www.marketplace-api.example/seller_backend/android_appv1/seller/update_listing.php",
+        StringRequest updateListingReq = new StringRequest(Request.Method.POST, "https://www.marketplace-api.example/seller_backend/android_appv1/seller/update_listing.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -269,6 +269,6 @@ public class EditLaptopFragment extends Fragment {
             }
         };
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(addListingReq);
+        MyApplication.getInstance().addToRequestQueue(updateListingReq);
     }
 }
