@@ -58,8 +58,8 @@ public class EditMobileFragment extends Fragment {
     private String img1, img2, img3;
     private ProgressDialog pDialog;
     private PrefManager prefManager;
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
-    private List<String> spinnerBrandList, spinnerModalList;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
+    private List<String> spinnerBrandList, spinnerModelList;
     private int product_id;
     private TextView jtv_genre_cat_3_4;
 
@@ -117,7 +117,7 @@ public class EditMobileFragment extends Fragment {
         ti_used_for = view.findViewById(R.id.ti_used_for);
 
         spinnerBrandList = new ArrayList<>();
-        spinnerModalList = new ArrayList<>();
+        spinnerModelList = new ArrayList<>();
 
         jbNext.setText("Done");
         jbNext.setOnClickListener(new View.OnClickListener() {
