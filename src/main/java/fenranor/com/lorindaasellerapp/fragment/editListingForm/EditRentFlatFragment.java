@@ -54,7 +54,7 @@ public class EditRentFlatFragment extends Fragment {
     private EditText jetArea;
     private EditText jetFloor;
     private EditText jetPostedBy;
-    private EditText jetAvailalbeFrom;
+    private EditText jetAvailableFrom;
     private EditText jetFlooring;
     private EditText jetDescription;
 
@@ -156,7 +156,7 @@ public class EditRentFlatFragment extends Fragment {
         jsFurnishing = view.findViewById(R.id.spinner_furnishing);
         jsFlatConfig = view.findViewById(R.id.spinner_configuration);
         jetArea = view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetAvailableFrom = view.findViewById(R.id.et_rflat_available_from);
         jetFloor = view.findViewById(R.id.et_rflat_floor);
         jetFlooring = view.findViewById(R.id.et_rflat_flooring);
         jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
@@ -194,7 +194,7 @@ public class EditRentFlatFragment extends Fragment {
                 // Only these eight text fields are required. State, city, locality and the
                 // spinners are posted as they are.
                 if (TextUtils.isEmpty(jetDescription.getText().toString()) || TextUtils.isEmpty(jetPostedBy.getText().toString()) ||
-                        TextUtils.isEmpty(jetArea.getText().toString()) || TextUtils.isEmpty(jetAvailalbeFrom.getText().toString()) ||
+                        TextUtils.isEmpty(jetArea.getText().toString()) || TextUtils.isEmpty(jetAvailableFrom.getText().toString()) ||
                         TextUtils.isEmpty(jetFloor.getText().toString()) || TextUtils.isEmpty(jetFlooring.getText().toString()) ||
                         TextUtils.isEmpty(jetRent.getText().toString()) || TextUtils.isEmpty(jetSecurityMoney.getText().toString())
 
@@ -266,7 +266,7 @@ public class EditRentFlatFragment extends Fragment {
                                 jetPostedBy.setText(obj.getString("genre_cat_10"));
                                 jetState.setText(obj.getString("genre_cat_20"));
                                 jetCity.setText(obj.getString("genre_cat_21"));
-                                jetAvailalbeFrom.setText(obj.getString("genre_cat_22"));
+                                jetAvailableFrom.setText(obj.getString("genre_cat_22"));
                                 jetFlooring.setText(obj.getString("genre_cat_30"));
                                 jetDescription.setText(obj.getString("genre_cat_12"));
 
@@ -371,7 +371,7 @@ public class EditRentFlatFragment extends Fragment {
                 params.put("cat12", jetDescription.getText().toString());
                 params.put("cat20", jetState.getText().toString());
                 params.put("cat21", jetCity.getText().toString());
-                params.put("cat22", jetAvailalbeFrom.getText().toString());
+                params.put("cat22", jetAvailableFrom.getText().toString());
                 params.put("cat23", rFlatCheckboxStrings[6]);
                 params.put("cat24", rFlatCheckboxStrings[10]);
                 params.put("cat25", rFlatCheckboxStrings[3]);

@@ -44,7 +44,7 @@ public class EditRentShopFragment extends Fragment {
     private ProgressDialog pDialog;
     private PrefManager prefManager;
 
-    private EditText jetState, jetCity, jetLocality, jetArea, jetAvailalbeFrom, jetFloor, jetPostedBy, jetDescription,
+    private EditText jetState, jetCity, jetLocality, jetArea, jetAvailableFrom, jetFloor, jetPostedBy, jetDescription,
     jetRent, jetSecurityMoney, jetFlooring;
     private CheckBox jcbBackupELectricity, jcbCarParking, jcbWaterAvailability, jcbLift, jcbSecurity,
             jcbVastu, jcbGarden, jcbPlayArea, jcbFireSafety, jcbCCTV, jcbIndoorGames, jcbMaintenance,
@@ -135,7 +135,7 @@ public class EditRentShopFragment extends Fragment {
         jetLocality = view.findViewById(R.id.et_locality);
         jsFurnishing = view.findViewById(R.id.spinner_furnishing);
         jetArea = view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetAvailableFrom = view.findViewById(R.id.et_rflat_available_from);
         jetFloor = view.findViewById(R.id.et_rflat_floor);
         jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
         jetRent = view.findViewById(R.id.et_rflat_rent);
@@ -169,7 +169,7 @@ public class EditRentShopFragment extends Fragment {
                 if (TextUtils.isEmpty(jetDescription.getText().toString()) ||
                         TextUtils.isEmpty(jetPostedBy.getText().toString()) ||
                         TextUtils.isEmpty(jetArea.getText().toString()) ||
-                        TextUtils.isEmpty(jetAvailalbeFrom.getText().toString()) ||
+                        TextUtils.isEmpty(jetAvailableFrom.getText().toString()) ||
                         TextUtils.isEmpty(jetFloor.getText().toString()) ||
                         TextUtils.isEmpty(jetRent.getText().toString()) ||
                         TextUtils.isEmpty(jetSecurityMoney.getText().toString())) {
@@ -243,7 +243,7 @@ public class EditRentShopFragment extends Fragment {
                                 jetLocality.setText(object.getString("genre_cat_5"));
                                 jetRent.setText(object.getString("genre_cat_6"));
                                 jetSecurityMoney.setText(object.getString("genre_cat_7"));
-                                jetAvailalbeFrom.setText(object.getString("genre_cat_8"));
+                                jetAvailableFrom.setText(object.getString("genre_cat_8"));
                                 jetFloor.setText(object.getString("genre_cat_9"));
                                 jetPostedBy.setText(object.getString("genre_cat_10"));
                                 jetState.setText(object.getString("genre_cat_20"));
@@ -354,7 +354,7 @@ public class EditRentShopFragment extends Fragment {
                 params.put("cat5", jetLocality.getText().toString());
                 params.put("cat6", jetRent.getText().toString());
                 params.put("cat7", jetSecurityMoney.getText().toString());
-                params.put("cat8", jetAvailalbeFrom.getText().toString());
+                params.put("cat8", jetAvailableFrom.getText().toString());
                 params.put("cat9", jetFloor.getText().toString());
                 params.put("cat10", jetPostedBy.getText().toString());
                 // Each amenity keeps the number it was read with: [0] genre_cat_24 goes out as

@@ -48,7 +48,7 @@ public class EditSellFlatFragment extends Fragment {
     private static final String TAG = AddRentFlatFragment.class.getSimpleName();
     private ProgressDialog pDialog;
     private PrefManager prefManager;
-    private EditText jetState, jetCity, jetLocality, jetArea, jetAvailalbeFrom, jetFloor, jetFlooring, jetPostedBy, jetRent, jetSecurityMoney, jetDescription;
+    private EditText jetState, jetCity, jetLocality, jetArea, jetAvailableFrom, jetFloor, jetFlooring, jetPostedBy, jetRent, jetSecurityMoney, jetDescription;
     private CheckBox jcbBackupELectricity, jcbCarParking, jcbCCTV, jcbFireSafety, jcbIndoorGames, jcbPlayArea, jcbSecurity, jcbVastu, jcbClub, jcbGarden, jcbMaintenance, jcbPool, jcbWaterAvailability, jcbLift, jcbGym;
     private Spinner jsFurnishing, jsFlatConfig;
     private Button jbNext, jbCancel;
@@ -114,7 +114,7 @@ public class EditSellFlatFragment extends Fragment {
         jsFurnishing = view.findViewById(R.id.spinner_furnishing);
         jsFlatConfig = view.findViewById(R.id.spinner_configuration);
         jetArea = view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetAvailableFrom = view.findViewById(R.id.et_rflat_available_from);
         jetFloor = view.findViewById(R.id.et_rflat_floor);
         jetFlooring = view.findViewById(R.id.et_rflat_flooring);
         jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
@@ -150,7 +150,7 @@ public class EditSellFlatFragment extends Fragment {
                 // spinners are not checked here.
                 if (TextUtils.isEmpty(jetDescription.getText().toString()) || TextUtils.isEmpty(jetPostedBy.getText().toString()) ||
                         TextUtils.isEmpty(jetArea.getText().toString()) ||
-                        TextUtils.isEmpty(jetAvailalbeFrom.getText().toString()) ||
+                        TextUtils.isEmpty(jetAvailableFrom.getText().toString()) ||
                         TextUtils.isEmpty(jetFloor.getText().toString()) ||
                         TextUtils.isEmpty(jetFlooring.getText().toString()) ||
                         TextUtils.isEmpty(jetRent.getText().toString()) ||
@@ -230,7 +230,7 @@ public class EditSellFlatFragment extends Fragment {
                         jetPostedBy.setText(jsonObject.getString("genre_cat_10"));
                         jetState.setText(jsonObject.getString("genre_cat_20"));
                         jetCity.setText(jsonObject.getString("genre_cat_21"));
-                        jetAvailalbeFrom.setText(jsonObject.getString("genre_cat_22"));
+                        jetAvailableFrom.setText(jsonObject.getString("genre_cat_22"));
                         jetFlooring.setText(jsonObject.getString("genre_cat_30"));
                         jetDescription.setText(jsonObject.getString("genre_cat_12"));
 
@@ -336,7 +336,7 @@ public class EditSellFlatFragment extends Fragment {
 
                 params.put("cat20", jetState.getText().toString());
                 params.put("cat21", jetCity.getText().toString());
-                params.put("cat22", jetAvailalbeFrom.getText().toString());
+                params.put("cat22", jetAvailableFrom.getText().toString());
                 params.put("cat23", rFlatCheckboxStrings[6]);
                 params.put("cat24", rFlatCheckboxStrings[10]);
                 params.put("cat25", rFlatCheckboxStrings[3]);

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class EditSellShopFragment extends Fragment {
     private static final String TAG = AddRentFlatFragment.class.getSimpleName();
 
-    private EditText jetState, jetCity, jetLocality, jetArea, jetAvailalbeFrom, jetFloor, jetPostedBy,
+    private EditText jetState, jetCity, jetLocality, jetArea, jetAvailableFrom, jetFloor, jetPostedBy,
             jetRent, jetSecurityMoney, jetDescription, jetFlooring;
     private CheckBox jcbBackupELectricity, jcbCarParking, jcbWaterAvailability, jcbCCTV, jcbFireSafety,
             jcbLift, jcbClub, jcbGym, jcbGarden, jcbIndoorGames, jcbPlayArea, jcbPool, jcbSecurity,
@@ -120,7 +120,7 @@ public class EditSellShopFragment extends Fragment {
         jetLocality = view.findViewById(R.id.et_locality);
         jsFurnishing = view.findViewById(R.id.spinner_furnishing);
         jetArea = view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetAvailableFrom = view.findViewById(R.id.et_rflat_available_from);
         jetFloor = view.findViewById(R.id.et_rflat_floor);
         jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
         jetRent = view.findViewById(R.id.et_rflat_rent);
@@ -148,7 +148,7 @@ public class EditSellShopFragment extends Fragment {
                 // Only these seven fields are required. State, city and locality may be posted
                 // empty.
                 if (TextUtils.isEmpty(jetDescription.getText().toString()) || TextUtils.isEmpty(jetPostedBy.getText().toString())
-                        || TextUtils.isEmpty(jetArea.getText().toString()) || TextUtils.isEmpty(jetAvailalbeFrom.getText().toString())
+                        || TextUtils.isEmpty(jetArea.getText().toString()) || TextUtils.isEmpty(jetAvailableFrom.getText().toString())
                         || TextUtils.isEmpty(jetFloor.getText().toString()) || TextUtils.isEmpty(jetRent.getText().toString())
                         || TextUtils.isEmpty(jetSecurityMoney.getText().toString()))
                     Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -209,7 +209,7 @@ public class EditSellShopFragment extends Fragment {
                                 jetLocality.setText(jsonObject.getString("genre_cat_5"));
                                 jetRent.setText(jsonObject.getString("genre_cat_6"));
                                 jetSecurityMoney.setText(jsonObject.getString("genre_cat_7"));
-                                jetAvailalbeFrom.setText(jsonObject.getString("genre_cat_8"));
+                                jetAvailableFrom.setText(jsonObject.getString("genre_cat_8"));
                                 jetFloor.setText(jsonObject.getString("genre_cat_9"));
                                 jetPostedBy.setText(jsonObject.getString("genre_cat_10"));
                                 jetState.setText(jsonObject.getString("genre_cat_20"));
@@ -309,7 +309,7 @@ public class EditSellShopFragment extends Fragment {
                 params.put("cat5", jetLocality.getText().toString());
                 params.put("cat6", jetRent.getText().toString());
                 params.put("cat7", jetSecurityMoney.getText().toString());
-                params.put("cat8", jetAvailalbeFrom.getText().toString());
+                params.put("cat8", jetAvailableFrom.getText().toString());
                 params.put("cat9", jetFloor.getText().toString());
                 params.put("cat10", jetPostedBy.getText().toString());
                 params.put("cat11", rFlatCheckboxStrings[1]);
