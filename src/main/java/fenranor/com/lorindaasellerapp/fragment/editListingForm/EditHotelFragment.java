@@ -290,14 +290,12 @@ public class EditHotelFragment extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     Log.i("Step 3 :","Success");
-                    // A true "success" takes the success path, even though the local is named
-                    // error.
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
                     // On success, reopens HomeActivity with frag=2 and closes the current
                     // activity. On failure, only the server message is shown and the form stays
                     // open.
-                    if(error){
+                    if(success){
                         String message = jObj.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 

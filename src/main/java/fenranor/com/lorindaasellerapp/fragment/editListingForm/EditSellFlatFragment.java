@@ -282,13 +282,12 @@ public class EditSellFlatFragment extends Fragment {
                 Log.d("Add AC : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // The "success" flag is stored in error. Only true navigates away, to
-                    // HomeActivity with frag 2. Otherwise the form stays open with the server
-                    // message shown.
-                    boolean error = jsonObject.getBoolean("success");
+                    // Only a true "success" navigates away, to HomeActivity with frag 2. Otherwise
+                    // the form stays open with the server message shown.
+                    boolean success = jsonObject.getBoolean("success");
                     String message = jsonObject.getString("message");
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                    if (error) {
+                    if (success) {
                         startActivity(new Intent(getActivity(), HomeActivity.class).putExtra("frag",2));
                         getActivity().finish();
                     }
