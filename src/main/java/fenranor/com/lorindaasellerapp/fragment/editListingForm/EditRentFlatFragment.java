@@ -324,9 +324,9 @@ public class EditRentFlatFragment extends Fragment {
                     if (success) {
                         // On success, HomeActivity is started with "frag" set to 2. This activity
                         // then finishes, so Back does not return to the edit form.
-                        Intent catIntent = new Intent(getActivity(), HomeActivity.class);
-                        catIntent.putExtra("frag", 2);
-                        startActivity(catIntent);
+                        Intent intent = new Intent(getActivity(), HomeActivity.class);
+                        intent.putExtra("frag", 2);
+                        startActivity(intent);
                         getActivity().finish();
                     }
                 } catch (JSONException e) {

@@ -235,10 +235,10 @@ public class EditRentShopFragment extends Fragment {
 
                                 JSONObject object = response.getJSONObject(i);
 
-                                String um = object.getString("genre_cat_4");
+                                String furnishing = object.getString("genre_cat_4");
                                 // The furnishing text must equal a spinner item exactly.
                                 // getPosition returns -1 when it matches none.
-                                jsFurnishing.setSelection(((ArrayAdapter) jsFurnishing.getAdapter()).getPosition(um));
+                                jsFurnishing.setSelection(((ArrayAdapter) jsFurnishing.getAdapter()).getPosition(furnishing));
                                 jetArea.setText(object.getString("genre_cat_3"));
                                 jetLocality.setText(object.getString("genre_cat_5"));
                                 jetRent.setText(object.getString("genre_cat_6"));
