@@ -104,24 +104,24 @@ public class EditJobFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jetSector = (EditText) rootView.findViewById(R.id.et_job_sector);
-        jetState = (EditText) rootView.findViewById(R.id.et_job_state);
-        jetCity = (EditText) rootView.findViewById(R.id.et_job_city);
-        jetjobRole = (EditText) rootView.findViewById(R.id.et_job_role);
-        jetJobCompany = (EditText) rootView.findViewById(R.id.et_job_company);
-        jetJobExperience = (EditText) rootView.findViewById(R.id.et_job_experience);
-        jetVacancies = (EditText) rootView.findViewById(R.id.et_job_vacancies);
-        jetMinEdu = (EditText) rootView.findViewById(R.id.et_job_min_edu);
-        jetSkillReq = (EditText) rootView.findViewById(R.id.et_jobs_skill_req);
-        jetMinSalary = (EditText) rootView.findViewById(R.id.et_job_min_salary);
-        jetMaxSalary = (EditText) rootView.findViewById(R.id.et_jobs_max_salary);
-        jsGender = (Spinner) rootView.findViewById(R.id.spinner_job_gender);
-        jetLastDate = (EditText) rootView.findViewById(R.id.et_jobs_last_date);
-        jetPostedBy = (EditText) rootView.findViewById(R.id.et_job_posted_by);
-        jetDescription = (EditText) rootView.findViewById(R.id.et_description);
+        jetSector = rootView.findViewById(R.id.et_job_sector);
+        jetState = rootView.findViewById(R.id.et_job_state);
+        jetCity = rootView.findViewById(R.id.et_job_city);
+        jetjobRole = rootView.findViewById(R.id.et_job_role);
+        jetJobCompany = rootView.findViewById(R.id.et_job_company);
+        jetJobExperience = rootView.findViewById(R.id.et_job_experience);
+        jetVacancies = rootView.findViewById(R.id.et_job_vacancies);
+        jetMinEdu = rootView.findViewById(R.id.et_job_min_edu);
+        jetSkillReq = rootView.findViewById(R.id.et_jobs_skill_req);
+        jetMinSalary = rootView.findViewById(R.id.et_job_min_salary);
+        jetMaxSalary = rootView.findViewById(R.id.et_jobs_max_salary);
+        jsGender = rootView.findViewById(R.id.spinner_job_gender);
+        jetLastDate = rootView.findViewById(R.id.et_jobs_last_date);
+        jetPostedBy = rootView.findViewById(R.id.et_job_posted_by);
+        jetDescription = rootView.findViewById(R.id.et_description);
 
-        jbNext = (Button) rootView.findViewById(R.id.b_next);
-        jbCancel = (Button) rootView.findViewById(R.id.b_cancel);
+        jbNext = rootView.findViewById(R.id.b_next);
+        jbCancel = rootView.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<String>();
         spinnerCityList = new ArrayList<String>();
@@ -178,7 +178,7 @@ public class EditJobFragment extends Fragment {
         // and error callbacks.
         pDialog.show();
         String url = "https://www.marketplace-api.example/seller_backend/android_appv1/seller/fetch_product_details.php?pid=" + product_id;
-        JsonArrayRequest acRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest productDetailsReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Edit AC : ", response.toString());
@@ -222,7 +222,7 @@ public class EditJobFragment extends Fragment {
                 pDialog.dismiss();
             }
         });
-        MyApplication.getInstance().addToRequestQueue(acRequest);
+        MyApplication.getInstance().addToRequestQueue(productDetailsReq);
     }
 
     /**
@@ -230,7 +230,7 @@ public class EditJobFragment extends Fragment {
      * "message".
      */
     private void updateListing() {
-        StringRequest addListingReq = new StringRequest(Request.Method.POST, "https://www.marketplace-api.example/seller_backend/android_appv1/seller/update_listing.php",
+        StringRequest updateListingReq = new StringRequest(Request.Method.POST, "https://www.marketplace-api.example/seller_backend/android_appv1/seller/update_listing.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -308,6 +308,6 @@ public class EditJobFragment extends Fragment {
             }
         };
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(addListingReq);
+        MyApplication.getInstance().addToRequestQueue(updateListingReq);
     }
 }

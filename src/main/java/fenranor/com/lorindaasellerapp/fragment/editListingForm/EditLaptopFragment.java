@@ -109,21 +109,21 @@ public class EditLaptopFragment extends Fragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jetLaptopPrice = (EditText) rootView.findViewById(R.id.et_laptop_price);
-        jetDescription = (EditText) rootView.findViewById(R.id.et_description);
-        jetLaptopDisplay = (EditText) rootView.findViewById(R.id.et_laptop_display_size);
-        jetLaptopProcessor = (EditText) rootView.findViewById(R.id.et_laptop_processor);
-        jetLaptopGeneration = (EditText) rootView.findViewById(R.id.et_laptop_generation);
-        jetLaptopGraphic = (EditText) rootView.findViewById(R.id.et_laptop_graphic);
-        jetLaptopColor = (EditText) rootView.findViewById(R.id.et_laptop_color);
-        jetLaptopMemory = (EditText) rootView.findViewById(R.id.et_laptop_memory);
-        jetLaptopRAM = (EditText) rootView.findViewById(R.id.et_laptop_ram);
-        jetLaptopWarranty = (EditText) rootView.findViewById(R.id.et_laptop_warranty) ;
+        jetLaptopPrice = rootView.findViewById(R.id.et_laptop_price);
+        jetDescription = rootView.findViewById(R.id.et_description);
+        jetLaptopDisplay = rootView.findViewById(R.id.et_laptop_display_size);
+        jetLaptopProcessor = rootView.findViewById(R.id.et_laptop_processor);
+        jetLaptopGeneration = rootView.findViewById(R.id.et_laptop_generation);
+        jetLaptopGraphic = rootView.findViewById(R.id.et_laptop_graphic);
+        jetLaptopColor = rootView.findViewById(R.id.et_laptop_color);
+        jetLaptopMemory = rootView.findViewById(R.id.et_laptop_memory);
+        jetLaptopRAM = rootView.findViewById(R.id.et_laptop_ram);
+        jetLaptopWarranty = rootView.findViewById(R.id.et_laptop_warranty) ;
 
 
-        jbNext = (Button) rootView.findViewById(R.id.b_next);
-        jbCancel = (Button) rootView.findViewById(R.id.b_cancel);
-        jtv_genre_cat_3_4 = (TextView) rootView.findViewById(R.id.tv_genre_cat_3_4);
+        jbNext = rootView.findViewById(R.id.b_next);
+        jbCancel = rootView.findViewById(R.id.b_cancel);
+        jtv_genre_cat_3_4 = rootView.findViewById(R.id.tv_genre_cat_3_4);
         // The shared layout's Next button becomes the final Done action here.
         jbNext.setText("Done");
 
@@ -155,7 +155,7 @@ public class EditLaptopFragment extends Fragment {
         pDialog.setMessage("Fetching Product Details");
         pDialog.show();
         String url = "https://www.marketplace-api.example/seller_backend/android_appv1/seller/fetch_product_details.php?pid=" + product_id;
-        JsonArrayRequest acRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest productDetailsReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Edit Laptop : ", response.toString());
@@ -197,7 +197,7 @@ public class EditLaptopFragment extends Fragment {
                 getActivity().finish();
             }
         });
-        MyApplication.getInstance().addToRequestQueue(acRequest);
+        MyApplication.getInstance().addToRequestQueue(productDetailsReq);
     }
 
     /**
@@ -205,7 +205,7 @@ public class EditLaptopFragment extends Fragment {
      * otherwise the parse error is shown and the form stays open.
      */
     private void update_listing() {
-        StringRequest addListingReq = new StringRequest(Request.Method.POST, "https://www.marketplace-api.example/seller_backend/android_appv1/seller/update_listing.php",
+        StringRequest updateListingReq = new StringRequest(Request.Method.POST, "https://www.marketplace-api.example/seller_backend/android_appv1/seller/update_listing.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -269,6 +269,6 @@ public class EditLaptopFragment extends Fragment {
             }
         };
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(addListingReq);
+        MyApplication.getInstance().addToRequestQueue(updateListingReq);
     }
 }

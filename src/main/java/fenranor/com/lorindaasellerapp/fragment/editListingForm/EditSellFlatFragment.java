@@ -48,7 +48,7 @@ public class EditSellFlatFragment extends Fragment {
     private static final String TAG = AddRentFlatFragment.class.getSimpleName();
     private ProgressDialog pDialog;
     private PrefManager prefManager;
-    private EditText jetState, jetCity, jetLocality, jetArea, jetAvailalbeFrom, jetFloor, jetFlooring, jetPostedBy, jetRent, jetSecurityMoney, jetDescription;
+    private EditText jetState, jetCity, jetLocality, jetArea, jetAvailableFrom, jetFloor, jetFlooring, jetPostedBy, jetRent, jetSecurityMoney, jetDescription;
     private CheckBox jcbBackupELectricity, jcbCarParking, jcbCCTV, jcbFireSafety, jcbIndoorGames, jcbPlayArea, jcbSecurity, jcbVastu, jcbClub, jcbGarden, jcbMaintenance, jcbPool, jcbWaterAvailability, jcbLift, jcbGym;
     private Spinner jsFurnishing, jsFlatConfig;
     private Button jbNext, jbCancel;
@@ -107,36 +107,36 @@ public class EditSellFlatFragment extends Fragment {
     private void initializeAndSetListeners(View view) {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jetState = (EditText) view.findViewById(R.id.et_state);
-        jetCity = (EditText) view.findViewById(R.id.et_city);
-        jetLocality = (EditText) view.findViewById(R.id.et_locality);
+        jetState = view.findViewById(R.id.et_state);
+        jetCity = view.findViewById(R.id.et_city);
+        jetLocality = view.findViewById(R.id.et_locality);
 
-        jsFurnishing = (Spinner) view.findViewById(R.id.spinner_furnishing);
-        jsFlatConfig = (Spinner) view.findViewById(R.id.spinner_configuration);
-        jetArea = (EditText) view.findViewById(R.id.et_rflat_area);
-        jetAvailalbeFrom = (EditText) view.findViewById(R.id.et_rflat_available_from);
-        jetFloor = (EditText) view.findViewById(R.id.et_rflat_floor);
-        jetFlooring = (EditText) view.findViewById(R.id.et_rflat_flooring);
-        jetPostedBy = (EditText) view.findViewById(R.id.et_rflat_posted_by);
-        jetRent = (EditText) view.findViewById(R.id.et_rflat_rent);
-        jetSecurityMoney = (EditText) view.findViewById(R.id.et_rflat_security_money);
-        jetDescription = (EditText) view.findViewById(R.id.et_description);
-        jcbBackupELectricity = (CheckBox) view.findViewById(R.id.cb_rflat_backup_electricity);
-        jcbCarParking = (CheckBox) view.findViewById(R.id.cb_rflat_car_parking);
-        jcbCCTV = (CheckBox) view.findViewById(R.id.cb_rflat_cctv);
-        jcbFireSafety = (CheckBox) view.findViewById(R.id.cb_rflat_fire_safety);
-        jcbIndoorGames = (CheckBox) view.findViewById(R.id.cb_rflat_indoor_games);
-        jcbPlayArea = (CheckBox) view.findViewById(R.id.cb_rflat_play_area);
-        jcbSecurity = (CheckBox) view.findViewById(R.id.cb_rflat_security);
-        jcbVastu = (CheckBox) view.findViewById(R.id.cb_rflat_vastu);
-        jcbClub = (CheckBox) view.findViewById(R.id.cb_rflat_club);
-        jcbGarden = (CheckBox) view.findViewById(R.id.cb_rflat_garden);
-        jcbMaintenance = (CheckBox) view.findViewById(R.id.cb_rflat_maintenance);
-        jcbPool = (CheckBox) view.findViewById(R.id.cb_rflat_pool);
-        jcbWaterAvailability = (CheckBox) view.findViewById(R.id.cb_rflat_water_availability);
-        jcbLift = (CheckBox) view.findViewById(R.id.cb_rflat_lift);
-        jbNext = (Button) view.findViewById(R.id.b_next);
-        jbCancel = (Button) view.findViewById(R.id.b_cancel);
+        jsFurnishing = view.findViewById(R.id.spinner_furnishing);
+        jsFlatConfig = view.findViewById(R.id.spinner_configuration);
+        jetArea = view.findViewById(R.id.et_rflat_area);
+        jetAvailableFrom = view.findViewById(R.id.et_rflat_available_from);
+        jetFloor = view.findViewById(R.id.et_rflat_floor);
+        jetFlooring = view.findViewById(R.id.et_rflat_flooring);
+        jetPostedBy = view.findViewById(R.id.et_rflat_posted_by);
+        jetRent = view.findViewById(R.id.et_rflat_rent);
+        jetSecurityMoney = view.findViewById(R.id.et_rflat_security_money);
+        jetDescription = view.findViewById(R.id.et_description);
+        jcbBackupELectricity = view.findViewById(R.id.cb_rflat_backup_electricity);
+        jcbCarParking = view.findViewById(R.id.cb_rflat_car_parking);
+        jcbCCTV = view.findViewById(R.id.cb_rflat_cctv);
+        jcbFireSafety = view.findViewById(R.id.cb_rflat_fire_safety);
+        jcbIndoorGames = view.findViewById(R.id.cb_rflat_indoor_games);
+        jcbPlayArea = view.findViewById(R.id.cb_rflat_play_area);
+        jcbSecurity = view.findViewById(R.id.cb_rflat_security);
+        jcbVastu = view.findViewById(R.id.cb_rflat_vastu);
+        jcbClub = view.findViewById(R.id.cb_rflat_club);
+        jcbGarden = view.findViewById(R.id.cb_rflat_garden);
+        jcbMaintenance = view.findViewById(R.id.cb_rflat_maintenance);
+        jcbPool = view.findViewById(R.id.cb_rflat_pool);
+        jcbWaterAvailability = view.findViewById(R.id.cb_rflat_water_availability);
+        jcbLift = view.findViewById(R.id.cb_rflat_lift);
+        jbNext = view.findViewById(R.id.b_next);
+        jbCancel = view.findViewById(R.id.b_cancel);
 
         spinnerStateList = new ArrayList<>();
         spinnerCityList = new ArrayList<>();
@@ -150,7 +150,7 @@ public class EditSellFlatFragment extends Fragment {
                 // spinners are not checked here.
                 if (TextUtils.isEmpty(jetDescription.getText().toString()) || TextUtils.isEmpty(jetPostedBy.getText().toString()) ||
                         TextUtils.isEmpty(jetArea.getText().toString()) ||
-                        TextUtils.isEmpty(jetAvailalbeFrom.getText().toString()) ||
+                        TextUtils.isEmpty(jetAvailableFrom.getText().toString()) ||
                         TextUtils.isEmpty(jetFloor.getText().toString()) ||
                         TextUtils.isEmpty(jetFlooring.getText().toString()) ||
                         TextUtils.isEmpty(jetRent.getText().toString()) ||
@@ -161,7 +161,7 @@ public class EditSellFlatFragment extends Fragment {
                     // Checkboxes are looked up by id from rFlatCheckboxes, so every id in that
                     // array is covered, not only the checkbox fields.
                     for (int i = 0; i < rFlatCheckboxes.length; i++) {
-                        CheckBox checkBox = (CheckBox) view.findViewById(rFlatCheckboxes[i]);
+                        CheckBox checkBox = view.findViewById(rFlatCheckboxes[i]);
                         if (checkBox.isChecked()) {
                             // The flags are refreshed before updateListing, because getParams
                             // reads rFlatCheckboxStrings when Volley builds the request body.
@@ -230,7 +230,7 @@ public class EditSellFlatFragment extends Fragment {
                         jetPostedBy.setText(jsonObject.getString("genre_cat_10"));
                         jetState.setText(jsonObject.getString("genre_cat_20"));
                         jetCity.setText(jsonObject.getString("genre_cat_21"));
-                        jetAvailalbeFrom.setText(jsonObject.getString("genre_cat_22"));
+                        jetAvailableFrom.setText(jsonObject.getString("genre_cat_22"));
                         jetFlooring.setText(jsonObject.getString("genre_cat_30"));
                         jetDescription.setText(jsonObject.getString("genre_cat_12"));
 
@@ -243,10 +243,10 @@ public class EditSellFlatFragment extends Fragment {
                             if (rFlatCheckboxStrings[j].equals("Available")) {
                                 // The lookup goes through the activity's view tree, so the
                                 // fragment's layout must be attached when the response arrives.
-                                CheckBox checkBox = (CheckBox) getActivity().findViewById(rFlatCheckboxes[j]);
+                                CheckBox checkBox = getActivity().findViewById(rFlatCheckboxes[j]);
                                 checkBox.setChecked(true);
                             } else {
-                                CheckBox checkBox = (CheckBox) getActivity().findViewById(rFlatCheckboxes[j]);
+                                CheckBox checkBox = getActivity().findViewById(rFlatCheckboxes[j]);
                                 checkBox.setChecked(false);
                             }
                         }
@@ -282,13 +282,12 @@ public class EditSellFlatFragment extends Fragment {
                 Log.d("Add AC : ", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // The "success" flag is stored in error. Only true navigates away, to
-                    // HomeActivity with frag 2. Otherwise the form stays open with the server
-                    // message shown.
-                    boolean error = jsonObject.getBoolean("success");
+                    // Only a true "success" navigates away, to HomeActivity with frag 2. Otherwise
+                    // the form stays open with the server message shown.
+                    boolean success = jsonObject.getBoolean("success");
                     String message = jsonObject.getString("message");
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                    if (error) {
+                    if (success) {
                         startActivity(new Intent(getActivity(), HomeActivity.class).putExtra("frag",2));
                         getActivity().finish();
                     }
@@ -336,7 +335,7 @@ public class EditSellFlatFragment extends Fragment {
 
                 params.put("cat20", jetState.getText().toString());
                 params.put("cat21", jetCity.getText().toString());
-                params.put("cat22", jetAvailalbeFrom.getText().toString());
+                params.put("cat22", jetAvailableFrom.getText().toString());
                 params.put("cat23", rFlatCheckboxStrings[6]);
                 params.put("cat24", rFlatCheckboxStrings[10]);
                 params.put("cat25", rFlatCheckboxStrings[3]);
