@@ -64,7 +64,7 @@ public class BikeFilter extends BottomSheetDialogFragment {
         // Inflate the layout for this fragment
         View myView = inflater.inflate(R.layout.frag_filter_mobile, container, false);
 
-        jbApplyFilter = (Button) myView.findViewById(R.id.bApplyFilter);
+        jbApplyFilter = myView.findViewById(R.id.bApplyFilter);
         jbApplyFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,9 +74,9 @@ public class BikeFilter extends BottomSheetDialogFragment {
 
         pDialog = new ProgressDialog(getActivity());
 
-        jsBrand = (Spinner) myView.findViewById(R.id.spinner_genre_cat3);
-        jsModal = (Spinner) myView.findViewById(R.id.spinner_genre_cat4);
-        jsCondition = (Spinner) myView.findViewById(R.id.spinner_genre_cat5);
+        jsBrand = myView.findViewById(R.id.spinner_genre_cat3);
+        jsModal = myView.findViewById(R.id.spinner_genre_cat4);
+        jsCondition = myView.findViewById(R.id.spinner_genre_cat5);
 
         spinnerBrandList = new ArrayList<>();
         spinnerModalList = new ArrayList<>();

@@ -65,7 +65,7 @@ public class BookFilter extends BottomSheetDialogFragment {
         // Inflate the layout for this fragment
         View myView = inflater.inflate(R.layout.frag_filter_book, container, false);
 
-        jbApplyFilter = (Button) myView.findViewById(R.id.bApplyFilter);
+        jbApplyFilter = myView.findViewById(R.id.bApplyFilter);
         jbApplyFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class BookFilter extends BottomSheetDialogFragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsBookCateogry = (Spinner) myView.findViewById(R.id.spinner_book_category);
+        jsBookCateogry = myView.findViewById(R.id.spinner_book_category);
 
         spinnerCateogryList = new ArrayList<>();
 

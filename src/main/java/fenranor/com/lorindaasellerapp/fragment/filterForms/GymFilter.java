@@ -83,7 +83,7 @@ public class GymFilter extends BottomSheetDialogFragment {
 
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
-        jsLocality = (Spinner)      view.findViewById(R.id.spinner_locality);
+        jsLocality = view.findViewById(R.id.spinner_locality);
         spinnerLocalityList =       new ArrayList<String>();
         spinnerLocalityId   =      new ArrayList<String>();
 

@@ -59,7 +59,7 @@ public class HotelFilter extends BottomSheetDialogFragment {
         });
 
         pDialog = new ProgressDialog(getActivity());
-        jdp_hotel = (DatePicker)      view.findViewById(R.id.dp_hotel);
+        jdp_hotel = view.findViewById(R.id.dp_hotel);
 
         return view;
     }

@@ -78,9 +78,9 @@ public class JobFilter extends BottomSheetDialogFragment {
         });
 
         pDialog = new ProgressDialog(getActivity());
-        jsSector = (Spinner)      view.findViewById(R.id.spinner_genre_cat_3);
-        jsState  = (Spinner)      view.findViewById(R.id.spinner_state);
-        jsCity   = (Spinner)      view.findViewById(R.id.spinner_city);
+        jsSector = view.findViewById(R.id.spinner_genre_cat_3);
+        jsState  = view.findViewById(R.id.spinner_state);
+        jsCity   = view.findViewById(R.id.spinner_city);
 
         spinnerStateList =       new ArrayList<String>();
         spinnerCityList  =       new ArrayList<String>();

@@ -77,9 +77,9 @@ public class MobileFilter extends BottomSheetDialogFragment {
         });
 
         pDialog = new ProgressDialog(getActivity());
-        jsBrand = (Spinner)      view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = (Spinner)      view.findViewById(R.id.spinner_genre_cat4);
-        jsCondition = (Spinner)      view.findViewById(R.id.spinner_genre_cat5);
+        jsBrand = view.findViewById(R.id.spinner_genre_cat3);
+        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsCondition = view.findViewById(R.id.spinner_genre_cat5);
         spinnerBrandList =       new ArrayList<String>();
         spinnerModalList = new ArrayList<String>();
 
