@@ -34,11 +34,11 @@ public class BikeFilter extends BottomSheetDialogFragment {
     private static final String TAG = CarFilter.class.getSimpleName();
 
     private Button jbApplyFilter;
-    private Spinner jsBrand, jsModal, jsCondition;
+    private Spinner jsBrand, jsModel, jsCondition;
 
     private ProgressDialog pDialog;
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
-    private List<String> spinnerBrandList, spinnerModalList;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
+    private List<String> spinnerBrandList, spinnerModelList;
 
     FilterInterface mCallback;
 
@@ -75,11 +75,11 @@ public class BikeFilter extends BottomSheetDialogFragment {
         pDialog = new ProgressDialog(getActivity());
 
         jsBrand = myView.findViewById(R.id.spinner_genre_cat3);
-        jsModal = myView.findViewById(R.id.spinner_genre_cat4);
+        jsModel = myView.findViewById(R.id.spinner_genre_cat4);
         jsCondition = myView.findViewById(R.id.spinner_genre_cat5);
 
         spinnerBrandList = new ArrayList<>();
-        spinnerModalList = new ArrayList<>();
+        spinnerModelList = new ArrayList<>();
 
         // A Spinner reports its initial selection once an adapter is set. That makes the models
         // for the first brand load without a tap, and each later brand change reloads them.
@@ -135,17 +135,17 @@ public class BikeFilter extends BottomSheetDialogFragment {
                     Log.d("Modal List : ", response.toString());
                     // Cleared first so models of the previously chosen brand do not linger. A new
                     // adapter then replaces the old one.
-                    spinnerModalList.clear();
+                    spinnerModelList.clear();
                     for (int i = 0; i<response.length(); i++){
                         try {
                             JSONObject obj = response.getJSONObject(i);
-                            spinnerModalList.add(obj.getString("modal_name"));
+                            spinnerModelList.add(obj.getString("modal_name"));
                         } catch (JSONException e) {
                             Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                         }
                     }
-                    modalAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                    jsModal.setAdapter(modalAdapter);
+                    modelAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                    jsModel.setAdapter(modelAdapter);
                 }
             }, new Response.ErrorListener() {
             @Override
@@ -197,12 +197,12 @@ public class BikeFilter extends BottomSheetDialogFragment {
         // An empty brand or model list (not loaded, failed, or a brand with no models) keeps the
         // sheet open with a toast. Values go out in the order brand, model, condition as param3,
         // param4 and param5.
-        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+        if (jsBrand.getSelectedItem() == null || jsModel.getSelectedItem() == null) {
             Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
             return;
         }
         String param3 = jsBrand.getSelectedItem().toString();
-        String param4 = jsModal.getSelectedItem().toString();
+        String param4 = jsModel.getSelectedItem().toString();
         String param5 = jsCondition.getSelectedItem().toString();
         mCallback.sendFilterParams(param3, param4, param5);
     }

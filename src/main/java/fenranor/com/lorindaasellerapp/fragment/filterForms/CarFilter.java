@@ -37,11 +37,11 @@ import org.json.JSONObject;
 public class CarFilter extends BottomSheetDialogFragment {
 
     private static final String TAG = CarFilter.class.getSimpleName();
-    private List<String> spinnerModalList;
+    private List<String> spinnerModelList;
     private List<String> spinnerBrandList;
-    private ArrayAdapter<String> modalAdapter;
+    private ArrayAdapter<String> modelAdapter;
     private ArrayAdapter<String> brandsAdapter;
-    private Spinner jsBrand, jsModal, jsCondition;
+    private Spinner jsBrand, jsModel, jsCondition;
     private ProgressDialog pDialog;
     private Button jbApplyFilter;
     FilterInterface mCallback;
@@ -74,10 +74,10 @@ public class CarFilter extends BottomSheetDialogFragment {
 
         pDialog = new ProgressDialog(getActivity());
         jsBrand = view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
         jsCondition = view.findViewById(R.id.spinner_genre_cat5);
         spinnerBrandList = new ArrayList<>();
-        spinnerModalList = new ArrayList<>();
+        spinnerModelList = new ArrayList<>();
 
         // Setting the brand adapter in fetchCat3 makes the spinner select its first entry. That
         // fires this listener, so models for the first brand load without any user action.
@@ -136,7 +136,7 @@ public class CarFilter extends BottomSheetDialogFragment {
 
                         // Cleared first so each brand's response replaces the previous brand's
                         // models instead of being appended to them.
-                        spinnerModalList.clear();
+                        spinnerModelList.clear();
                         JSONObject obj = null;
 
                         // An element that is not an object or lacks modal_name is logged and
@@ -144,15 +144,15 @@ public class CarFilter extends BottomSheetDialogFragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 obj = response.getJSONObject(i);
-                                spinnerModalList.add(obj.getString("modal_name"));
+                                spinnerModelList.add(obj.getString("modal_name"));
 
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
                         }
 
-                        modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                        jsModal.setAdapter(modalAdapter);
+                        modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                        jsModel.setAdapter(modelAdapter);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -210,20 +210,20 @@ public class CarFilter extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
-        String brand, modal, condition;
+        String brand, model, condition;
 
         // getSelectedItem() is null for an empty spinner (before the first response arrives, after
         // a failed request, or for a brand with no models); Apply then toasts and keeps the sheet.
-        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+        if (jsBrand.getSelectedItem() == null || jsModel.getSelectedItem() == null) {
             Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
             return;
         }
         brand = jsBrand.getSelectedItem().toString();
-        modal = jsModal.getSelectedItem().toString();
+        model = jsModel.getSelectedItem().toString();
         condition = jsCondition.getSelectedItem().toString();
 
 
-        mCallback.sendFilterParams(brand, modal, condition);
+        mCallback.sendFilterParams(brand, model, condition);
     }
 
     public interface FilterInterface {

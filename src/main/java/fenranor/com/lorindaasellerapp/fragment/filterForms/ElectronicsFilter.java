@@ -36,11 +36,11 @@ import org.json.JSONObject;
 public class ElectronicsFilter extends BottomSheetDialogFragment {
 
     private static final String TAG = ElectronicsFilter.class.getSimpleName();
-    private List<String> spinnerModalList;
+    private List<String> spinnerModelList;
     private List<String> spinnerBrandList;
-    private ArrayAdapter<String> modalAdapter;
+    private ArrayAdapter<String> modelAdapter;
     private ArrayAdapter<String> brandsAdapter;
-    private Spinner jsBrand, jsModal, jsEleCat;
+    private Spinner jsBrand, jsModel, jsEleCat;
     private ProgressDialog pDialog;
     private Button jbApplyFilter;
     FilterInterface mCallback;
@@ -79,10 +79,10 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
 
         pDialog = new ProgressDialog(getActivity());
         jsBrand = view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
         jsEleCat = view.findViewById(R.id.spinner_genre_cat1);
         spinnerBrandList = new ArrayList<>();
-        spinnerModalList = new ArrayList<>();
+        spinnerModelList = new ArrayList<>();
 
         // Fires on every category change, including the spinner's initial selection of position 0,
         // and replaces the brand list for the new genre.
@@ -157,21 +157,21 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
                         Log.d("Modal List : ", response.toString());
 
                         // Cleared so each brand's response replaces the previous models.
-                        spinnerModalList.clear();
+                        spinnerModelList.clear();
                         JSONObject obj = null;
 
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 obj = response.getJSONObject(i);
-                                spinnerModalList.add(obj.getString("modal_name"));
+                                spinnerModelList.add(obj.getString("modal_name"));
 
                             } catch (JSONException e) {
                                 Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                             }
                         }
 
-                        modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                        jsModal.setAdapter(modalAdapter);
+                        modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                        jsModel.setAdapter(modelAdapter);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -231,21 +231,21 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
-        String brand, modal, eleCat;
+        String brand, model, eleCat;
 
         // getSelectedItem() is null for an empty brand or model list; Apply then toasts and keeps
         // the sheet. The category spinner is filled from resources.
-        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+        if (jsBrand.getSelectedItem() == null || jsModel.getSelectedItem() == null) {
             Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
             return;
         }
         brand = jsBrand.getSelectedItem().toString();
-        modal = jsModal.getSelectedItem().toString();
+        model = jsModel.getSelectedItem().toString();
         eleCat = jsEleCat.getSelectedItem().toString();
 
 
         // eleCat is the category's display text, not its genre id.
-        mCallback.sendFilterParams(brand, modal, eleCat);
+        mCallback.sendFilterParams(brand, model, eleCat);
     }
 
     public interface FilterInterface {

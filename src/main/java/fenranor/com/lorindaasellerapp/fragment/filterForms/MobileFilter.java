@@ -37,10 +37,10 @@ public class MobileFilter extends BottomSheetDialogFragment {
     private static final String TAG = "MobileFilter";
     private ProgressDialog pDialog;
     FilterInterface mCallback;
-    private List<String> spinnerBrandList, spinnerModalList;
+    private List<String> spinnerBrandList, spinnerModelList;
     private Button jbApplyFilter;
-    private ArrayAdapter<String> brandsAdapter, modalAdapter;
-    private Spinner jsBrand, jsModal, jsCondition;
+    private ArrayAdapter<String> brandsAdapter, modelAdapter;
+    private Spinner jsBrand, jsModel, jsCondition;
 
 
     public interface FilterInterface {
@@ -78,10 +78,10 @@ public class MobileFilter extends BottomSheetDialogFragment {
 
         pDialog = new ProgressDialog(getActivity());
         jsBrand = view.findViewById(R.id.spinner_genre_cat3);
-        jsModal = view.findViewById(R.id.spinner_genre_cat4);
+        jsModel = view.findViewById(R.id.spinner_genre_cat4);
         jsCondition = view.findViewById(R.id.spinner_genre_cat5);
         spinnerBrandList =       new ArrayList<String>();
-        spinnerModalList = new ArrayList<String>();
+        spinnerModelList = new ArrayList<String>();
 
 
         // This listener also fires for the initial selection once the brand adapter is set, so
@@ -138,18 +138,18 @@ public class MobileFilter extends BottomSheetDialogFragment {
                 Log.d("Modal List : ", response.toString());
                 // The previous brand's models are cleared before the new ones are added. A fresh
                 // adapter then resets the model selection to its first entry.
-                spinnerModalList.clear();
+                spinnerModelList.clear();
                 for (int i=0;i<response.length();i++)
                 {
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
-                        spinnerModalList.add(jsonObject.getString("modal_name"));
+                        spinnerModelList.add(jsonObject.getString("modal_name"));
                     } catch (JSONException e) {
                         Log.e("Modal List : ", "Json parsing error: " + e.getMessage());
                     }
                 }
-                modalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModalList);
-                jsModal.setAdapter(modalAdapter);
+                modelAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, spinnerModelList);
+                jsModel.setAdapter(modelAdapter);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -208,15 +208,15 @@ public class MobileFilter extends BottomSheetDialogFragment {
      */
     private void getFilterParams()
     {
-        String brand, modal, condition;
-        if (jsBrand.getSelectedItem() == null || jsModal.getSelectedItem() == null) {
+        String brand, model, condition;
+        if (jsBrand.getSelectedItem() == null || jsModel.getSelectedItem() == null) {
             Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
             return;
         }
         brand = jsBrand.getSelectedItem().toString();
-        modal = jsModal.getSelectedItem().toString();
+        model = jsModel.getSelectedItem().toString();
         condition = jsCondition.getSelectedItem().toString();
-        mCallback.sendFilterParams(brand, modal, condition);
+        mCallback.sendFilterParams(brand, model, condition);
     }
 
 
