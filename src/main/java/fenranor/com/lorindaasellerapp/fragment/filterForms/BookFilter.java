@@ -33,13 +33,13 @@ public class BookFilter extends BottomSheetDialogFragment {
     private static final String TAG = MobileFilter.class.getSimpleName();
 
     private Button jbApplyFilter;
-    private Spinner jsBookCateogry;
+    private Spinner jsBookCategory;
 
 
     private ProgressDialog pDialog;
     private ArrayAdapter<String> categoryAdapter;
     private PrefManager prefManager;
-    private List<String> spinnerCateogryList;
+    private List<String> spinnerCategoryList;
 
     FilterInterface mCallback;
 
@@ -76,9 +76,9 @@ public class BookFilter extends BottomSheetDialogFragment {
         prefManager = new PrefManager(getActivity());
         pDialog = new ProgressDialog(getActivity());
 
-        jsBookCateogry = myView.findViewById(R.id.spinner_book_category);
+        jsBookCategory = myView.findViewById(R.id.spinner_book_category);
 
-        spinnerCateogryList = new ArrayList<>();
+        spinnerCategoryList = new ArrayList<>();
 
         fetchBookCategories();
 
@@ -123,14 +123,14 @@ public class BookFilter extends BottomSheetDialogFragment {
                             JSONObject obj = response.getJSONObject(i);
                             // Each entry's "genre_cat_1" becomes one spinner item, in response
                             // order. An entry lacking that key is logged and skipped.
-                            spinnerCateogryList.add(obj.getString("genre_cat_1"));
+                            spinnerCategoryList.add(obj.getString("genre_cat_1"));
                         } catch (JSONException e) {
                             Log.e("Book Categories : ", "Json parsing error: " + e.getMessage());
                         }
                     }
 
-                    categoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, spinnerCateogryList);
-                    jsBookCateogry.setAdapter(categoryAdapter);
+                    categoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, spinnerCategoryList);
+                    jsBookCategory.setAdapter(categoryAdapter);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -146,11 +146,11 @@ public class BookFilter extends BottomSheetDialogFragment {
     private void getFilterParams(){
         // getSelectedItem() is null while the category list is empty (not loaded or failed);
         // Apply then toasts and keeps the sheet.
-        if (jsBookCateogry.getSelectedItem() == null) {
+        if (jsBookCategory.getSelectedItem() == null) {
             Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
             return;
         }
-        String category = jsBookCateogry.getSelectedItem().toString();
+        String category = jsBookCategory.getSelectedItem().toString();
         // The category fills the param4 slot; param3 and param5 are always empty strings here.
         mCallback.sendFilterParams("", category, "");
     }

@@ -41,7 +41,7 @@ public class PetFilter extends BottomSheetDialogFragment {
     private ProgressDialog pDialog;
     private List<String> spinnerCategoryList;
     private List<String> spinnerBreedList;
-    private Spinner jsCateogry;
+    private Spinner jsCategory;
     private Spinner jsBreed;
 
     private ArrayAdapter<String> categoryAdapter;
@@ -84,7 +84,7 @@ public class PetFilter extends BottomSheetDialogFragment {
         });
 
         pDialog = new ProgressDialog(getActivity());
-        jsCateogry = view.findViewById(R.id.spinner_category);
+        jsCategory = view.findViewById(R.id.spinner_category);
         jsBreed = view.findViewById(R.id.spinner_breed);
 
         spinnerCategoryList = new ArrayList<>();
@@ -93,11 +93,11 @@ public class PetFilter extends BottomSheetDialogFragment {
         // Each category selection starts a new breed request for that category name. A Spinner
         // reports its first item as selected once an adapter is set, so breeds load without user
         // action after categories arrive.
-        jsCateogry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        jsCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String cat_name = jsCateogry.getSelectedItem().toString();
+                String cat_name = jsCategory.getSelectedItem().toString();
                 fetchBreed(cat_name);
             }
 
@@ -212,7 +212,7 @@ public class PetFilter extends BottomSheetDialogFragment {
                         }
 
                         categoryAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,spinnerCategoryList);
-                        jsCateogry.setAdapter(categoryAdapter);
+                        jsCategory.setAdapter(categoryAdapter);
 
                     }
                 }, new Response.ErrorListener() {
@@ -229,17 +229,17 @@ public class PetFilter extends BottomSheetDialogFragment {
     }
 
     private void getFilterParams(){
-        if (jsCateogry.getSelectedItem() == null || jsBreed.getSelectedItem() == null) {
+        if (jsCategory.getSelectedItem() == null || jsBreed.getSelectedItem() == null) {
             Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Sends the displayed text of both spinners. The condition argument is always an empty
         // string.
-        String selectedCate = jsCateogry.getSelectedItem().toString();
-        String selecredBreed = jsBreed.getSelectedItem().toString();
+        String selectedCate = jsCategory.getSelectedItem().toString();
+        String selectedBreed = jsBreed.getSelectedItem().toString();
         String condition = "";
-        mCallback.sendFilterParams(selectedCate, selecredBreed, condition);
+        mCallback.sendFilterParams(selectedCate, selectedBreed, condition);
     }
 
 
