@@ -260,7 +260,7 @@ public class JobFilter extends BottomSheetDialogFragment {
 
     private void getFilterParams()
     {
-        String state_id, city_id, city, job_sector;
+        String state_name, city_id, city, job_sector;
         int position;
         if (jsSector.getSelectedItem() == null || jsState.getSelectedItem() == null || jsCity.getSelectedItem() == null) {
             Toast.makeText(getActivity(), "All Fields Are Mandatory", Toast.LENGTH_SHORT).show();
@@ -270,12 +270,12 @@ public class JobFilter extends BottomSheetDialogFragment {
         // filled in the same order as the displayed city names.
         position = jsCity.getSelectedItemPosition();
         city_id = spinnerCityId.get(position);
-        // Despite the variable name, this holds the selected state's display name, not its id. The
+        // This holds the selected state's display name, not its id. The
         // call sends state name, city id and sector name, in that order.
-        state_id = jsState.getSelectedItem().toString();
+        state_name = jsState.getSelectedItem().toString();
         city = jsCity.getSelectedItem().toString();
         job_sector = jsSector.getSelectedItem().toString();
-        mCallback.sendFilterParams(state_id, city_id, job_sector);
+        mCallback.sendFilterParams(state_name, city_id, job_sector);
     }
 
 

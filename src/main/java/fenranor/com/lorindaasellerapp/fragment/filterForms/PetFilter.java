@@ -190,7 +190,7 @@ public class PetFilter extends BottomSheetDialogFragment {
         pDialog.show();
 
         // Creating volley request obj
-        JsonArrayRequest movieReq = new JsonArrayRequest("https://www.sellerapp.example/market_xyz/android_appv1/seller/fetch_cat1.php?genre=8",
+        JsonArrayRequest categoryReq = new JsonArrayRequest("https://www.sellerapp.example/market_xyz/android_appv1/seller/fetch_cat1.php?genre=8",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -225,7 +225,7 @@ public class PetFilter extends BottomSheetDialogFragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(categoryReq);
     }
 
     private void getFilterParams(){

@@ -48,11 +48,11 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
     private List<String> spinnerCityList, spinnerCityId;
     private List<String> spinnerJobSectorList;
 
-    private Spinner jsSector;
+    private Spinner jsPropertyType;
     private Spinner jsState;
     private Spinner jsCity;
 
-    private ArrayAdapter<String> jobSectorAdapter;
+    private ArrayAdapter<String> propertyTypeAdapter;
     private ArrayAdapter<String> stateAdapter;
     private ArrayAdapter<String> cityAdapter;
 
@@ -91,7 +91,7 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
         });
 
         pDialog = new ProgressDialog(getActivity());
-        jsSector = view.findViewById(R.id.spinner_re_type);
+        jsPropertyType = view.findViewById(R.id.spinner_re_type);
         jsState = view.findViewById(R.id.spinner_state);
         jsCity= view.findViewById(R.id.spinner_city);
         spinnerStateList = new ArrayList<>();
@@ -118,8 +118,8 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
         // The state request runs asynchronously. The property-type spinner is filled at once from
         // resources and does not wait for it.
         fetchStateList();
-        jobSectorAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, getResources().getStringArray(R.array.re_categories));
-        jsSector.setAdapter(jobSectorAdapter);
+        propertyTypeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, getResources().getStringArray(R.array.re_categories));
+        jsPropertyType.setAdapter(propertyTypeAdapter);
 
         return view;
     }
@@ -156,7 +156,7 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
         pDialog.show();
 
         // Creating volley request obj
-        JsonArrayRequest movieReq = new JsonArrayRequest("https://www.sellerapp.example/market_xyz/android_appv1/seller/fetch_states.php",
+        JsonArrayRequest stateReq = new JsonArrayRequest("https://www.sellerapp.example/market_xyz/android_appv1/seller/fetch_states.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -191,7 +191,7 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(stateReq);
     }
 
     private void fetchCityList(int stateId) {
@@ -201,7 +201,7 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
         // Creating volley request obj
         Log.i("Url", "https://www.sellerapp.example/market_xyz/android_appv1/seller/fetch_cities.php?stateId="+stateId);
         // stateId is an int, so it needs no URL encoding.
-        JsonArrayRequest movieReq = new JsonArrayRequest("https://www.sellerapp.example/market_xyz/android_appv1/seller/fetch_cities.php?stateId="+stateId,
+        JsonArrayRequest cityReq = new JsonArrayRequest("https://www.sellerapp.example/market_xyz/android_appv1/seller/fetch_cities.php?stateId="+stateId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -237,7 +237,7 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(cityReq);
     }
 
     private void getFilterParams(){
@@ -251,9 +251,9 @@ public class RealEstateFilter  extends BottomSheetDialogFragment {
         // in jsCity.
         String selectedCity = spinnerCityId.get(city_id_position);
         String selectedState = jsState.getSelectedItem().toString();
-        String selectedSector = jsCity.getSelectedItem().toString();
-        String selectedRE = jsSector.getSelectedItem().toString();
-        // Argument order is state name, city id, then the property type from jsSector in the
+        String selectedCityName = jsCity.getSelectedItem().toString();
+        String selectedRE = jsPropertyType.getSelectedItem().toString();
+        // Argument order is state name, city id, then the property type from jsPropertyType in the
         // sector slot.
         mCallback.sendFilterParams(selectedState, selectedCity, selectedRE);
     }
