@@ -118,9 +118,8 @@ public class ElectronicsFilter extends BottomSheetDialogFragment {
             }
         });
 
-        // Loads brands for the first category before the user picks one, and 4 equals
-        // eleGenreId[0].
-        String genre_id =  String.valueOf(4);
+        // Loads brands for the first category before the user picks one.
+        String genre_id =  eleGenreId[0];
         fetchCat3(genre_id);
 
         return view;
